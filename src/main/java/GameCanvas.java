@@ -1,0 +1,571 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas base that caches images by name, slices sprite sheets into frames, draws '#'-separated
+ * text and turns soft-key commands back into key presses. Drawing helpers use the Graphics from
+ * the latest paint call.
+ */
+class GameCanvas extends Canvas implements GameConstants, CommandListener {
+
+	public Game game = null;
+	private static boolean inputEnabled = true;
+	public static long frameDelay = 150;
+	public static boolean softKeyMode = true;	// false = soft keys are delivered as commands
+	public static boolean testMode = false;
+	public static int leftKeyCode = 6;
+	public static int rightKeyCode = 7;
+	public GameScreen screen = null;
+	public static boolean loaded = false;
+
+	/**
+	 * Keys are the image name plus ".png", shared by every canvas.
+	 */
+	public static Hashtable imageCache = new Hashtable();
+	public boolean cacheBuilt = false;
+
+	/**
+	 * Holds two kinds of entry: sprite grids keyed by image name (from buildRegions) and {byte
+	 * offset, byte length} of String.txt sections keyed by their "//" header (from readStrings).
+	 */
+	private Hashtable frameRegions = new Hashtable();
+
+	public Graphics graphics = null;
+	public Font font = null;
+	public static int fontIndex = 0;
+	private static int cjkWidth = 0;
+
+	public static int lineHeight = 0;
+	private static int[] lineHeights = { 0, 0, 0 };
+	private static int[] charWidths = { 0, 0, 0 };
+	public static int baseIndex = 0;
+	private static int altIndex = 2;
+
+	public static boolean paused = false;
+	public static int shakeCount = 0;
+	public static int shakeTime = 0;
+
+	private static SoundPlayer soundPlayer = new SoundPlayer();
+
+	private Command leftCommand = null;
+	private Command rightCommand = null;
+
+	public boolean commandPending = false;
+	public static boolean inCommandAction = false;
+	public static boolean exiting = false;
+
+	public GameCanvas(Game parent) {
+		super();
+		try {
+			this.game = parent;
+
+			this.setFullScreenMode(true);
+
+			String s;
+			if ((s = this.game.getAppProperty("IS_TEST_MODE")) != null
+					&& ((String) s).equals("true")) {
+				testMode = true;
+			}
+			// Commands are turned back into presses of these codes in commandAction, so key
+			// handlers see the same codes in both modes.
+			if (!softKeyMode) {
+				this.setCommandListener(this);
+				rightKeyCode = 100;
+				leftKeyCode = 101;
+			}
+
+			// Any failure while measuring fonts is swallowed, and the layout fields keep their
+			// initial values.
+			computeLayout();
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public final void init() {
+		// readStrings(null) must run before any section lookup, since it fills the section
+		// offsets.
+		loadImages(soundGroups[0]);
+		readStrings((String) null);
+
+		loaded = true;
+	}
+
+	/**
+	 * Runs once per canvas. Each spec is "name,a,b" and is stored as {width / a, height / b, a,
+	 * b}. For example, a 64x32 image with "arrow,2,1" gives 32x32 frames, two per row.
+	 */
+	public final void buildRegions() {
+		if (this.cacheBuilt)
+			return;
+		int i = 0;
+		int j = 0;
+		int i1 = 0;
+		String[] arrayOfString = null;
+		for (int i2 = 0; i2 < resourceSpecs.length; i2++) {
+			String[] thing = splitCsv(resourceSpecs[i2]);
+			loadImages(new String[] { thing[0] });
+			int w = Integer.parseInt(thing[1]);
+			int h = Integer.parseInt(thing[2]);
+			i = getImageWidth(thing[0]) / w;
+			j = getImageHeight(thing[0]) / h;
+			this.frameRegions.put(thing[0], new int[] { i, j, w, h });
+			arrayOfString = new String[] { thing[0] };
+			// Drops the decoded image right after measuring it. drawImage loads it again on first
+			// use.
+			try {
+				Image localIm;
+				for (int i3 = 0; i3 < arrayOfString.length; i3++) {
+					if ((localIm = (Image) imageCache.get(arrayOfString[i3]
+							+ ".png")) != null)
+						imageCache.remove(arrayOfString[i3] + ".png");
+				}
+			} catch (Exception ex) {
+			}
+		}
+		this.cacheBuilt = true;
+	}
+
+	/**
+	 * Loads /images/<name>.png for each name not already cached. The first failure stops the loop,
+	 * so later names stay unloaded.
+	 */
+	public static void loadImages(String[] paramArrayOfString) {
+		try {
+			Image localIm;
+			for (int i = 0; i < paramArrayOfString.length; i++) {
+				if ((localIm = (Image) imageCache.get(paramArrayOfString[i]
+						+ ".png")) == null) {
+					localIm = Image.createImage("/images/"
+							+ paramArrayOfString[i] + ".png");
+					imageCache.put(paramArrayOfString[i] + ".png", localIm);
+				}
+			}
+		} catch (Exception ex) {
+			System.out.println("loadImage err:" + ex.toString());
+			return;
+		}
+	}
+
+	// With null, indexes the "//" sections of /String.txt by byte offset and
+	// length; otherwise returns the lines of the named section.
+	public final String[] readStrings(String paramString) {
+		InputStream is = null;
+		byte[] bytes = null;
+		String[] text = null;
+		try {
+			is = Thread.currentThread().getClass().getResourceAsStream("/String.txt");
+			
+			Object obj = null;
+			if (paramString == null) {
+				String resStr = "";
+				int start = 0;
+				int nmbsStrs = 0;
+				bytes = new byte[2000];
+				int ibuf = 0;
+				int read = 0;
+				int n = 0;
+				// Lines end at CR, and LF and NUL bytes are dropped. Reading stops at end of
+				// stream or when one line fills 2000 bytes.
+				while (((n = is.read()) != -1) && (ibuf < bytes.length)) { 
+					read++;
+					if (((byte) n != 10) && ((byte) n != 13) && ((byte) n != 0)) {
+						bytes[(ibuf++)] = ((byte) n);
+					}
+					if ((byte) n == 13) {
+						String item;
+						if ((item = new String(bytes, 0, ibuf, "UTF-8")).indexOf("//") != -1) {
+							// A header's entry is stored only when the next header is reached, so
+							// text after the last header gets no entry. The start offset points
+							// just past the header's CR.
+							if (++nmbsStrs == 1) {
+								resStr = item.substring(item.indexOf("//"));
+								start = read;
+							} else {
+								int i = read - start - item.length();
+								this.frameRegions.put(resStr, new int[] { start, i });
+								resStr = item.substring(item.indexOf("//"));
+								start = read;
+							}
+						}
+						bytes = new byte[2000];
+						ibuf = 0;
+					}
+				}
+			} else {
+				int[] arrayOfInt1;
+				arrayOfInt1 = (int[]) this.frameRegions.get(paramString);
+				int m;
+				// An unknown section gives a null entry, which throws. The exception is swallowed
+				// and null is returned.
+				is.skip(arrayOfInt1[0]);
+				bytes = new byte[arrayOfInt1[1]];
+				if ((m = is.read(bytes)) != -1) {
+					Vector vector = new Vector();
+					byte[] bytes3 = new byte[2000];
+					int i1 = 0;
+					int bytes2 = 0;
+					for (int n = 0; n < bytes.length; n++) {
+						int i2;
+						if (((byte) (i2 = bytes[n]) != 10) && ((byte) i2 != 13) && ((byte) i2 != 0))
+							bytes3[(i1++)] = ((byte) i2);
+						// Only lines ending in CR are returned. Bytes after the last CR in the
+						// range are ignored.
+						if ((byte) i2 == 13) {
+							vector.addElement(new String(bytes3, 0, i1, "UTF-8"));
+							bytes3 = new byte[2000];
+							i1 = 0;
+						}
+					}
+					text = new String[vector.size()];
+					vector.copyInto(text);
+				}
+			}
+		} catch (Exception ex) {
+		} finally{
+			if (is != null) try { is.close(); } catch (Exception ex) {}
+		}
+		return text;
+	}
+
+	// Play Sound
+	public final void playSound(int index) {
+		playSoundRepeat(index, 1);
+	}
+
+	public final void playSoundRepeat(int index, int repeat) {
+		// Silent when input is disabled or the first sound option is 0.
+		if ((!inputEnabled) || (GameConstants.soundOptions[0] == 0))
+			return;
+		SoundPlayer.playSound(index, repeat);
+	}
+
+	public static void stopSounds() {
+		SoundPlayer.stopSound();
+	}
+
+	public void paint(Graphics g) {
+		this.graphics = g;
+		drawContent();
+	}
+
+	public void drawContent() {
+	}
+
+	public final void requestRepaint() {
+		repaint();
+	}
+
+	// sets the color from a 0xRRGGBB value
+	protected final void setColor(int rgbByteColor) {
+		int red, green, blue;
+		int mask = 0xFF;
+		blue = rgbByteColor & mask;
+		rgbByteColor >>= 8;
+		green = rgbByteColor & mask;
+		rgbByteColor >>= 8;
+		red = rgbByteColor & mask;
+
+		this.graphics.setColor(red, green, blue);
+	}
+
+	/**
+	 * For each of selectOffset[0] and [1], picks the font size whose line height is nearest. The
+	 * loop runs from large to small with a strict <, so ties keep the larger size. A distance of
+	 * 100 or more leaves the defaults.
+	 */
+	private void computeLayout() {
+		for (int i = 0; i < 3; i++)
+			setFontSize(i);
+		int j = 100;
+		int k = 100;
+		for (int i = lineHeights.length - 1; i >= 0; i--) {
+			int m;
+			if ((m = Math.abs(lineHeights[i] - selectOffset[0])) < j) {
+				j = m;
+				baseIndex = i;
+			}
+			int n;
+			if ((n = Math.abs(lineHeights[i] - selectOffset[1])) < k) {
+				k = n;
+				altIndex = i;
+			}
+		}
+		// Both targets must use different sizes. For heights {12,16,20} and targets {15,17}, both
+		// pick 1 and baseIndex becomes 0. The alternate falls back to the base when its glyph is
+		// more than 2 px wider than cursorOffset[1].
+		if (baseIndex == altIndex) {
+			if (baseIndex >= 1)
+				baseIndex--;
+			else {
+				altIndex++;
+			}
+			if (charWidths[altIndex] - cursorOffset[1] > 2)
+				altIndex = baseIndex;
+		}
+	}
+
+	protected final void setFontSize(int n) {
+		fontIndex = n;
+		int j = 0;
+		// 8, 0 and 16 are Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Needs graphics to be set.
+		switch (n) {
+		case 0:
+			j = 8;
+			break;// small
+		case 1:
+			j = 0;
+			break;// med
+		case 2:
+			j = 16;
+			break;// large
+		}
+		this.font = Font.getFont(0, 0, j);
+		this.graphics.setFont(this.font);
+		lineHeight = this.font.getHeight();
+		cjkWidth = this.font.stringWidth("中");
+		lineHeights[n] = lineHeight;
+		charWidths[n] = cjkWidth;
+	}
+
+	protected final void drawText(String paramString, int x, int y) {
+		drawTextLines(paramString, x, y, -1, -1);
+	}
+
+	protected final void drawTextColor(String paramString, int x, int y,
+			int paramInt2) {
+		drawTextLines(paramString, x, y, paramInt2, -1);
+	}
+
+	// '#' starts a new line
+	private void drawTextLines(String paramString, int x, int y, int paramInt2, int i4) {
+		try {
+			// Re-applies the current size, because other code may have changed the Graphics font.
+			setFontSize(fontIndex);
+			int width = 0;
+			Object localObject = null;
+			int i = 0;
+			while ((i = paramString.indexOf('#')) != -1) {
+				String str = paramString.substring(0, i);
+				width = 0;
+				for (int n = 0; n < str.length(); n++) {
+					char localobject = str.charAt(n);
+					width += this.font.charWidth(localobject);
+				}
+				// A color of -1 keeps the current Graphics color. Anchor 20 is TOP|LEFT.
+				if (paramInt2 != -1)
+					setColor(paramInt2);
+				this.graphics.drawString(str, x, y, 20);
+				paramString = paramString.substring(i + 1);
+				y += lineHeight;
+			}
+			if (paramInt2 != -1)
+				setColor(paramInt2);
+			this.graphics.drawString(paramString, x, y, 20);
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Stamps the text at the 8 neighbouring pixels in the outline color, then once in the fill
+	 * color on top.
+	 */
+	protected final void drawOutlinedText(String paramString, int x, int y,
+			int paramInt2, int paramInt3) {
+		setColor(paramInt2);
+		drawText(paramString, x - 1, y - 1);
+		drawText(paramString, x + 1, y - 1);
+		drawText(paramString, x - 1, y + 1);
+		drawText(paramString, x + 1, y + 1);
+		drawText(paramString, x - 1, y);
+		drawText(paramString, x + 1, y);
+		drawText(paramString, x, y - 1);
+		drawText(paramString, x, y + 1);
+		setColor(paramInt3);
+		drawText(paramString, x, y);
+	}
+
+	protected final void drawImage(String paramString, int x, int y) {
+		try {
+			Image localIm;
+			if ((localIm = (Image) imageCache.get(paramString + ".png")) == null) {
+				loadImages(new String[] { paramString });
+				localIm = (Image) imageCache.get(paramString + ".png");
+			}
+			this.graphics.drawImage(localIm, x, y, 20);
+		} catch (Exception ex) {
+			System.out.println("drawImage0 err:" + paramString + " " + ex.toString());
+			return;
+		}
+	}
+
+	public final int[] drawCentered(String im) {
+		try {
+			int[] position = { (getWidth() - getImageWidth(im)) / 2,
+					(getHeight() - getImageHeight(im)) / 2 };
+			drawImage(im, position[0], position[1]);
+			return position;
+		} catch (Exception ex) {
+		}
+		return null;
+	}
+
+	/**
+	 * Throws if the image cannot be loaded, because the cache lookup then returns null.
+	 */
+	public final int getImageWidth(String paramString1) {
+		Image ima;
+		if ((ima = (Image) imageCache.get(paramString1 + ".png")) == null) {
+			loadImages(new String[] { paramString1 });
+			ima = (Image) imageCache.get(paramString1 + ".png");
+		}
+		return ima.getWidth();
+	}
+
+	public final int getImageHeight(String paramString1) {
+		Image ima;
+		if ((ima = (Image) imageCache.get(paramString1 + ".png")) == null) {
+			loadImages(new String[] { paramString1 });
+			ima = (Image) imageCache.get(paramString1 + ".png");
+		}
+		return ima.getHeight();
+	}
+
+	/**
+	 * Frames are numbered left to right, then down. With 32x32 frames and 2 per row, frame 3 is
+	 * column 1, row 1, so the sheet is drawn at (x-32, y-32) under a 32x32 clip.
+	 */
+	protected final void drawFrame(String resourceName, int x, int y, int iFrame) {
+		int[] arrayOfInt;
+		int ins = (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[0];
+		int j = arrayOfInt[1];
+		int k = iFrame % arrayOfInt[2];
+		int m = iFrame / arrayOfInt[2];
+		this.graphics.setClip(x, y, ins, j);
+		drawImage(resourceName, x - k * ins, y - m * j);
+		// Resets the clip to the whole canvas, so any clip set by the caller is lost.
+		this.graphics.setClip(0, 0, getWidth(), getHeight());
+	}
+
+	public final int getFrameWidth(String resourceName) {
+		int[] arrayOfInt;
+		return (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[0];
+	}
+
+	public final int getFrameHeight(String resourceName) {
+		int[] arrayOfInt;
+		return (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[1];
+	}
+
+	/**
+	 * No trimming, and empty fields are kept. "a,,b" gives {"a","","b"}, and "" gives {""}.
+	 */
+	public static String[] splitCsv(String frameSpec) {
+		char divider = 44;// ','
+		String str = frameSpec;
+		int i = 0;
+		for (int j = 0; j < str.length(); j++) {
+			if (str.charAt(j) == divider) {
+				i++;
+			}
+		}
+		String[] arrayOfString = new String[i + 1];
+		String substPouet = str;
+		for (int j = 0; j <= i; j++) {
+			int k;
+			if ((k = substPouet.indexOf(divider)) == -1)
+				k = substPouet.length();
+			arrayOfString[j] = substPouet.substring(0, k);
+			if (j != i)
+				substPouet = substPouet.substring(k + 1);
+		}
+		return arrayOfString;
+	}
+
+	// Maps the number keys to game actions, otherwise uses Canvas.getGameAction.
+	public int getGameAction(int keyCode) {
+		int ret = 0;
+		switch (keyCode) {
+		case KEY_NUM2:
+			ret = UP;
+			break;
+		case KEY_NUM4:
+			ret = LEFT;
+			break;
+		case KEY_NUM5:
+			ret = FIRE;
+			break;
+		case KEY_NUM6:
+			ret = RIGHT;
+			break;
+		case KEY_NUM8:
+			ret = DOWN;
+			break;
+			
+		default:
+			try {
+				ret = super.getGameAction(keyCode);
+			} catch (Exception ex) {
+			}
+		}
+
+		return ret;
+	}
+
+	public void commandAction(Command c, Displayable s) {
+		inCommandAction = true;
+		// Both commands are removed before the key is delivered, so the key handler can install
+		// new ones. The left command is delivered as rightKeyCode and the right one as
+		// leftKeyCode.
+		if (!softKeyMode && c == this.leftCommand) {
+			clearRightCommand();
+			clearLeftCommand();
+			keyPressed(rightKeyCode);
+
+		}
+		if (!softKeyMode && c == this.rightCommand) {
+			clearRightCommand();
+			clearLeftCommand();
+			keyPressed(leftKeyCode);
+
+		}
+		inCommandAction = false;
+	}
+
+	public final void setLeftCommand(String label) {
+		clearLeftCommand();
+		this.leftCommand = new Command(label, Command.OK, 1); 
+
+		addCommand(this.leftCommand);
+	}
+
+	public final void setRightCommand(String label) {
+		clearRightCommand();
+		this.rightCommand = new Command(label, Command.EXIT, 1);
+
+		addCommand(this.rightCommand);
+	}
+
+	public final void clearLeftCommand() {
+		if (this.leftCommand != null) {
+			removeCommand(this.leftCommand);
+			this.leftCommand = null;
+		}
+	}
+
+	public final void clearRightCommand() {
+		if (this.rightCommand != null) {
+			removeCommand(this.rightCommand);
+			this.rightCommand = null;
+		}
+	}
+}

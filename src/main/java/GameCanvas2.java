@@ -1,0 +1,2677 @@
+import java.util.Random;
+
+final class GameCanvas2 extends GameCanvas implements Runnable {
+	private static int state = 0;
+	private static Thread gameThread = null;
+	public static int tick = 0; // 游戏主循环变量
+	private static long sleepMillis = 0L; // 线程休眠时间
+	private boolean keysEnabled = true;
+	private boolean drawEnabled = true;
+	private boolean painting = false;
+	private int softKeyMiddle;
+	private String[] messages = null;
+	public boolean messageActive = false;
+	private MessageBox messageBox = null;
+	private int messageState = 0;
+	private boolean splashDone = false;
+	private int[] menuItems = null;
+	private int menuCursor = 1;
+	private boolean menuWrap = false;
+	private int rankCursor = 0;
+	private int helpPage = 0;
+	private static int[] selectorMap = {0, 1, 2, 3};
+	private static int selectorCursor = 0;
+	private static int subScreen = 0;
+	private static int gameType = 0;
+	private static boolean advancedMode = false;
+	private static int prizeState = 0;
+	private static int prizeIndex = 0;
+	private int phase = 1;
+	private int levelIndex = 1;
+	private int score = 0;
+	private boolean gameOver = false;
+	private boolean levelWon = false;
+	private boolean wasPaused = false;
+	private boolean introShown = false;
+	private int cursorSide = 0;
+	private int savedBalls = 0;
+	private int questionSlots = 6;
+	private int cellCount = 8;
+	private int cellCursor = 0;
+	private int selectedOption = 0;
+	/**
+	 * -1 marks a question already matched; such slots are not drawn.
+	 */
+	private int[] questionValues = new int[questionSlots];
+	/**
+	 * Eight cells, drawn as two rows of four.
+	 */
+	private int[] cellStates = new int[cellCount];
+	private int[] cellItems = new int[cellCount];
+	private int[] cellTimers = new int[cellCount];
+	private int itemDelay = 5;
+	private int stepLimit = 3;
+	private int matchCount = 0;
+	private int questionsDrawn = 0;
+	private int[] cellQuestionIdx = new int[cellCount];
+	private int phaseTimer = 0;
+	private int ballsLeft = 0;
+	private int ballsUsed = 0;
+	private boolean speedUp = false;
+	private int speedUpTimer = 0;
+	private boolean[] ballLaunched = new boolean[2];
+	private boolean[] scoreFlash = new boolean[2];
+	private boolean[] ballBounced = new boolean[2];
+	private int ballDirX = 0;
+	private int[] scoreFlashTimer = new int[2];
+	private int[] scoreValue = new int[2];
+	private Point[] ballPos = new Point[2];
+	private int[] ballBounceCount = new int[2];
+	private int[] ballColor = new int[2];
+	private int dropTimer = 0;
+	private int scrollX = 0;
+	private int waveLevel = 0;
+	public int screenMode = 0;
+	private Ball ball = new Ball(this);
+	private int springPower = 0;
+	private int launchVelocity = 0;
+	private boolean ballFired = false;
+	private boolean bonusActive = false;
+	private boolean bonusReady = false;
+	public boolean ballRolling = false;
+	private int totalShots = 0;
+	private int shotsLeft = 0;
+	private int hitCount = 0;
+	private int bonusTimer = 0;
+	private int spinTimer = 0;
+	private PausableTimer levelTimer;
+	private static int[] keyCounts = new int[4];
+	private static boolean[] keyToggles = new boolean[4];
+	public static int[][] scoreHistory = new int[5000][2];
+	private static int springBase = startOffsets[0] + 10;
+	private boolean firstFrame = true;
+	public static Random random = new Random();
+	public int selectedSlot = 0;
+
+	public GameCanvas2(Game game) {
+		super(game);
+		scores = new ScoreTable(this, 6, 5, 4, 4, 9);
+		scores.loadScores();
+		menuItems = new int[]{1, 2, 3, 4, 5, 6, 7};
+		messageBox = new MessageBox(this);
+		try {
+			// gameThread is static, so only the first canvas starts a loop; if starting it fails,
+			// no loop runs.
+			if (gameThread == null) {
+				gameThread = new Thread(this);
+				gameThread.start();
+			}
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	/**
+	 * Milliseconds to frames at the current delay, e.g. 1500 ms at 150 ms per frame is 10.
+	 */
+	public static int toFrames(int ms) {
+		return ms / (int) frameDelay;
+	}
+
+	public final void run() {
+		init();
+		long currentTimeMillis = System.currentTimeMillis();
+		Thread thread = Thread.currentThread();
+		// The loop ends when gameThread points at another thread or when an exception escapes a
+		// frame.
+		while (thread == gameThread) {
+			// firstFrame is true if the canvas was shown on the previous pass. So the level timer
+			// is paused once when the canvas is hidden, and resumed, with the music restarted,
+			// once when it reappears.
+			if (!isShown()) {
+				if (firstFrame && state == 6 && gameType == 0 && !levelWon && !gameOver && !levelTimer.isPaused()) {
+					levelTimer.pause();
+				}
+				firstFrame = false;
+			} else {
+				if (!firstFrame && state == 6 && !levelWon && !gameOver) {
+					if (gameType == 0) {
+						levelTimer.resume();
+					}
+					playSoundRepeat(0, -1);
+				}
+				firstFrame = true;
+
+				try {
+					switch (state) {
+					case 0:
+						// Waits 1.5 s of frames. On a first run the sound choice must be confirmed
+						// with fire instead.
+						if (tick >= 1500 / (int) frameDelay) {
+							if (!scores.firstRun) {
+								setState(1);
+							}
+						}
+						break;
+					case 1:
+						// Regions are built once, after the splash has been painted (drawContent
+						// sets splashDone), with painting off meanwhile. The menu follows once
+						// loading is done and 5 s have passed.
+						if (!cacheBuilt) {
+							if (splashDone && drawEnabled) {
+								drawEnabled = false;
+								buildRegions();
+							}
+						}
+						if (loaded && cacheBuilt) {
+							if (tick >= 5000 / (int) frameDelay) {
+								setState(2);
+								drawEnabled = true;
+							}
+						}
+						break;
+					case 6:
+						switch (gameType) {
+						case 0:
+							if (levelWon) {
+								// Results are committed 30 frames after levelWon or gameOver was
+								// set (tick was zeroed then), leaving the popup on screen in the
+								// meantime.
+								if (tick > 30) {
+									System.out.println("isLevelUp");
+									if (advancedMode) {
+										scores.extraScores[3][0]++;
+										scores.extraScores[3][1] += score;
+										scores.extraScores[3][2] += score;
+										scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+										resetBonusLevel();
+										playSoundRepeat(0, -1);
+									} else {
+										scores.extraScores[0][0]++;
+										// The total gains the level score plus a time bonus equal
+										// to the tier's time value minus elapsed seconds; the
+										// level-up popup shows the same sum.
+										scores.extraScores[0][1] += score + tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
+										// extraScores[0][0] was just incremented, so 20 means the
+										// twentieth level is cleared. State 8 records the final
+										// score itself.
+										if (scores.extraScores[0][0] >= 20) {
+											setState(8);
+										} else {
+											scores.saveRecord(scores.rowCount + 1, scores.extraScores[0]);
+											initLevelOne();
+											playSoundRepeat(0, -1);
+										}
+									}
+								}
+							} else if (gameOver) {
+								if (tick > 30) {
+									System.out.println(new StringBuffer().append("isLevelOver!! scores.Settings[1]:").append(scores.summaryScores[1]).toString());
+									// Row 3 of extraScores is the advanced run, and rank column 0
+									// holds advanced totals; otherwise the column comes from
+									// summary slot 1.
+									int row = advancedMode ? 3 : 0;
+									int column = advancedMode ? 0 : scores.summaryScores[1];
+									scores.insertScore(column, scores.extraScores[row][1] + score);
+									scores.extraScores[row][1] = 0;
+									scores.saveRecord(scores.rowCount + row + 1, scores.extraScores[row]);
+									setState(7);
+									// Must come after setState(7), which sets subScreen itself.
+									// This opens the continue screen of the game just lost (row +
+									// 1).
+									subScreen = row + 1;
+									if (advancedMode) {
+										menuWrap = false;
+									}
+								}
+							} else {
+								// The timer resumes on frame 20, when the start banner (drawn
+								// while tick < 20) goes away; that frame skips the time-up check.
+								if (tick == 20) {
+									levelTimer.resume();
+								} else {
+									if (levelTimer.isTimeUp()) {
+										gameOver = true;
+										playSound(1);
+										// break leaves switch(gameType), so no cell updates run on
+										// the frame time runs out.
+										tick = 0;
+										break;
+									}
+									levelTimer.update();
+								}
+								// Cell lifecycle: 0 empty, then 1 (phase 2), then after 24 frames
+								// 2 ready. Placing an item on a ready cell makes it 3. Firing a
+								// ready cell turns it to 4, which pairs with the first cell in 3;
+								// that cell runs 5 to 6, waits for a key, then 7 to 8 to 9. Firing
+								// at 9 gives 10 (match) or 11 (miss), and 11 leads to 0 or the
+								// penalty state 12. Timers count frames and are bumped after this
+								// switch, so a state entered with timer 0 reads 1 on the next
+								// pass.
+								for (int cell = 0; cell < cellCount; cell++) {
+									switch (cellStates[cell]) {
+									case 1:
+										// stepLimit * cellCount = 3 * 8 = 24 frames in state 1
+										// before the cell becomes ready.
+										if (cellTimers[cell] > stepLimit * cellCount) {
+											cellStates[cell] = 2;
+											cellTimers[cell] = 0;
+										}
+										break;
+									// After 2 frames the cell goes back to ready, unless some cell
+									// holds a placed item (3). In that case only the first such
+									// cell starts its sequence (5) and this cell empties.
+									case 4:
+										if (cellTimers[cell] > 2) {
+											cellStates[cell] = 2;
+											for (int other = 0; other < cellCount; other++) {
+												if (cellStates[other] == 3) {
+													cellStates[other] = 5;
+													cellStates[cell] = 0;
+													cellTimers[other] = 0;
+													break;
+												}
+											}
+										}
+										break;
+									case 5:
+										if (cellTimers[cell] > 10) {
+											cellStates[cell] = 6;
+											cellTimers[cell] = 0;
+										}
+										break;
+									case 7:
+										if (cellTimers[cell] > 2) {
+											cellStates[cell] = 8;
+											cellTimers[cell] = 0;
+										}
+										break;
+									case 8:
+										if (cellTimers[cell] > 10) {
+											cellStates[cell] = 9;
+											cellTimers[cell] = 0;
+										}
+										break;
+									case 10:
+										if (cellTimers[cell] > itemDelay) {
+											cellStates[cell] = 0;
+											matchCount++;
+											fillQuestionSlot(cellQuestionIdx[cell]);
+											score += 10;
+											cellTimers[cell] = 0;
+										}
+										break;
+									case 12:
+										if (cellTimers[cell] > 5) {
+											cellStates[cell] = 0;
+											score -= 5;
+											// Dropping below zero ends the level; zeroing tick
+											// starts the 30-frame wait before results are
+											// committed.
+											if (score < 0) {
+												gameOver = true;
+												playSound(1);
+												tick = 0;
+											}
+											cellTimers[cell] = 0;
+										}
+										break;
+									default:
+										break;
+									}
+									cellTimers[cell]++;
+								}
+								switch (phase) {
+								case 2:
+									// phaseTimer is tested before it is bumped, so with stepLimit
+									// 3 the change lands on the fourth frame of the phase.
+									if (phaseTimer >= stepLimit) {
+										cellStates[cellCursor] = 1;
+										cellTimers[cellCursor] = 0;
+										phase = 1;
+									}
+									phaseTimer++;
+									break;
+								case 3:
+									if (phaseTimer >= stepLimit) {
+										cellStates[cellCursor] = 3;
+										cellTimers[cellCursor] = 0;
+										phase = 1;
+									}
+									phaseTimer++;
+									break;
+								default:
+									break;
+								}
+							}
+							break;
+						case 1:
+							computeLayout();
+							break;
+						case 2:
+							updateSpringPhase();
+							break;
+						default:
+							break;
+						}
+						break;
+					case 8:
+						if (tick > 50) {
+							setState(2);
+						}
+						break;
+					case 9:
+						// Gift i is drawn at x = tick*10 - i*66. The last one (i = 4) reaches x >=
+						// 0 once tick*10 >= 264, i.e. tick 27, and only then is the prize decided.
+						if (prizeState == 0 && (tick * 10 - 264) >= 0) {
+							System.out.println(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" + ").append(score).toString());
+							// rewardTable[gameType - 1] holds ascending thresholds; only game
+							// types 1 and 2 reach state 9, so only rows 0 and 1 are read. Passing
+							// entry 0 wins. k is the band the total falls in (total <= entry j
+							// gives k = j - 1), or 2 if the total exceeds every entry checked.
+							if (scores.extraScores[gameType][1] + score > rewardTable[gameType - 1][0]) {
+								prizeState = 2;
+								int k = 2;
+								for (int j = 1; j < rewardTable[gameType - 1].length; j++) {
+									if (scores.extraScores[gameType][1] + score <= rewardTable[gameType - 1][j]) {
+										k = j - 1;
+										break;
+									}
+								}
+								// Bands 0 and 1 pick one of five prizes at random (indices 0-4 or
+								// 5-9); band 2 is prize 10. drawPrizeScreen depends on this: it
+								// has 11 names, and ordinals[prizeIndex / 5] gives each band its
+								// title.
+								if (k < 2) {
+									prizeIndex = k * 5 + Math.abs(random.nextInt() % 5);
+								} else {
+									prizeIndex = k * 5;
+								}
+							} else {
+								prizeState = 1;
+							}
+							// The score is banked only after the decision, which is why the tests
+							// above add it explicitly.
+							scores.extraScores[gameType][1] += score;
+							System.out.println(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).toString());
+							tick = 0;
+						}
+						break;
+					default:
+						break;
+					}
+					if (drawEnabled && !painting) {
+						requestRepaint();
+					}
+					tick++;
+					// Deadline pacing. currentTimeMillis is the target time of the next frame and
+					// moves forward by frameDelay each pass; sleepMillis is how far ahead of that
+					// target we are. If the clock has drifted more than one frame either way, the
+					// target snaps to now, so a stall never causes a burst of catch-up frames.
+					// Example with frameDelay 150: target 1150 and now 1100 sleeps 50; now 1400
+					// gives -250, the target resets and the sleep is the 1 ms floor.
+					if (Math.abs(sleepMillis = (currentTimeMillis += frameDelay) - System.currentTimeMillis()) > frameDelay) {
+						currentTimeMillis = System.currentTimeMillis();
+					}
+					Thread.sleep(Math.max(1L, sleepMillis));
+				} catch (Exception ex) {
+					break;
+				}
+			}
+		}
+	}
+
+	private void computeLayout() {
+		if (introShown) {
+			if (tick > 40) {
+				introShown = false;
+				tick = 0;
+			}
+			return;
+		} else {
+			switch (phase) {
+			case 1:
+				for (int index = 0; index < 2; index++) {
+					if (ballLaunched[index]) {
+						ballBounceCount[index]++;
+						if (ballBounced[index]) {
+							ballPos[index].y += ballBounceCount[index] << 1;
+							ballPos[index].x += ballDirX;
+							// Falls 2, 4 ... 10 px on successive frames and shows the splash at
+							// count 5; it is reset on the sixth frame.
+							if (ballBounceCount[index] > 5) {
+								initBall(index);
+							}
+						} else {
+							// The count is already bumped, so the ball rises 0, 1, 2 ... px on
+							// successive frames and speeds up as it goes.
+							ballPos[index].y -= 1 * ballBounceCount[index] - 1;
+							// The ball runs on the straight line from its bottom point to its top
+							// point, with x interpolated from y. Example: bottom (100, 200), top
+							// (130, 50), y 125 gives x = 100 + 75 * 30 / 150 = 115.
+							ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
+							if (ballPos[index].y <= frameTopPositions[index].y) {
+								ballPos[index].y = frameTopPositions[index].y;
+								ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
+								int slot = -1;
+								int side = 0;
+								// The strip is 9 columns of 35 px, drawn at scrollX and again at
+								// scrollX minus its width; the ball's x + 4 is tested against both
+								// copies. A point exactly on a column edge matches nothing, so the
+								// ball stays clamped at the top and is tested again next frame.
+								for (int col = 0; col < 9; col++) {
+									if (ballPos[index].x + 4 > scrollX + col * 35 && ballPos[index].x + 4 < scrollX + (col + 1) * 35) {
+										side = 0;
+										slot = col;
+										break;
+									}
+									if (ballPos[index].x + 4 > (scrollX - getImageWidth("m2_animals") + (col * 35)) && ballPos[index].x + 4 < (scrollX - getImageWidth("m2_animals") + ((col + 1) * 35))) {
+										side = 1;
+										slot = col;
+										break;
+									}
+								}
+								if (slot != -1) {
+									int base = (side == 0) ? scrollX : (scrollX - getImageWidth("m2_animals"));
+									int hitX = base + slot * 35 + originLower.x;
+									// Counts as a hit only if |hitX - arm x| < gridSpacing[0] -
+									// 10. With a spacing of 30, hitX must lie within 19 px of the
+									// arm.
+									if (hitX + gridSpacing[0] - pivotArms[index].x > 10 && pivotArms[index].x + gridSpacing[0] - hitX > 10) {
+										// A full 10 needs the span from x + 4 to x + 14 strictly
+										// inside the column's width; a partial hit scores 5.
+										if (hitX < ballPos[index].x + 4 && hitX + gridSpacing[0] > ballPos[index].x + 4 + 10) {
+											scoreValue[index] = 10;
+											score += 10;
+										} else {
+											scoreValue[index] = 5;
+											score += 5;
+										}
+										scoreFlash[index] = true;
+										initBall(index);
+									} else {
+										ballPos[index].y = frameTopPositions[index].y + 1;
+										ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
+										ballBounceCount[index] = 0;
+										ballBounced[index] = true;
+										ballDirX = index == 1 ? 8 : (Math.abs(random.nextInt() % 2) == 0 ? 8 : -8);
+									}
+								}
+							}
+						}
+						if (ballsLeft == 0 && !ballLaunched[0] && !ballLaunched[1]) {
+							// Zeroed on the frame the last ball comes to rest, so the tick > 30
+							// waits below count from that frame.
+							tick = 0;
+						}
+					}
+					if (scoreFlash[index]) {
+						if (scoreFlashTimer[index] > 15) {
+							scoreFlash[index] = false;
+							scoreFlashTimer[index] = 0;
+						}
+						scoreFlashTimer[index]++;
+					}
+				}
+				if (waveLevel < 3) {
+					// Each wave lasts twice the table value (100 outside advanced mode), e.g. 200
+					// frames. The banner is re-armed on frames limit-19 to limit-16 and clears 30
+					// frames after the last of those. The scroll speed (waveLevel px per frame)
+					// steps up at limit; starting from 1, it tops out at 3.
+					int limit = (advancedMode ? priceTable[levelIndex][waveLevel + 1] : 100) << 1;
+
+					if (dropTimer > limit - 20 && dropTimer < limit - 15) {
+						speedUp = true;
+						speedUpTimer = 0;
+					} else if (dropTimer >= limit) {
+						waveLevel++;
+						dropTimer = 0;
+					}
+				}
+
+				if (speedUp) {
+					speedUpTimer++;
+					if (speedUpTimer >= 30) {
+						speedUp = false;
+						speedUpTimer = 0;
+					}
+				}
+
+				if (ballsLeft == 0 && !ballLaunched[0] && !ballLaunched[1]) {
+					if (advancedMode) {
+						if (!levelWon && !gameOver) {
+							// The first pass decides win or loss against the level's target and
+							// zeroes tick; the commit below waits 30 more frames.
+							if (score < priceTable[levelIndex][4]) {
+								gameOver = true;
+								playSound(1);
+							} else {
+								levelWon = true;
+								playSound(2);
+							}
+							ballsUsed = 0;
+							tick = 0;
+						} else if (tick > 30) {
+							scores.extraScores[3][1] += score;
+							scores.extraScores[3][2] -= priceTable[levelIndex][0];
+							scores.extraScores[3][3] = ballsLeft;
+							if (levelWon) {
+								scores.extraScores[3][0]++;
+								scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+								resetBonusLevel();
+								playSoundRepeat(0, -1);
+							} else if (gameOver) {
+								scores.insertScore(0, scores.extraScores[3][1]);
+								scores.extraScores[3][0]--;
+								scores.extraScores[3][1] = 0;
+								scores.extraScores[3][2] = 0;
+								scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+								setState(7);
+								subScreen = 4;
+								if (advancedMode) {
+									menuWrap = false;
+								}
+							}
+							score = 0;
+						}
+					} else if (tick > 30) {
+						// The rank column is 2 * gameType plus the ball-count choice stored in
+						// summary slot 7 at mode select.
+						scores.insertScore(2 * gameType + scores.summaryScores[7], score);
+						scores.extraScores[gameType][1] += score;
+						int[] stats = scores.extraScores[gameType];
+						score = 0;
+						stats[2] = 0;
+						scores.extraScores[gameType][3] = ballsLeft;
+						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						ballsUsed = 0;
+						phase = 2;
+					}
+				}
+				dropTimer++;
+				break;
+			default:
+				break;
+			}
+		}
+		// Runs in every phase except the intro. The modulo keeps scrollX in [0, strip width)
+		// because waveLevel is never negative.
+		scrollX += waveLevel;
+		scrollX %= getImageWidth("m2_animals");
+	}
+
+	private void updateSpringPhase() {
+		if (introShown) {
+			if (tick > 40) {
+				introShown = false;
+				tick = 0;
+			}
+			return;
+		} else {
+			switch (phase) {
+			case 2:
+				if (bonusActive) {
+					bonusTimer++;
+					if (bonusTimer >= 6) {
+						bonusTimer = 0;
+						bonusActive = false;
+						bonusReady = false;
+					}
+				}
+				// weighted random pick of the bonus slot
+				int roll = Math.abs(random.nextInt() % 100);
+				// Weights are summed from the last entry down until the sum passes the roll. The
+				// last entry covers rolls 0 to its weight - 1, the one before it the next span,
+				// and so on. If the weights add up to no more than the roll, slot 0 stays
+				// selected. The slot is re-rolled every frame until the player locks it.
+				int weightIndex = scoreWeights.length - 1;
+				int sum = 0;
+				while (roll >= sum) {
+					if (weightIndex < 0) {
+						break;
+					}
+					sum += scoreWeights[weightIndex];
+					selectedSlot = weightIndex;
+					weightIndex--;
+				}
+				break;
+			case 3:
+				// While a key is held, its action repeats every frame; paused is set on press and
+				// cleared on release. Holding fire this way charges the spring, and phase 4 starts
+				// only after release.
+				if (paused && tick - lastKeyTime > 0) {
+					handleGameKey(lastKeyCode);
+					break;
+				}
+				if (ballFired && (tick - lastKeyTime > 0)) {
+					phase = 4;
+				}
+				break;
+			case 4:
+				// ball.velocity holds the launch tick set on fire, so time is the number of frames
+				// since launch.
+				ball.time = tick - ball.velocity;
+				springPower = startOffsets[0];
+				ball.update();
+				break;
+			default:
+				break;
+			}
+			if (ballRolling) {
+				if (spinTimer == 0) {
+					// Payout is 2 * hits * (slot + 1); e.g. 3 hits on slot 1 pays 12. shotsLeft
+					// then counts up one per frame to the new total, and the spin ends when it
+					// gets there.
+					totalShots = shotsLeft + ((hitCount << 1) * (selectedSlot + 1));
+					score += (hitCount << 1) * (selectedSlot + 1);
+					// Capped at 999 to fit the three-digit counter shown outside advanced mode.
+					if (!advancedMode && score > 999) {
+						score = 999;
+					}
+					spinTimer++;
+					if (advancedMode && score >= scoreTable[levelIndex][2]) {
+						levelWon = true;
+						playSound(2);
+						phase = 1;
+						tick = 0;
+					}
+					System.out.println(new StringBuffer().append("level:").append(levelIndex).append(" ").append(pairTable[scores.extraScores[3][0]]).append(" ").append(scoreTable[levelIndex][2]).toString());
+					System.out.println(new StringBuffer().append("m3_winningBallNum: ").append(totalShots).append(" m3_totalBallNum: ").append(shotsLeft).toString());
+				}
+				if (shotsLeft < totalShots) {
+					shotsLeft++;
+				} else {
+					ballRolling = false;
+					spinTimer = 0;
+				}
+			}
+			if (levelWon && tick > 30) {
+				scores.extraScores[3][0]++;
+				scores.extraScores[3][1] += score;
+				// The level count was just incremented, so the cost is looked up for the level
+				// just cleared.
+				scores.extraScores[3][2] -= scoreTable[pairTable[scores.extraScores[3][0] - 1]][0];
+				scores.extraScores[3][3] = 0;
+				score = 0;
+				scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+				if (scores.extraScores[3][0] == 20) {
+					setState(8);
+				} else {
+					resetBonusLevel();
+					playSoundRepeat(0, -1);
+				}
+			} else if (gameOver && tick > 30) {
+				scores.insertScore(0, scores.extraScores[3][1] + score);
+				// Losing drops the stored level by two, or by one on the last level, 19.
+				if (scores.extraScores[3][0] == 19) {
+					scores.extraScores[3][0]--;
+				} else {
+					scores.extraScores[3][0] -= 2;
+				}
+				scores.extraScores[3][1] = 0;
+				scores.extraScores[3][2] = 0;
+				scores.extraScores[3][3] = 0;
+				score = 0;
+				scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+				setState(7);
+				subScreen = 4;
+				if (advancedMode) {
+					menuWrap = false;
+				}
+			}
+		}
+	}
+
+	public final void drawContent() {
+		try {
+			painting = true;
+			setColor(0);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
+			switch (state) {
+			case 0:
+				if (imageCache.get("0logo.png") != null) {
+					setColor(0);
+					graphics.fillRect(0, 0, getWidth(), getHeight());
+					int[] logoPos = {(getWidth() - getImageWidth("0logo")) / 2, scores.firstRun ? 50 : (getHeight() - getImageHeight("0logo")) / 2};
+					int[] soundPos = {logoPos[0] + (getImageWidth("0logo") - getImageWidth("0sound")) / 2, logoPos[1] + getImageHeight("0logo") + 30};
+					drawImage("0logo", logoPos[0], logoPos[1]);
+					if (scores.firstRun) {
+						drawImage("0sound", soundPos[0], soundPos[1]);
+						setColor(65535);
+						// The highlight sits on the first option when sound is on (slot 0 = 1) and
+						// 55 px to the right when it is off.
+						graphics.drawRect(soundPos[0] + originOffset[0] + ((scores.summaryScores[0] + 1) % 2) * 55, soundPos[1] + originOffset[1], labelOffset[0], labelOffset[1]);
+					}
+				} else {
+					String loading = "Loading...";
+					setFontSize(1);
+					int textWidth = font.stringWidth(loading) + 2;
+					setColor(26265);
+					graphics.fillRect(0, 0, getWidth(), getHeight());
+					drawTextColor(loading, (getWidth() - textWidth) / 2, (getHeight() << 2) / 5, 16777215);
+				}
+				break;
+			case 1:
+				if (imageCache.get("splash.png") != null) {
+					setColor(0);
+					graphics.fillRect(0, 0, getWidth(), getHeight());
+					drawCentered("splash");
+					splashDone = true;
+				}
+				break;
+			case 2:
+				drawImage("bg", origin.x, origin.y);
+				drawImage("arr1", logoPosition.x, logoPosition.y + menuCursor * 18);
+				for(int index_y = menuWrap ? 0 : 1;index_y < 9;index_y++) {
+					drawFrame("menu", titleAnchor.x, titleAnchor.y + index_y * getFrameHeight("menu"),index_y);
+				}
+				if (scores.summaryScores[6] == 1) {
+					drawImage("menu_m", soundIconPosition.x, soundIconPosition.y);
+				}
+				if (scores.summaryScores[0] == 0) {
+					drawImage("off", helpIconPosition.x, helpIconPosition.y);
+				}
+				break;
+			case 3:
+				drawImage("bg", origin.x, origin.y);
+				drawFrame("board1", playButtonAnchor.x, playButtonAnchor.y, 4);
+				drawImage("board3", menuBasePosition.x, menuBasePosition.y);
+				drawFrame("rank_w", menuTitlePosition.x, menuTitlePosition.y, rankCursor);
+				drawFrame("arr3", menuItemPositions[0].x, menuItemPositions[0].y, 1);
+				drawFrame("arr3", menuItemPositions[1].x, menuItemPositions[1].y, 0);
+				drawImage("back", getWidth() - getImageWidth("back"), getHeight() - getImageHeight("back"));
+				for(int index_x = 0;index_x < scores.columnCount;index_x++) {
+					drawSignedNumber("no3", scores.scores[rankCursor][index_x], menuExitPosition.x, menuExitPosition.y + index_x * 14, 0, false);
+				}
+				break;
+			case 5:
+				drawImage("bg", origin.x, origin.y);
+				drawCentered(new StringBuffer().append("help").append(helpPage + 1).toString());
+				break;
+			case 6:
+				switch (gameType) {
+				case 0:
+					drawImage("m1_bg", origin.x, origin.y);
+					if (advancedMode) {
+						int tierScore = (tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) * 10;
+						drawImage("m1_bg1", origin.x, origin.y);
+						drawNumber("no1", scores.extraScores[3][0] + 1, ordinalPos.x, ordinalPos.y, 0, 2, 0);
+						drawSignedNumber("no1", scores.extraScores[3][2] + score, scorePos.x, scorePos.y, 0, false);
+						drawSignedNumber("no1", scores.extraScores[3][2] + tierScore, totalPos.x, totalPos.y, 0, false);
+						// Width is proportional to time left. Example: 60 s total, 15 s used, full
+						// width 100 gives 75.
+						int barWidth = barOffsets[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
+						graphics.setClip(barPosition.x, barPosition.y, barWidth, barOffsets[1]);
+						drawImage("m1_bar", barPosition.x, barPosition.y);
+						graphics.setClip(0, 0, getWidth(), getHeight());
+					} else {
+						drawNumber("no1", levelIndex + 1, levelPos.x, levelPos.y, 0, 2, 0);
+						drawSignedNumber("no1", score, scorePosB.x, scorePosB.y, 0, false);
+						int barWidth = barOffsets[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
+						graphics.setClip(barPositionB.x, barPositionB.y, barWidth, barOffsets[1]);
+						drawImage("m1_bar", barPositionB.x, barPositionB.y);
+						graphics.setClip(0, 0, getWidth(), getHeight());
+					}
+					if (phase == 1 || phase == 3) {
+						drawImage("m1_tool1", toolPos.x, toolPos.y);
+					}
+					// The cursor frame is drawn only while the cell is in states 0-3 or 12.
+					if (cellStates[cellCursor] < 4 || cellStates[cellCursor] >= 12) {
+						graphics.drawRect(arrowSize.x + (cellCursor % 4) * scoreDigitsOffset[0], arrowSize.y + (cellCursor / 4) * scoreDigitsOffset[1], timerDigitsOffset[0], timerDigitsOffset[1]);
+					}
+					for (int half = 0; half < 2; half++) {
+						for (int cell = half << 2; cell < (half + 1) << 2; cell++) {
+							switch (cellStates[cell]) {
+							case 1:
+								drawImage("m1_outside0", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
+								break;
+							case 2:
+								drawImage("m1_outside1", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
+								break;
+							case 3:
+								drawImage("m1_outside1", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_inside1", pinOffset.x + (cell % 4) * scoreDigitsOffset[0], pinOffset.y + (cell / 4) * scoreDigitsOffset[1], cellItems[cell]);
+								break;
+							case 4:
+								drawImage("m1_outside2", arrowSizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], arrowSizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
+								break;
+							case 5:
+								drawImage("m1_outside3", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								break;
+							case 6:
+								drawImage("m1_outside4", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								break;
+							case 7:
+								drawImage("m1_outside4", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1] - 2);
+								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y - 2, cellItems[cell]);
+								break;
+							case 8:
+								drawImage("m1_outside5", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								if (cellTimers[cell] > 6 && cellTimers[cell] % 2 == 0) {
+									drawImage("m1_hot", keyOffset.x + (cell % 4) * scoreDigitsOffset[0], keyOffset.y + (cell / 4) * scoreDigitsOffset[1]);
+								}
+								break;
+							case 9:
+								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] - -6);
+								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y - -6 - cellTimers[cell] % 2, cellItems[cell]);
+								if (cellTimers[cell] % 2 == 0) {
+									drawImage("m1_hot", keyOffset.x + (cell % 4) * scoreDigitsOffset[0], keyOffset.y + (cell / 4) * scoreDigitsOffset[1] - (keySize.y - keySizeAlternate.y) - -6);
+								}
+								break;
+							case 10:
+								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								drawImage("m1_true", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + nonePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + nonePosition.y - 4 * cellTimers[cell]);
+								break;
+							case 11:
+								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								drawImage("m1_fault", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + nonePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + nonePosition.y);
+								break;
+							case 12:
+								drawSignedNumber("no2", -5, arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1] - 4 * cellTimers[cell], 0, false);
+								break;
+							default:
+								break;
+							}
+						}
+						// The cursor's tool and lid overlays are drawn after row 0 and, when the
+						// cursor is in row 1, again after row 1. Either way they end up on top of
+						// the cursor's own row.
+						if (cellCursor < 4 && half == 1) {
+							break;
+						}
+						switch (cellStates[cellCursor]) {
+						case 5:
+						case 6:
+						case 8:
+						case 9:
+							drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 0);
+							break;
+						case 7:
+							if (cellTimers[cellCursor] < 5) {
+								drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], cellTimers[cellCursor] % 2);
+							} else {
+								drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 0);
+							}
+							break;
+						case 10:
+						case 11:
+							drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 1);
+							break;
+						default:
+							break;
+						}
+						switch (phase) {
+						case 2:
+							drawImage("m1_tool2", crabSize.x + (cellCursor % 4) * scoreDigitsOffset[0], crabSize.y + (cellCursor / 4) * scoreDigitsOffset[1]);
+							break;
+						case 3:
+							drawFrame("m1_inside2", lidOffset.x + (cellCursor % 4) * scoreDigitsOffset[0], lidOffset.y + (cellCursor / 4) * scoreDigitsOffset[1], cellItems[cellCursor]);
+							break;
+						default:
+							break;
+						}
+					}
+					for (int slot = 0; slot < questionSlots; slot++) {
+						if (questionValues[slot] != -1) {
+							drawFrame("m1_question", questionSize.x + slot * 20, questionSize.y, questionValues[slot]);
+						}
+					}
+					if (levelWon) {
+						if (advancedMode) {
+							int[] popup = {(getWidth() - getImageWidth("levelup")) / 2, (getHeight() - getImageHeight("levelup")) / 2};
+							// The popup holds for 10 frames, then rises to y = 40 by tick 20.
+							int rise = tick >= 10 ? ((tick - 10) * (popup[1] - 40)) / 10 : 0;
+							int boardX = (getWidth() - getImageWidth("board7")) / 2;
+							drawImage("levelup", popup[0], popup[1] - rise);
+							drawImage("board7", boardX, popup[1] + panelSize.y);
+							drawSignedNumber("no1", scores.extraScores[3][2] + score, boardX + textOffset.x, popup[1] + textOffset.y, 0, false);
+						} else {
+							int[] popup = {(getWidth() - getImageWidth("m1_levelup")) / 2, (getHeight() - getImageHeight("m1_levelup")) / 2};
+							int total = scores.extraScores[0][1] + score + tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
+							drawImage("m1_levelup", popup[0], popup[1]);
+							drawSignedNumber("m1_no", score, popup[0] + barPositions[0].x, popup[1] + barPositions[0].y, 1, false);
+							drawSignedNumber("m1_no", tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds(), popup[0] + barPositions[1].x, popup[1] + barPositions[1].y, 1, false);
+							drawSignedNumber("m1_no", total, popup[0] + barPositions[2].x, popup[1] + barPositions[2].y, 1, false);
+						}
+					} else if (gameOver) {
+						int[] popup = {(getWidth() - getImageWidth("m1_gameover")) / 2, (getHeight() - getImageHeight("m1_gameover")) / 2};
+						int total = scores.extraScores[0][1] + score;
+						drawImage("m1_gameover", popup[0], popup[1]);
+						drawSignedNumber("m1_no", total, popup[0] + buttonSize.x, popup[1] + buttonSize.y, 1, false);
+					} else if (tick < 20) {
+						drawCentered("m1_start");
+					}
+					break;
+				case 1:
+					if (phase == 0) {
+						drawModeSelect();
+					} else if(phase == 2){
+						drawLevelStats();
+					} else {
+						drawImage("m2_bg1", backgroundPos.x, backgroundPos.y);
+						if (scrollX < getWidth()) {
+							drawImage("m2_animals", scrollX, animalsPos.y);
+						}
+						if (scrollX > 0) {
+							drawImage("m2_animals", scrollX - getImageWidth("m2_animals"), animalsPos.y);
+						}
+						drawImage("m2_bg2", fishPosition.x, fishPosition.y);
+						if (advancedMode) {
+							drawImage("m2_lv", levelLabel.x, levelLabel.y);
+							drawNumber("no1", scores.extraScores[3][0] + 1, levelLabel.x + levelNumber.x, levelLabel.y + levelNumber.y, 0, 2, 0);
+							drawNumber("no1", scores.extraScores[3][1] + score, scoreDigitsPos.x, scoreDigitsPos.y, 0, 4, 0);
+							drawNumber("no1", scores.extraScores[3][1] + priceTable[levelIndex][4], targetPos.x, targetPos.y, 0, 4, 0);
+							drawImage("goal", goalPos.x, goalPos.y);
+						} else {
+							drawNumber("m3_no", score, timerPos.x, timerPos.y, 0, 3, 13);
+						}
+						drawImage("m2_ballno", ballNoPos.x, ballNoPos.y);
+						drawNumber("no1", ballsLeft, ballNoPos.x + ballNoOffset.x, ballNoPos.y + ballNoOffset.y, 0, 2, 0);
+						for (int index = 0; index < 2; index++) {
+							// The sprite row goes from 2 at the bottom to 0 near the top in three
+							// equal bands; each row holds four colour frames.
+							int frameRow = 2 - ((frameBottomPositions[index].y - ballPos[index].y) * 3) / (frameBottomPositions[index].y - frameTopPositions[index].y);
+							if (ballLaunched[index]) {
+								drawFrame("m2_ball", ballPos[index].x, ballPos[index].y, frameRow * 4 + ballColor[index]);
+							}
+							if (ballBounced[index] && ballBounceCount[index] == 5) {
+								drawFrame("m2_wave", ballPos[index].x + waveOffset.x, ballPos[index].y + waveOffset.y, ballDirX < 0 ? 0 : 1);
+							}
+							if (scoreFlash[index]) {
+								drawSignedNumber("no2", scoreValue[index], pivotArms[index].x, pivotArms[index].y - scoreFlashTimer[index], 0, true);
+							}
+						}
+						drawFrame("m2_hand", fishPosition.x + tabPositions[cursorSide].x, fishPosition.y + tabPositions[cursorSide].y, ballLaunched[cursorSide] ? 1 : 0);
+						if (speedUp && dropTimer % 10 < 8) {
+							drawImage("m2_speedup", tabSizes[advancedMode ? 1 : 0].x, tabSizes[advancedMode ? 1 : 0].y);
+						}
+						if (levelWon) {
+							int[] popup = {(getWidth() - getImageWidth("levelup")) / 2, (getHeight() - getImageHeight("levelup")) / 2};
+							int rise = tick >= 10 ? ((tick - 10) * (popup[1] - 40)) / 10 : 0;
+							drawImage("levelup", popup[0], popup[1] - rise);
+						} else if (gameOver) {
+							int[] popup = {(getWidth() - getImageWidth("board4")) / 2, (getHeight() - getImageHeight("board4")) / 2};
+							drawImage("board4", popup[0], popup[1]);
+							drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + stripSize.x, popup[1] + stripSize.y, 0, false);
+						} else if (ballsLeft == 0) {
+							drawCentered("m2_empty");
+						}
+						if (introShown) {
+							int cost = priceTable[levelIndex][0];
+							drawImage("board8", statusPos.x, statusPos.y);
+							drawImage("board9", statusPosB.x, statusPosB.y);
+							drawSignedNumber("no1", savedBalls - cost, statusPos.x + statusNumber.x, statusPos.y + statusNumber.y, 0, false);
+							drawSignedNumber("no1", cost, statusPosB.x + statusNumber.x, statusPosB.y + statusNumber.y, 0, false);
+						}
+					}
+					break;
+				case 2:
+					if (phase == 0) {
+						drawModeSelect();
+					} else if(phase == 5){
+						drawLevelStats();
+					}else {
+						drawImage("m3_bg", 0, 0);
+						if (advancedMode) {
+							drawImage("m3_bg1", 0, 0);
+							drawNumber("no1", scores.extraScores[3][0] + 1, m3LevelPos.x, m3LevelPos.y, 0, 2, 0);
+							drawNumber("no1", scores.extraScores[3][1] + score, m3ScorePos.x, m3ScorePos.y, 0, 4, 0);
+							drawNumber("no1", scores.extraScores[3][1] + scoreTable[levelIndex][2], m3TargetPos.x, m3TargetPos.y, 0, 4, 0);
+							drawImage("goal", lampSize.x, lampSize.y);
+						} else {
+							drawNumber("m3_no", score, m3TimerPos.x, m3TimerPos.y, 0, 3, 13);
+						}
+						switch (phase) {
+						case 1:
+							if (levelWon) {
+								int[] popup = {(getWidth() - getImageWidth("levelup")) / 2, (getHeight() - getImageHeight("levelup")) / 2};
+								int rise = tick >= 10 ? ((tick - 10) * (popup[1] - 40)) / 10 : 0;
+								drawImage("levelup", popup[0], popup[1] - rise);
+							} else if (gameOver) {
+								int[] popup = {(getWidth() - getImageWidth("board4")) / 2, (getHeight() - getImageHeight("board4")) / 2};
+								drawImage("board4", popup[0], popup[1]);
+								drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + stripSize.x, popup[1] + stripSize.y, 0, false);
+							} else {
+								drawCentered("m3_press");
+							}
+							drawFrame("m3_arr", endPositions[0].x, endPositions[0].y + (tick % 4 < 2 ? 3 : 0), 0);
+							if (!advancedMode) {
+								drawFrame("m3_total", endPositionsB.x, endPositionsB.y, 0);
+							}
+							break;
+						case 2:
+							if (bonusActive) {
+								drawFrame("m3_ball1", hitPositions[bonusTimer / 2].x, hitPositions[bonusTimer / 2].y, bonusTimer / 2);
+							}
+							if (!bonusReady) {
+								drawFrame("m3_arr", endPositions[1].x, endPositions[1].y + (tick % 4 < 2 ? 3 : 0), 2);
+								if (selectedSlot < 4) {
+									drawFrame("m3_2468", keypadPositions[selectedSlot].x, keypadPositions[selectedSlot].y, selectedSlot);
+								} else {
+									drawImage("m3_10", keypadPositions[4].x, keypadPositions[4].y);
+								}
+								// Two markers five positions apart cycle across ten positions
+								// spaced 11 px.
+								drawImage("m3_bonus", bonusSize.x + (tick % 10) * 11, bonusSize.y);
+								drawImage("m3_bonus", bonusSize.x + ((tick + 5) % 10) * 11, bonusSize.y);
+							}
+							break;
+						case 3:
+							if (!ballFired) {
+								drawFrame("m3_arr", endPositions[2].x + (tick % 4 < 2 ? 3 : 0), endPositions[2].y, 1);
+							}
+						// No break: phase 3 also draws the slot, the bonus markers and the ball.
+						case 4:
+							if (selectedSlot < 4) {
+								drawFrame("m3_2468", keypadPositions[selectedSlot].x, keypadPositions[selectedSlot].y, selectedSlot);
+							} else {
+								drawImage("m3_10", keypadPositions[4].x, keypadPositions[4].y);
+							}
+							for (int index = 0; index < 4; index++) {
+								// Neighbour lists hold 1-based bonus positions and end at the
+								// first 0.
+								if (neighborTable[selectedSlot][index] > 0) {
+									drawImage("m3_bonus", bonusSize.x + (neighborTable[selectedSlot][index] - 1) * 11, bonusSize.y);
+								} else {
+									break;
+								}
+							}
+							drawImage("m3_start", endPositionsB.x, endPositionsB.y);
+							drawImage("m3_ball", ball.posX, ball.posY);
+							break;
+						default:
+							break;
+						}
+						int springIndex = 4;
+						for (int index = 0; index < 4; index++) {
+							// Frame pair for the first stage whose cost covers shotsLeft, or 4 if
+							// none does; while rolling the pair alternates frames 2i and 2i - 1.
+							if (shotsLeft <= stageCosts[index]) {
+								springIndex = index;
+								break;
+							}
+						}
+						if (ballRolling) {
+							int pick = Math.abs((random.nextInt() % 3));
+							drawFrame("m3_ball3", sparkPositions[pick].x, sparkPositions[pick].y, tick % 2);
+							drawFrame("m3_ball2", hudPositionBottom.x, hudPositionBottom.y, (springIndex << 1) - (tick % 2));
+						} else {
+							drawFrame("m3_ball2", hudPositionBottom.x, hudPositionBottom.y, springIndex << 1);
+						}
+						int springFrame = 4;
+						for (int index = 0; index < 4; index++) {
+							if (springPower >= levelThresholds[index]) {
+								springFrame = index;
+								break;
+							}
+						}
+						drawFrame("m3_spring", hudPositionAlternate.x, hudPositionAlternate.y, springFrame);
+						if (introShown) {
+							int cost = scores.extraScores[3][0] == 19 ? savedBalls : scoreTable[levelIndex][0];
+							drawImage("board8", statusPos.x, statusPos.y);
+							drawImage("board9", statusPosB.x, statusPosB.y);
+							drawSignedNumber("no1", savedBalls - cost, statusPos.x + statusNumber.x, statusPos.y + statusNumber.y, 0, false);
+							drawSignedNumber("no1", cost, statusPosB.x + statusNumber.x, statusPosB.y + statusNumber.y, 0, false);
+							if (scores.extraScores[3][0] == 19) {
+								drawImage("allin", hudPosition.x, hudPosition.y);
+							}
+						}
+						drawNumber("no2", hitCount, hudPositionRight.x, hudPositionRight.y, 0, 2, 0);
+						drawNumber("no2", shotsLeft, hudPositionCenter.x, hudPositionCenter.y, 0, 0, 0);
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 7:
+				drawImage("bg", origin.x, origin.y);
+				switch (subScreen) {
+				case 0:
+					drawImage("s1", selectOffset.x, selectOffset.y);
+					drawImage("select", selectPosition.x, selectPosition.y);
+					drawFrame("select_w", boardSize.x, boardSize.y + selectorMap[selectorCursor] * 30, selectorMap[selectorCursor]);
+					drawFrame("arr2", boardOffsetPosition.x, boardOffsetPosition.y + selectorMap[selectorCursor] * 30, 0);
+					break;
+				case 1:
+				case 4:
+					drawImage("kids", digitSizes[0].x, digitSizes[0].y);
+					drawFrame("board1", digitOffsets[0].x, digitOffsets[0].y, subScreen - 1);
+					drawImage("board2", slotSizes[0].x, slotSizes[0].y);
+					drawImage("mid1", slotPositions[0].x, slotPositions[0].y);
+					drawSignedNumber("no3", scores.extraScores[subScreen - 1][0] + 1, slotSidePosition.x, slotSidePosition.y, 0, false);
+					drawFrame("arr3", slotRowPositions[0][0].x + tick % 2, slotRowPositions[0][0].y + selectorCursor * 14, 0);
+					drawFrame("arr3", slotRowPositions[0][1].x - tick % 2, slotRowPositions[0][1].y + selectorCursor * 14, 1);
+					break;
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+					drawImage("kids", digitSizes[0].x, digitSizes[0].y);
+					drawFrame("board1", digitOffsets[0].x, digitOffsets[0].y, subScreen - 5);
+					drawImage("board2", slotSizes[0].x, slotSizes[0].y);
+					drawImage("mid3", slotPositions[0].x, slotPositions[0].y);
+					if (selectorCursor == 0) {
+						drawImage("mid3_no", slotFooterPosition.x, slotFooterPosition.y);
+					}
+					drawFrame("arr3", slotRowPositions[2][0].x + tick % 2, slotRowPositions[2][0].y, 1);
+					drawFrame("arr3", slotRowPositions[2][1].x - tick % 2, slotRowPositions[2][1].y, 0);
+					break;
+				case 2:
+				case 3:
+					drawImage("kids", digitSizes[1].x, digitSizes[1].y);
+					drawFrame("board1", digitOffsets[1].x, digitOffsets[1].y, subScreen - 1);
+					drawImage("board2", slotSizes[1].x, slotSizes[1].y);
+					drawImage("mid2", slotPositions[1].x, slotPositions[1].y);
+					drawFrame("arr3", slotRowPositions[1][0].x + tick % 2, slotRowPositions[1][0].y + selectorCursor * 14, 0);
+					drawFrame("arr3", slotRowPositions[1][1].x - tick % 2, slotRowPositions[1][1].y + selectorCursor * 14, 1);
+					break;
+				default:
+					break;
+				}
+				break;
+			case 8:
+				if (advancedMode) {
+					drawImage("bg", origin.x, origin.y);
+					drawImage("board6", spritePosition.x, spritePosition.y);
+					drawSignedNumber("no1", scores.extraScores[3][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
+					if (scores.extraScores[3][1] < 2000) {
+						drawImage("win", bubblePosition.x, bubblePosition.y);
+						drawImage("gifts2", pinSize.x, pinSize.y);
+					} else {
+						drawImage("win1", handSize.x, handSize.y);
+						drawImage("gifts3", pinSizeAlternate.x, pinSizeAlternate.y);
+					}
+				} else {
+					drawImage("m1_bg", origin.x, origin.y);
+					drawSignedNumber("no1", levelIndex + 1, levelPos.x, levelPos.y, 0, false);
+					drawSignedNumber("no1", score, scorePosB.x, scorePosB.y, 0, false);
+					drawImage("m1_bar", barPositionB.x, barPositionB.y);
+					drawCentered("m1_win");
+				}
+				break;
+			case 9:
+				drawPrizeScreen();
+				break;
+			case 10:
+				drawImage("bg", origin.x, origin.y);
+				drawCentered("about");
+				break;
+			default:
+				break;
+			}
+			if (messageActive) {
+				messageBox.drawMessage();
+			}
+			painting = false;
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("paint Err:").append(ex.toString()).append(" ").append(state).toString());
+		}
+	}
+
+	private void drawModeSelect() {
+		drawImage("bg", origin.x, origin.y);
+		drawImage("word", titleAnchorB.x, titleAnchorB.y);
+		drawFrame("select_m", selectPositions[0].x, selectPositions[0].y, gameType - 1);
+		drawFrame("select_m", selectPositions[1].x, selectPositions[1].y, (gameType - 1) + 2);
+		drawFrame("arr2", menuPositions[cursorSide].x, menuPositions[cursorSide].y, 0);
+	}
+
+	private void drawLevelStats() {
+		drawImage("bg", origin.x, origin.y);
+		int[] popup = {(getWidth() - getImageWidth("board5")) / 2, (getHeight() - getImageHeight("board5")) / 2};
+		drawImage("board5", popup[0], popup[1]);
+		drawSignedNumber("no3", scores.extraScores[gameType][1] + score, popup[0] + levelStatsPos.x, popup[1] + levelStatsPos.y, 0, false);
+		drawFrame("arr3", popup[0] + arrowPositions[0].x, popup[1] + arrowPositions[0].y + cursorSide * 14, 0);
+		drawFrame("arr3", popup[0] + arrowPositions[1].x, popup[1] + arrowPositions[1].y + cursorSide * 14, 1);
+	}
+
+	private void drawPrizeScreen() {
+		drawImage("bg", origin.x, origin.y);
+		String[] ordinals;
+		String[] prizeNames;
+		switch (prizeState) {
+		case 0:
+			drawImage("s3", ballSize.x, ballSize.y);
+			for (int index = 0; index < 5; index++) {
+				drawFrame("gifts1", tick * 10 - (index * 66), ballPositions[0], index);
+			}
+			break;
+		case 1:
+			drawImage("man", manPosition.x, manPosition.y);
+			drawImage("sorry", sorryPosition.x, sorryPosition.y);
+			drawImage("board6", spritePosition.x, spritePosition.y);
+			drawSignedNumber("no1", scores.extraScores[gameType][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
+			if (tick > 30) {
+				drawTextBordered("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
+			}
+			break;
+		case 2:
+			ordinals = new String[]{"First Prize", "Top Prize", "Grand Prize"};
+			prizeNames = new String[]{"Bubble Geyser", "Frisbee", "Fishing Kit", "Lightsabre", "Verlcro Ball", "Baseball Kit", "Play House Toys", "Model Train Kit", "Billiard Ball Kit", "Water Gun", "Stuffed Toys"};
+			drawImage("board6", spritePosition.x, spritePosition.y);
+			drawSignedNumber("no1", scores.extraScores[gameType][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
+			drawImage("win", bubblePosition.x, bubblePosition.y);
+			int textY = prizeIndex < 10 ? handSizeSmall.y + getFrameHeight("gifts1") : pinSize.y + getImageHeight("gifts2");
+			if (prizeIndex < 10) {
+				drawFrame("gifts1", handSizeSmall.x, handSizeSmall.y, prizeIndex);
+			} else {
+				drawImage("gifts2", pinSize.x, pinSize.y);
+			}
+			drawTextBordered(prizeNames[prizeIndex], (getWidth() - font.stringWidth(prizeNames[prizeIndex])) / 2, textY, 16726152, 16777215);
+			drawTextBordered(ordinals[prizeIndex / 5], (getWidth() - font.stringWidth(ordinals[prizeIndex / 5])) / 2, textY + font.getHeight(), 16726152, 16777215);
+			if (tick > 30) {
+				drawTextBordered("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Nine-slice box: the image is a 3x3 grid of frames (0-2 top, 3 and 5 sides, 6-8 bottom). The
+	 * size is rounded up to whole tiles, at least 2x2, and the last edge tiles and the right and
+	 * bottom borders are pulled back by cutW/cutH so the box ends exactly at width and height.
+	 * Example: tile 10, width 35 gives 4 columns with the right border at x + 25.
+	 */
+	public final void drawTiledBox(String name, int x, int y, int width, int height, int extra) {
+		int unusedA = 0;
+		int unusedB = 0;
+		int tileW = getImageWidth(name) / 3;
+		int tileH = getImageHeight(name) / 3;
+		int remW = width % tileW;
+		int remH = height % tileH;
+		int cutW = tileW - remW;
+		int cutH = tileH - remH;
+		int cols = remW == 0 ? width / tileW : width / tileW + 1;
+		int rows = remH == 0 ? height / tileH : height / tileH + 1;
+		if (cols < 2) {
+			cols = 2;
+		}
+		if (rows < 2) {
+			rows = 2;
+		}
+		int midCols = cols < 3 ? cols - 1 : cols - 2;
+		int midRows = rows < 3 ? rows - 1 : rows - 2;
+		setColor(12441443);
+		// The centre fill overlaps the border tiles by 2 px on every side.
+		graphics.fillRect(x + tileW - 2, y + tileH - 2, width - (tileW * 2) + 4, height - (tileH * 2) + 4);
+		for (int col = 0; col < midCols; col++) {
+			for (int row = 0; row < midRows; row++) {
+				if (col != 0 && row == 0) {
+					drawFrame(name, x + col * tileW, y, 1);
+				} else if (col == 0 && row != 0) {
+					drawFrame(name, x, y + row * tileH, 3);
+				}
+			}
+		}
+		if (cols > 3) {
+			drawFrame(name, x + tileW * midCols - (remW != 0 ? cutW : 0), y, 1);
+		} else if (cols == 3) {
+			// With exactly three columns, the single middle tile is centred.
+			drawFrame(name, x + (width - tileW) / 2, y, 1);
+		}
+		if (rows > 3) {
+			drawFrame(name, x, y + tileH * midRows - (remH != 0 ? cutH : 0), 3);
+		} else if (rows == 3) {
+			drawFrame(name, x, y + (height - tileH) / 2, 3);
+		}
+		int bottomY = y + tileH * (rows - 1) - (remH != 0 ? cutH : 0);
+		if (cols > 3) {
+			for (int col = 1; col < cols - 1; col++) {
+				if (remW == 0) {
+					drawFrame(name, x + col * tileW, bottomY, 7);
+				} else {
+					drawFrame(name, x + col * tileW - (col == cols - 2 ? cutW : 0), bottomY, 7);
+				}
+			}
+		} else if (cols == 3) {
+			drawFrame(name, x + (width - tileW) / 2, bottomY, 7);
+		}
+		int rightX = x + tileW * (cols - 1) - (remW != 0 ? cutW : 0);
+		if (rows > 3) {
+			for (int row = 1; row < rows - 1; row++) {
+				if (remH == 0) {
+					drawFrame(name, rightX, y + row * tileH, 5);
+				} else {
+					drawFrame(name, rightX, y + row * tileH - (row == rows - 2 ? cutH : 0), 5);
+				}
+			}
+		} else if (rows == 3) {
+			drawFrame(name, rightX, y + (height - tileH) / 2, 5);
+		}
+		drawFrame(name, rightX, bottomY, 8);
+		drawFrame(name, x, bottomY, 6);
+		drawFrame(name, rightX, y, 2);
+		drawFrame(name, x, y, 0);
+	}
+
+	/**
+	 * Right-aligns digits in a field of minDigits (or the actual length) frames starting at x,
+	 * padding with zeros; the sign is dropped. Example: 42, minDigits 4, step 10 puts 2 at x+30, 4
+	 * at x+20 and zeros at x+10 and x. Extra digits beyond minDigits extend left of x.
+	 */
+	private void drawNumber(String name, int value, int x, int y, int align, int minDigits, int spacing) {
+		int abs = Math.abs(value);
+		int unused = 0;
+		String text;
+		int length = (text = new StringBuffer().append("").append(abs).toString()).length();
+		int step = spacing == 0 ? getFrameWidth(name) : spacing;
+		int baseX = x + ((minDigits == 0 ? length : minDigits) * step);
+		for (int digit = 0; digit < length; digit++) {
+			int value1 = abs % 10;
+			abs /= 10;
+			drawFrame(name, baseX - (digit + 1) * step, y, value1);
+		}
+		// pad with leading zeros up to minDigits
+		for (int digit = length; digit < minDigits; digit++) {
+			drawFrame(name, baseX - (digit + 1) * step, y, 0);
+		}
+	}
+
+	/**
+	 * align 0 starts at x, with the sign frame (10 minus, 11 plus) first; any other align ends at
+	 * x, with the sign before the digits. Example: -37 with 8 px frames and align 0 puts the sign
+	 * at x, 3 at x+8 and 7 at x+16.
+	 */
+	private void drawSignedNumber(String name, int value, int x, int y, int align, boolean showSign) {
+		int abs = Math.abs(value);
+		int unused = 0;
+		String text;
+		int length = (text = new StringBuffer().append("").append(abs).toString()).length();
+		if (showSign || value < 0) {
+			int signX = align == 0 ? x : x - (length + 1) * getFrameWidth(name);
+			if (value < 0) {
+				drawFrame(name, signX, y, 10);
+			} else {
+				drawFrame(name, signX, y, 11);
+			}
+		}
+		int startX = align == 0 ? x + length * getFrameWidth(name) : x;
+		int baseX = (showSign || value < 0) && align == 0 ? startX + getFrameWidth(name) : startX;
+		for (int digit = 0; digit < length; digit++) {
+			int value1 = abs % 10;
+			abs /= 10;
+			drawFrame(name, baseX - (digit + 1) * getFrameWidth(name), y, value1);
+		}
+	}
+
+	/**
+	 * -1 hides a key.
+	 */
+	public final void drawSoftKeys(int leftLabel, int middleLabel, int rightLabel) {
+		softKeyMiddle = middleLabel;
+		int btnY = getHeight() - getImageHeight("btn");
+		int btnMidX = (getWidth() - getImageWidth("btn")) / 2;
+		int btnRightX = getWidth() - getImageWidth("btn");
+		int wordY = getHeight() - getFrameHeight("btnWord");
+		if (leftLabel != -1) {
+			drawImage("btn", 0, btnY);
+			drawFrame("btnWord", 0, wordY, leftLabel);
+		}
+		if (softKeyMiddle != -1) {
+			drawImage("btn", btnMidX, btnY);
+			drawFrame("btnWord", btnMidX, wordY, softKeyMiddle);
+		}
+		if (rightLabel != -1) {
+			drawImage("btn", btnRightX, btnY);
+			drawFrame("btnWord", btnRightX, wordY, rightLabel);
+		}
+	}
+
+	protected final void keyReleased(int keyCode) {
+		// Ends the held-key repeat run by the update loop.
+		paused = false;
+	}
+
+	protected final synchronized void keyPressed(int keyCode) {
+		try {
+			if (testMode) {
+				// pressing 1, 3, 7 or 9 six times flips the matching toggle
+				int keyIndex = -1;
+				switch (keyCode) {
+				case 49:
+					keyIndex = 0;
+					break;
+				case 51:
+					keyIndex = 1;
+					break;
+				case 55:
+					keyIndex = 2;
+					break;
+				case 57:
+					keyIndex = 3;
+					break;
+				default:
+					break;
+				}
+				if (keyIndex != -1) {
+					keyCounts[keyIndex]++;
+					if (keyCounts[keyIndex] == 6) {
+						keyCounts[keyIndex] = 0;
+						keyToggles[keyIndex] = !keyToggles[keyIndex];
+					}
+				}
+			}
+			if (!keysEnabled) {
+				return;
+			}
+			if (exiting) {
+				return;
+			}
+			// Set for as long as a press is being handled, so a press arriving meanwhile returns
+			// at once.
+			exiting = true;
+			if (!inCommandAction) {
+				// Soft keys are kept out of held-key tracking. Other keys record their code and
+				// frame so the update loop can repeat them while held.
+				if (Math.abs(keyCode) != rightKeyCode && Math.abs(keyCode) != leftKeyCode) {
+					lastKeyCode = keyCode;
+					paused = true;
+					lastKeyTime = tick;
+				}
+			}
+			if (messageActive) {
+				messageBox.handleKey(keyCode);
+			} else {
+				switch (state) {
+				case 0:
+					if (scores.firstRun) {
+						int gameAction;
+						switch (gameAction = getGameAction(keyCode)) {
+						case 2:
+						case 5:
+							scores.summaryScores[0]++;
+							scores.summaryScores[0] %= 2;
+							scores.setSummaryValue(0, scores.summaryScores[0]);
+							break;
+						case 8:
+							setState(1);
+							break;
+						default:
+							break;
+						}
+					}
+					break;
+				case 2:
+					int gameAction;
+					switch (gameAction = getGameAction(keyCode)) {
+					case 1:
+						// menuWrap makes entry 0 reachable, and it is drawn only then; without it
+						// the cursor cycles over indices 1 to 6.
+						menuCursor--;
+						if (menuWrap) {
+							if (menuCursor < 0) {
+								menuCursor = menuItems.length - 1;
+							}
+						} else {
+							if (menuCursor < 1) {
+								menuCursor = menuItems.length - 1;
+							}
+						}
+						break;
+					case 2:
+					case 5:
+						if(menuItems[menuCursor] == 4) {
+							scores.summaryScores[0]++;
+							scores.summaryScores[0] %= 2;
+							if (scores.summaryScores[0] == 0) {
+								stopSounds();
+							}
+							scores.setSummaryValue(0, scores.summaryScores[0]);
+						}
+						if(menuItems[menuCursor] == 2) {
+							scores.summaryScores[6]++;
+							scores.summaryScores[6] %= 2;
+							scores.setSummaryValue(6, scores.summaryScores[6]);
+						}
+						break;
+					default:
+						break;
+					case 6:
+						menuCursor++;
+						if (menuWrap) {
+							if (menuCursor >= menuItems.length) {
+								menuCursor = 0;
+							}
+						} else {
+							if (menuCursor >= menuItems.length) {
+								menuCursor = 1;
+							}
+						}
+						break;
+					case 8:
+						int itemType;
+						switch (itemType = menuItems[menuCursor]) {
+						case 1:
+							// Re-entering game 1 or 2 with no balls or shots left re-initialises
+							// it, which sends it to its mode-select phase 0. Otherwise the paused
+							// level resumes as it was.
+							if(scores.summaryScores[1] == 2 && scores.extraScores[1][3] == 0) {
+								advancedMode = false;
+								initLevelTwo();
+							}
+							if(scores.summaryScores[1] == 3 && scores.extraScores[2][3] == 0) {
+								advancedMode = false;
+								initLevelThree();
+							}
+							setState(6);
+							break;
+						case 2:
+							// Summary slot 6 switches this entry between the game selector and the
+							// advanced run. Once the advanced run has started (slot 5), it opens
+							// the continue screen, which setState(7) picks as subScreen 4.
+							if (scores.summaryScores[6] == 0 || (scores.summaryScores[6] == 1 && scores.summaryScores[5] == 1)) {
+								setState(7);
+							} else {
+								startBonusMode();
+							}
+							break;
+						case 3:
+							setState(3);
+							break;
+						case 4:
+							scores.summaryScores[0]++;
+							scores.summaryScores[0] %= 2;
+							if (scores.summaryScores[0] == 0) {
+								stopSounds();
+							}
+							scores.setSummaryValue(0, scores.summaryScores[0]);
+							break;
+						case 5:
+							setState(5);
+							break;
+						case 6:
+							setState(10);
+							break;
+						case 7:
+							scores.closeStore();
+							game.destroyApp(true);
+							break;
+						default:
+							break;
+						}
+						break;
+					}
+					break;
+				case 3:
+					if (Math.abs(keyCode) == rightKeyCode) {
+						setState(2);
+					}
+					switch (gameAction = getGameAction(keyCode)) {
+					default:
+						break;
+					case 2:
+						rankCursor = rankCursor - 1 < 0 ? scores.rowCount - 1 : rankCursor - 1;
+						break;
+					case 5:
+						rankCursor++;
+						rankCursor %= scores.rowCount;
+						break;
+					case 8:
+						setState(2);
+						break;
+					}
+					break;
+				case 6:
+					handleGameKey(keyCode);
+					break;
+				case 5:
+					switch (gameAction = getGameAction(keyCode)) {
+					default:
+						break;
+					case 1:
+					case 6:
+						helpPage++;
+						helpPage %= 2;
+						break;
+					case 8:
+						setState(2);
+						break;
+					}
+					break;
+				case 7:
+					int launch = 0;
+					gameAction = getGameAction(keyCode);
+					// Sub-screens: 0 picks a game; 1-3 offer continue/new/back for game types 0-2;
+					// 4 does the same for the advanced run; 5-8 confirm starting over for screens
+					// 1-4 (type = subScreen - 5).
+					switch (subScreen) {
+					case 0:
+						switch (gameAction) {
+						case 1:
+						case 2:
+							if (--selectorCursor < 0) {
+								selectorCursor = 2;
+							}
+							break;
+						case 5:
+						case 6:
+							selectorCursor = ++selectorCursor % 3;
+							break;
+						default:
+							break;
+						case 8:
+							// Summary slot type + 2 flags a game in progress. Without the flag the
+							// game starts fresh; with it, that type's continue screen opens.
+							if (scores.summaryScores[selectorMap[selectorCursor] + 2] == 0) {
+								launch = 1;
+								gameType = selectorMap[selectorCursor];
+							} else {
+								subScreen = selectorMap[selectorCursor] + 1;
+								selectorCursor = 0;
+							}
+							break;
+						}
+						break;
+					case 4:
+						switch (gameAction) {
+						case 1:
+						case 2:
+							if (--selectorCursor < 0) {
+								selectorCursor = 2;
+							}
+							break;
+						case 5:
+						case 6:
+							selectorCursor = ++selectorCursor % 3;
+							break;
+						default:
+							break;
+						case 8:
+							switch (selectorCursor) {
+							case 0:
+								advancedMode = true;
+								resetBonusLevel();
+								break;
+							case 1:
+								subScreen += 4;
+								selectorCursor = 0;
+								break;
+							case 2:
+								setState(2);
+								break;
+							default:
+								break;
+							}
+							break;
+						}
+						break;
+					case 1:
+					case 2:
+					case 3:
+						switch (gameAction) {
+						case 1:
+						case 2:
+							if (--selectorCursor < 0) {
+								selectorCursor = 2;
+							}
+							break;
+						case 5:
+						case 6:
+							selectorCursor = ++selectorCursor % 3;
+							break;
+						default:
+							break;
+						case 8:
+							switch (selectorCursor) {
+							case 0:
+								gameType = subScreen - 1;
+								advancedMode = false;
+								switch (gameType) {
+								case 0:
+									initLevelOne();
+									break;
+								case 1:
+									initLevelTwo();
+									break;
+								case 2:
+									initLevelThree();
+									break;
+								default:
+									break;
+								}
+								break;
+							case 1:
+								subScreen += 4;
+								selectorCursor = 0;
+								break;
+							case 2:
+								setState(2);
+								break;
+							default:
+								break;
+							}
+							break;
+						}
+						break;
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+						switch (gameAction) {
+						case 2:
+							selectorCursor = ++selectorCursor % 2;
+							break;
+						default:
+							break;
+						case 5:
+							selectorCursor = ++selectorCursor % 2;
+							break;
+						case 8:
+							switch (selectorCursor) {
+							case 0:
+								// Declining goes back to the continue screen with the cursor on
+								// the new-game entry.
+								subScreen -= 4;
+								selectorCursor = 1;
+								break;
+							case 1:
+								gameType = subScreen - 5;
+								launch = 1;
+								break;
+							default:
+								break;
+							}
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+					if (launch != 0) {
+						switch (gameType) {
+						case 0:
+							advancedMode = false;
+							gameType = 0;
+							scores.extraScores[gameType][0] = levelIndex = 0;
+							scores.extraScores[gameType][1] = score = 0;
+							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							scores.setSummaryValue(2, 1);
+							initLevelOne();
+							break;
+						case 1:
+							advancedMode = false;
+							gameType = 1;
+							System.out.println("init_m2_Game()---------------");
+							scores.setSummaryValue(3, 1);
+							scores.extraScores[gameType][0] = levelIndex = 0;
+							scores.extraScores[gameType][1] = 0;
+							scores.extraScores[gameType][2] = score = 0;
+							scores.extraScores[gameType][3] = ballsLeft = 0;
+							ballsUsed = 0;
+							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							initLevelTwo();
+							break;
+						case 2:
+							advancedMode = false;
+							gameType = 2;
+							scores.setSummaryValue(4, 1);
+							scores.extraScores[gameType][0] = levelIndex = 0;
+							scores.extraScores[gameType][1] = 0;
+							scores.extraScores[gameType][2] = score = 0;
+							scores.extraScores[gameType][3] = shotsLeft = 0;
+							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							initLevelThree();
+							break;
+						case 3:
+							advancedMode = true;
+							startBonusMode();
+							break;
+						default:
+							break;
+						}
+					}
+					break;
+				case 9:
+					if (prizeState > 0 && tick > 30) {
+						// After a prize: a total above entry 2 pays that amount and keeps the
+						// rest; a total above entry 0 resets to zero; a total below entry 0
+						// carries over.
+						if(scores.extraScores[gameType][1] > rewardTable[gameType - 1][2]) {
+							scores.extraScores[gameType][1] -= rewardTable[gameType - 1][2];
+						}else if (scores.extraScores[gameType][1] > rewardTable[gameType - 1][0]) {
+							System.out.print(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" > ").append(rewardTable[gameType - 1][0]).toString());
+							System.out.println(new StringBuffer().append(" ").append(scores.extraScores[gameType][1] > rewardTable[gameType - 1][0]).toString());
+							scores.extraScores[gameType][1] = 0;
+						}
+						scores.extraScores[gameType][2] = 0;
+						scores.extraScores[gameType][3] = 0;
+						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						setState(2);
+					}
+					break;
+				case 10:
+					if (Math.abs(keyCode) == leftKeyCode || Math.abs(keyCode) == rightKeyCode) {
+						setState(2);
+					} else {
+						switch (gameAction = getGameAction(keyCode)) {
+						case 1:
+						case 2:
+						case 5:
+						case 6:
+						case 8:
+							setState(2);
+							break;
+						default:
+							break;
+						}
+					}
+					break;
+				default:
+					break;
+				}
+			}
+			exiting = false;
+		} catch (Exception ex) {
+
+		}
+
+	}
+
+	private void handleGameKey(int keyCode) {
+		gameKeys: switch (gameType) {
+		case 1:
+			if (testMode) {
+				if(Math.abs(keyCode) == 35) {
+					if(scores.extraScores[3][0] < 19) {
+						scores.extraScores[3][0]++;
+						scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+						resetBonusLevel();
+					}
+				}
+			}
+			// Leaving to the menu is allowed only with no ball in flight; menuWrap makes the menu
+			// offer its first entry to come back.
+			if (Math.abs(keyCode) == rightKeyCode && !ballLaunched[0] && !ballLaunched[1]) {
+				menuWrap = true;
+				setState(2);
+			}
+			if (!levelWon && !gameOver && !introShown) {
+				switch (getGameAction(keyCode)) {
+				case 1:
+				case 2:
+				case 5:
+				case 6:
+					cursorSide++;
+					cursorSide %= 2;
+					break;
+				case 8:
+					switch (phase) {
+					case 0:
+						phase = 1;
+						scores.extraScores[gameType][2] = score = 0;
+						// Side 0 gives 15 balls and side 1 gives 45; summary slot 7 keeps the
+						// choice for the rank column.
+						scores.extraScores[gameType][3] = ballsLeft = (cursorSide == 0 ? 15 : 45);
+						ballsUsed = 0;
+						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						scores.setSummaryValue(7, cursorSide);
+						imageCache.clear();
+						System.gc();
+						break;
+					case 1:
+						// One ball per side at a time.
+						if (!ballLaunched[cursorSide] && ballsLeft > 0) {
+							ballLaunched[cursorSide] = true;
+							ballColor[cursorSide] = Math.abs(random.nextInt() % 4);
+							ballsUsed++;
+							ballsLeft--;
+						}
+						break;
+					case 2:
+						// Side 0 goes to the prize screen. Side 1 goes to the menu with phase 0,
+						// so the next visit starts at mode select.
+						if (cursorSide == 0) {
+							setState(9);
+						} else {
+							phase = 0;
+							menuWrap = true;
+							setState(2);
+						}
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			return;
+		case 2:
+			if (testMode && Math.abs(keyCode) == 35 && advancedMode) {
+				int index = advancedMode ? 3 : 2;
+				if (scores.extraScores[index][0] < 19) {
+					scores.extraScores[index][0]++;
+					scores.saveRecord(scores.rowCount + index + 1, scores.extraScores[index]);
+					if (advancedMode) {
+						resetBonusLevel();
+					} else {
+						initLevelOne();
+					}
+				}
+			} else if (testMode && phase > 0 && phase < 5) {
+				switch (keyCode) {
+				case 42:
+					screenMode = 0;
+					initBallPos(0);
+					scoreHistory = new int[5000][2];
+					return;
+				case 48:
+					selectedSlot = 4;
+					phase = 3;
+					return;
+				case 50:
+					selectedSlot = 0;
+					phase = 3;
+					return;
+				case 52:
+					selectedSlot = 1;
+					phase = 3;
+					return;
+				case 54:
+					selectedSlot = 2;
+					phase = 3;
+					return;
+				case 56:
+					selectedSlot = 3;
+					phase = 3;
+					return;
+				case 57:
+					screenMode = 3;
+					initBallPos(0);
+					scoreHistory = new int[5000][2];
+					return;
+				default:
+					break;
+				}
+			}
+			if (levelWon || gameOver) {
+				return;
+			}
+			if(introShown) {
+				return;
+			}
+			if (Math.abs(keyCode) == leftKeyCode) {
+				switch (phase) {
+				default:
+					break;
+				case 1:
+					if(!advancedMode) {
+						phase = 5;
+						if (ballRolling) {
+							shotsLeft = totalShots;
+							ballRolling = false;
+							spinTimer = 0;
+						}
+						return;
+					}
+					// In advanced mode the left soft key does nothing in phase 1.
+					break gameKeys;
+				case 2:
+					phase = 3;
+					return;
+				case 4:
+					if (testMode) {
+						initBallPos(0);
+						return;
+					}
+					break;
+				}
+			}
+			// Leaves to the menu except in mode select, while aiming or flying, and on the stats
+			// screen. A running count-up is completed first so the saved shots are final.
+			if (Math.abs(keyCode) == rightKeyCode && phase != 0 && phase != 3 && phase != 4 && phase != 5) {
+				if (ballRolling) {
+					shotsLeft = totalShots;
+					ballRolling = false;
+					spinTimer = 0;
+				}
+				menuWrap = true;
+				setState(2);
+			}
+			switch (getGameAction(keyCode)) {
+			case 1:
+			case 2:
+				if (testMode && springBase > 1){ springBase--;}
+				cursorSide++;
+				cursorSide %= 2;
+				return;
+			case 5:
+			case 6:
+				if (testMode) {springBase++;}
+				cursorSide++;
+				cursorSide %= 2;
+				return;
+			case 8:
+				switch (phase) {
+				case 0:
+					phase = 1;
+					// Side 0 gives 25 shots and side 1 gives 50; summary slot 8 keeps the choice.
+					scores.extraScores[gameType][3] = shotsLeft = cursorSide == 0 ? 25 : 50;
+					scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+					scores.setSummaryValue(8, cursorSide);
+					imageCache.clear();
+					System.gc();
+					return;
+				case 1:
+					phase = 2;
+					break;
+				case 2:
+					break;
+				case 3:
+					if (screenMode == 0) {
+						// Charge comes from ladderValues indexed by frames held; past the end of
+						// the table the last value set stays.
+						if (tick - lastKeyTime < ladderValues.length) {
+							springPower = ladderValues[tick - lastKeyTime];
+						}
+						launchVelocity = springPower << 1;
+					} else if (screenMode == 3) {
+						springPower = springBase;
+						launchVelocity = springPower << 1;
+					} else if (screenMode == 4) {
+						springPower = springBase;
+						launchVelocity = (springPower << 1) + 1;
+					}
+					ball.velocity2.x = 0;
+					ball.velocity2.y = -launchVelocity;
+					ball.velocity = tick;
+					ballFired = true;
+					return;
+				case 5:
+					// Side 0 cashes in and goes to the prize screen. Side 1 saves score and shots
+					// and returns to the menu, also ranking the total when no shots remain.
+					if (cursorSide == 0) {
+						scores.extraScores[gameType][1] += score;
+						int[] stats = scores.extraScores[gameType];
+						score = 0;
+						stats[2] = 0;
+						scores.insertScore(2 * gameType + scores.summaryScores[8], scores.extraScores[gameType][1] + score);
+						setState(9);
+						return;
+					}
+					scores.extraScores[gameType][2] = score;
+					scores.extraScores[gameType][3] = shotsLeft;
+					scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+					if(scores.extraScores[gameType][3] == 0) {
+						scores.insertScore(2 * gameType + scores.summaryScores[8], scores.extraScores[gameType][1] + score);
+					}
+					phase = 1;
+					menuWrap = true;
+					setState(2);
+					break gameKeys;
+				default:
+					break gameKeys;
+				}
+				// Fire in phase 1 or 2 spends one shot for one hit and restarts the bonus flash;
+				// in phase 1 it also starts the roulette.
+				if (shotsLeft >= 1) {
+					bonusActive = true;
+					bonusTimer = 0;
+					hitCount++;
+					shotsLeft--;
+					totalShots--;
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 0:
+			if (testMode) {
+				if(Math.abs(keyCode) == 35) {
+					int index = advancedMode ? 3 : 0;
+					if (scores.extraScores[index][0] < 19) {
+						scores.extraScores[index][0]++;
+						scores.saveRecord(scores.rowCount + index + 1, scores.extraScores[index]);
+						if (advancedMode) {
+							resetBonusLevel();
+						} else {
+							initLevelOne();
+						}
+					}
+				}
+			}
+			// Keys are ignored for the first 20 frames, while the start banner shows, and once the
+			// level is decided.
+			if (!levelWon && !gameOver && tick >= 20) {
+				if (Math.abs(keyCode) == rightKeyCode && !levelWon) {
+					levelTimer.pause();
+					menuWrap = true;
+					wasPaused = true;
+					setState(2);
+					break;
+				}
+				switch (phase) {
+				case 1: {
+					int option = 0;
+					switch (keyCode) {
+					case 48:
+						// Key 0 clears any non-empty cell: straight to empty in advanced mode,
+						// through the 5-point penalty state 12 otherwise.
+						if (cellStates[cellCursor] > 0) {
+							if (advancedMode) {
+								cellStates[cellCursor] = 0;
+							} else {
+								cellStates[cellCursor] = 12;
+							}
+							cellTimers[cellCursor] = 0;
+						}
+						break;
+					case 55:
+						if (cellStates[cellCursor] == 2) {
+							cellStates[cellCursor] = 4;
+							cellTimers[cellCursor] = 0;
+						}
+						break;
+					case 56:
+						if (cellStates[cellCursor] == 6) {
+							cellStates[cellCursor] = 7;
+							cellTimers[cellCursor] = 0;
+							// Returns so the key is not also handled as a game action below.
+							return;
+						}
+						break;
+					case 49:
+						if (cellStates[cellCursor] == 0) {
+							phase = 2;
+							phaseTimer = 0;
+						}
+						break gameKeys;
+					case 50:
+						// Keys 2-6 choose items 0-4. Only a ready cell (state 2) takes the item;
+						// it moves to phase 3, which marks the cell 3 after stepLimit frames.
+						// Otherwise the key falls through and may act as a game action.
+						selectedOption = 0;
+						if (cellStates[cellCursor] == 2) {
+							option = 1;
+						}
+						break;
+					case 51:
+						selectedOption = 1;
+						if (cellStates[cellCursor] == 2) {
+							option = 1;
+						}
+						break;
+					case 52:
+						selectedOption = 2;
+						if (cellStates[cellCursor] == 2) {
+							option = 1;
+						}
+						break;
+					case 53:
+						selectedOption = 3;
+						if (cellStates[cellCursor] == 2) {
+							option = 1;
+						}
+						break;
+					case 54:
+						selectedOption = 4;
+						if (cellStates[cellCursor] == 2) {
+							option = 1;
+						}
+						break;
+					default:
+						break;
+					}
+					if (option != 0) {
+						cellItems[cellCursor] = selectedOption;
+						phase = 3;
+						phaseTimer = 0;
+						break gameKeys;
+					}
+				}
+				// keys not consumed above are also handled as game actions
+				default: {
+					int gameAction = getGameAction(keyCode);
+					navigation: switch (phase) {
+					case 1:
+						switch (gameAction) {
+						case 1:
+						case 6:
+							// Up and down move 4 cells, switching between the two rows of four.
+							cellCursor += 4;
+							cellCursor %= cellCount;
+							break;
+						case 2:
+							cellCursor--;
+							if (cellCursor < 0) {
+								cellCursor = cellCount - 1;
+								break;
+							}
+							// A left move that does not wrap returns here without touching any
+							// timer.
+							return;
+						case 5:
+							cellCursor++;
+							cellCursor %= cellCount;
+							break;
+						case 8:
+							switch (cellStates[cellCursor]) {
+							case 0:
+								phase = 2;
+								phaseTimer = 0;
+								break gameKeys;
+							case 2:
+								cellStates[cellCursor] = 4;
+								break;
+							case 6:
+								cellStates[cellCursor] = 7;
+								break;
+							case 9:
+								// A miss unless the item equals an open question. A match consumes
+								// that question (set to -1) and remembers its slot, which is
+								// refilled when state 10 ends.
+								cellStates[cellCursor] = 11;
+								for (int i = 0; i < questionSlots; i++) {
+									if (cellItems[cellCursor] == questionValues[i]) {
+										cellQuestionIdx[cellCursor] = i;
+										questionValues[i] = -1;
+										cellStates[cellCursor] = 10;
+										cellTimers[cellCursor] = 0;
+										return;
+									}
+								}
+								break gameKeys;
+							case 11:
+								if (advancedMode) {
+									cellStates[cellCursor] = 0;
+								} else {
+									cellStates[cellCursor] = 12;
+								}
+								break;
+							default:
+								return;
+							}
+							break navigation;
+						default:
+							return;
+						}
+						break gameKeys;
+					default:
+						return;
+					}
+					break;
+				}
+				}
+				// Reached only through break navigation, after a fire press moved the cursor cell
+				// to 4, 7, 0 or 12. Restarting its timer makes the new state's delay count from
+				// this frame.
+				cellTimers[cellCursor] = 0;
+				return;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void startBonusMode() {
+		for (int index = 0; index < scores.recordLength; index++) {
+			scores.extraScores[3][index] = 0;
+		}
+		scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+		scores.setSummaryValue(5, 1);
+		resetBonusLevel();
+	}
+
+	private void resetBonusLevel() {
+		advancedMode = true;
+		scores.setSummaryValue(1, 4);
+		if (scores.extraScores[3][0] < 19) {
+			// Advanced levels cycle through the three games: level n plays game n % 3 (e.g. level
+			// 4 is game 1), and the final level, 19, is always game 2. Phase 1 skips their
+			// mode-select screens.
+			switch (scores.extraScores[3][0] % 3) {
+			case 0:
+				initLevelOne();
+				break;
+			case 1:
+				initLevelTwo();
+				phase = 1;
+				break;
+			case 2:
+				initLevelThree();
+				phase = 1;
+				break;
+			default:
+				break;
+			}
+		} else {
+			initLevelThree();
+		}
+		imageCache.clear();
+		System.gc();
+	}
+
+	private void initLevelOne() {
+		System.out.println(new StringBuffer().append("init_m1_Level()---------------").toString());
+		gameType = 0;
+		if (advancedMode) {
+			levelIndex = pairTable[scores.extraScores[3][0]];
+			savedBalls = scores.extraScores[3][2];
+		} else {
+			scores.setSummaryValue(1, gameType + 1);
+			levelIndex = scores.extraScores[gameType][0];
+		}
+		score = 0;
+		// Tier column 3 is also compared against elapsed seconds for the time bonus and the time
+		// bar.
+		levelTimer = new PausableTimer(tierTable[levelIndex / 5][3], false);
+		phase = 1;
+		questionsDrawn = 0;
+		matchCount = 0;
+		cellQuestionIdx = new int[cellCount];
+		questionValues = new int[questionSlots];
+		cellCursor = 0;
+		selectedOption = 0;
+		cellStates = new int[cellCount];
+		cellItems = new int[cellCount];
+		cellTimers = new int[cellCount];
+		phaseTimer = 0;
+		System.out.print(new StringBuffer().append("level: ").append(levelIndex + 1).append(" --- ").append(tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]).append(" = ").toString());
+		System.out.println(new StringBuffer().append(tierTable[levelIndex / 5][0]).append(" + ").append(levelIndex - levelIndex / 5 * 5).append(" * ").append(tierTable[levelIndex / 5][2]).toString());
+		for (int slot = 0; slot < questionSlots; slot++) {
+			fillQuestionSlot(slot);
+		}
+		gameOver = false;
+		levelWon = false;
+		wasPaused = false;
+		setState(6);
+		tick = 0;
+		frameDelay = 150L;
+	}
+
+	private void fillQuestionSlot(int slot) {
+		// Required matches = tier base + (levelIndex % 5) * tier step, so each tier row serves
+		// five levels; e.g. level 7 uses tier 1 and needs t[0] + 2 * t[2]. No new question is
+		// drawn once that many have been issued, and the level is won when that many matches are
+		// made.
+		if (questionsDrawn < tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) {
+			// Item value from 0 to tier[1] - 1.
+			questionValues[slot] = Math.abs(random.nextInt()) % tierTable[levelIndex / 5][1];
+			questionsDrawn++;
+		}
+		if (matchCount >= tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) {
+			levelWon = true;
+			playSound(2);
+			tick = 0;
+		}
+	}
+
+	private void initLevelTwo() {
+		System.out.println(new StringBuffer().append("init_m2_Level()---------------").toString());
+		gameType = 1;
+		if (advancedMode) {
+			levelIndex = pairTable[scores.extraScores[3][0]];
+			score = 0;
+			ballsLeft = priceTable[levelIndex][1];
+			savedBalls = scores.extraScores[3][2];
+			introShown = true;
+		} else {
+			scores.setSummaryValue(1, gameType + 1);
+			levelIndex = scores.extraScores[gameType][0];
+			score = scores.extraScores[gameType][2];
+			ballsLeft = scores.extraScores[gameType][3];
+		}
+		ballsUsed = 0;
+		initBall(0);
+		initBall(1);
+		dropTimer = 0;
+		waveLevel = 1;
+		speedUpTimer = 0;
+		speedUp = false;
+		levelWon = false;
+		gameOver = false;
+		// With no balls saved, the game opens at mode select.
+		if (ballsLeft == 0) {
+			phase = 0;
+		}
+		frameDelay = 80L;
+		setState(6);
+		tick = 0;
+	}
+
+	/**
+	 * Also sets phase 1 and clears the speed-up banner.
+	 */
+	private void initBall(int index) {
+		ballPos[index] = new Point(frameBottomPositions[index].x, frameBottomPositions[index].y);
+		ballBounceCount[index] = 0;
+		ballLaunched[index] = false;
+		ballBounced[index] = false;
+		speedUp = false;
+		phase = 1;
+	}
+
+	private void initLevelThree() {
+		System.out.println(new StringBuffer().append("init_m3_Level()---------------").toString());
+		gameType = 2;
+		if (advancedMode) {
+			levelIndex = pairTable[scores.extraScores[3][0]];
+			score = 0;
+			shotsLeft = scoreTable[levelIndex][1];
+			savedBalls = scores.extraScores[3][2];
+			// The final level is all-in: half the balance becomes shots, and the whole balance is
+			// shown as its cost.
+			if (scores.extraScores[3][0] == 19) {
+				shotsLeft = savedBalls / 2;
+			}
+			introShown = true;
+		} else {
+			scores.setSummaryValue(1, gameType + 1);
+			levelIndex = scores.extraScores[gameType][0];
+			score = scores.extraScores[gameType][2];
+			shotsLeft = scores.extraScores[gameType][3];
+		}
+		initBallPos(0);
+		levelWon = false;
+		gameOver = false;
+		ballRolling = false;
+		spinTimer = 0;
+		if (shotsLeft == 0 && !advancedMode) {
+			phase = 0;
+		}
+		setState(6);
+		frameDelay = 80L;
+		tick = 0;
+	}
+
+	public final void initBallPos(int mode) {
+		if(mode == 0) {
+			phase = 1;
+			bonusActive = false;
+			bonusReady = true;
+			hitCount = 0;
+			// Out of shots: advanced mode ends the level; otherwise the stats screen opens.
+			if (shotsLeft <= 0) {
+				if (advancedMode) {
+					gameOver = true;
+					playSound(1);
+					tick = 0;
+				} else {
+					phase = 5;
+				}
+			}
+		}else {
+			phase = 3;
+		}
+		ball = new Ball(this);
+		ballFired = false;
+		springPower = startOffsets[0];
+		System.out.println(new StringBuffer().append("----init_m3_BallPos----- ").append(mode).toString());
+	}
+
+	/**
+	 * Start of a span of size centred between start and end, e.g. (0, 100, 20) gives 40.
+	 */
+	public static int centerX(int start, int end, int size) {
+		return start + (end - start - size) / 2;
+	}
+
+	/**
+	 * Integer.parseInt throws NumberFormatException on a non-numeric entry.
+	 */
+	public static int[] parseIntArray(String[] values) {
+		int[] result = new int[values.length];
+		for (int index = 0; index < result.length; index++) {
+			result[index] = Integer.parseInt(values[index]);
+		}
+		return result;
+	}
+
+	private void setState(int newState) {
+		// Re-entering the current state does nothing: no reload and no tick reset. Callers that
+		// need a fresh start zero tick themselves.
+		if (state == newState) {
+			return;
+		}
+		paused = false;
+		try {
+			// Painting is switched off and one frame slept so a paint in progress finishes before
+			// the image cache is cleared and reloaded. state is assigned only at the end, so no
+			// frame updates or draws the new state without its images.
+			drawEnabled = false;
+			Thread.sleep(frameDelay);
+			imageCache.clear();
+			System.gc();
+			loadImages(soundGroups[newState]);
+			tick = 0;
+			switch (newState) {
+			case 1:
+				playSound(4);
+				break;
+			case 2:
+				frameDelay = 150L;
+				setFontSize(1);
+				messages = readStrings("//MSG");
+				if (!softKeyMode && commandPending) {
+					clearLeftCommand();
+					clearRightCommand();
+					commandPending = false;
+				}
+				break;
+			case 3:
+				rankCursor = 0;
+				break;
+			case 5:
+				helpPage = 0;
+				break;
+			case 6:
+				if (gameType == 0) {
+					frameDelay = 150L;
+					if (wasPaused) {
+						// Coming back from the menu mid-level: tick 21 skips the 20-frame start
+						// banner and the resume normally done on frame 20, so the timer is resumed
+						// here instead.
+						tick = 21;
+						levelTimer.resume();
+					}
+					wasPaused = false;
+				} else {
+					frameDelay = 80L;
+				}
+				if(!softKeyMode) {
+					commandPending = true;
+					setLeftCommand("Menu");
+					setRightCommand("Save");
+				}
+				paused = false;
+				playSoundRepeat(0, -1);
+				break;
+			case 7:
+				if (scores.summaryScores[6] == 0) {
+					subScreen = 0;
+				} else {
+					subScreen = 4;
+				}
+				selectorCursor = 0;
+				break;
+			case 8:
+				keysEnabled = false;
+				playSound(2);
+				System.out.println(new StringBuffer().append("scores.Settings[1]: ").append(scores.summaryScores[1]).toString());
+				int slot = scores.summaryScores[1] == 4 ? 0 : 1;
+				scores.insertScore(slot, scores.extraScores[scores.summaryScores[1] - 1][1]);
+				// summaryScores[1] is gameType + 1 (4 for the advanced run). So this reads the
+				// finished game's own row and clears its in-progress flag in summary slot type + 2
+				// (5 for advanced), the same slots the launch code sets to 1.
+				scores.setSummaryValue(scores.summaryScores[1] + 1, 0);
+				keysEnabled = true;
+				menuWrap = false;
+				menuCursor = 1;
+				break;
+			case 9:
+				prizeState = 0;
+				playSound(3);
+				break;
+			default:
+				break;
+			}
+			drawEnabled = true;
+			state = newState;
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("setState:").append(ex.toString()).toString());
+		}
+	}
+
+	public final synchronized void handleMessageKey(int keyCode) {
+		try {
+			// State 0: key 0 closes the box and returns to play. State 1: key 0 quits, key 2 shows
+			// message 2, any other key closes. State 2: key 0 quits.
+			switch (messageState) {
+			case 0:
+				if (keyCode == 0) {
+					messageActive = false;
+					setState(6);
+					break;
+				}
+				return;
+			case 1:
+				if (keyCode == 0) {
+					scores.closeStore();
+					game.destroyApp(true);
+					break;
+				}
+				if (keyCode == 2) {
+					try {
+						int lineIndex = 2;
+						messageState = 2;
+						int style = baseIndex;
+						int boxHeight = (MessageBox.offsets[style == baseIndex ? 0 : 1] << 1) + messageBox.boxRect[lineIndex - 1] + messageBox.boxRect[lineIndex + 1];
+						int boxWidth = getWidth() - 10;
+						Object unusedObject = null;
+						String text = messages[messageState];
+						messageBox.setMessage(text, 5, centerX(0, 0, boxHeight), boxWidth, boxHeight, baseIndex);
+						return;
+					} catch (Exception ex) {
+						System.out.println(new StringBuffer().append("setMsg err:").append(ex.toString()).toString());
+						break;
+					}
+				}
+				messageActive = false;
+				break;
+			case 2:
+				if (keyCode == 0) {
+					scores.closeStore();
+					game.destroyApp(true);
+				}
+				return;
+			default:
+				return;
+			}
+		} catch (Exception ex) {
+
+		}
+	}
+}
