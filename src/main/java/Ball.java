@@ -1,17 +1,16 @@
 /**
  * Ball x, y is the top-left of an 8-unit box; collision tests use px + 8 for its far edge and px +
- * 4 for its centre. Point fields are used crosswise throughout: dy carries the horizontal value
- * and dx the vertical one.
+ * 4 for its centre. A Point's x carries the horizontal value and its y the vertical one.
  */
-public final class Ball implements Constants {
+public final class Ball implements LayoutConstants {
     
-    private Game game = null;
+    private GameCanvas2 game = null;
     
     /**
-     * x starts from BALL_START.dy and y from BALL_START.dx, matching that crosswise use.
+     * x and y start from MASK_DISPLAY_RIGHT, the ball's start point.
      */
-    public int x = Constants.BALL_START.dy; 
-    public int y = Constants.BALL_START.dx; 
+    public int x = LayoutConstants.MASK_DISPLAY_RIGHT.x; 
+    public int y = LayoutConstants.MASK_DISPLAY_RIGHT.y; 
     public int startTick;
     public int phase;
     private int scale = 2;
@@ -20,36 +19,36 @@ public final class Ball implements Constants {
     public Point position = new Point(0, 0);
     public int trailCount = 0; 
     
-    public Ball(Game game){
+    public Ball(GameCanvas2 game){
         this.game = game;
         // Every listed mode sets the same start point as the field initialisers; the angle starts
         // at 90.
-        if(game.gameMode == 0){
-            x = Constants.BALL_START.dy;
-            y = Constants.BALL_START.dx;
-        }else if(game.gameMode == 3){
-            x = Constants.BALL_START.dy;
-            y = Constants.BALL_START.dx;
-        }else if(game.gameMode == 4){
-            x = Constants.BALL_START.dy;
-            y = Constants.BALL_START.dx;
+        if(game.screenMode == 0){
+            x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
+            y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
+        }else if(game.screenMode == 3){
+            x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
+            y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
+        }else if(game.screenMode == 4){
+            x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
+            y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
         }
         angle = 90;
         trailCount = 0;
     }
     
     /**
-     * Horizontal velocity, which setPosition stores in position.dy.
+     * Horizontal velocity, which setPosition stores in position.x.
      */
     public final int getDy(){
-        return position.dy;
+        return position.x;
     }
     
     /**
      * Vertical velocity at tick t: the stored value plus scale (2) per tick.
      */
     public final int positionAt(int t){
-        return position.dx + scale * t;
+        return position.y + scale * t;
     }
     
     /**
@@ -62,7 +61,7 @@ public final class Ball implements Constants {
         int s1 = (angle < 45) ? (-1) : (1);
         // The division by 1000 comes before the 60/100 scaling, so small products truncate to
         // zero. Cosine 1000, sine term 0 and speed 10 give 10000 / 1000 * 60 / 100 = 6.
-        int newDx = (s1 * Constants.COS_TABLE[idx] * getDy() + bounceSign * Constants.SIN_TABLE[idx] * positionAt(phase)) / 1000 * 60 / 100;
+        int newDx = (s1 * LayoutConstants.MASK_RENT[idx] * getDy() + bounceSign * LayoutConstants.MASK_LEVEL[idx] * positionAt(phase)) / 1000 * 60 / 100;
         return newDx;
     }
     
@@ -72,7 +71,7 @@ public final class Ball implements Constants {
     public final int computeDy(int side){
         int idx = (side == 0) ? (90 - angle) : ((angle < 45) ? (2 * angle) : (180 - 2 * angle));
         int s1 = (angle < 45) ? (-1) : (1);
-        int newDy = (s1 * Constants.COS_TABLE[idx] * positionAt(phase) + bounceSign * (-Constants.SIN_TABLE[idx]) * getDy()) / 1000 * 60 / 100;
+        int newDy = (s1 * LayoutConstants.MASK_RENT[idx] * positionAt(phase) + bounceSign * (-LayoutConstants.MASK_LEVEL[idx]) * getDy()) / 1000 * 60 / 100;
         return newDy;
     }
     
@@ -150,7 +149,7 @@ public final class Ball implements Constants {
             // as descending. The absolute value folds obtuse angles into 0 to 90, and 90 is used
             // when nothing matches.
             while(idx < 90){
-                if(Math.abs(div) >= Constants.COS_TABLE[idx]) break;
+                if(Math.abs(div) >= LayoutConstants.MASK_RENT[idx]) break;
                 idx++;
             }
             angle = idx;
@@ -169,7 +168,7 @@ public final class Ball implements Constants {
     
     /**
      * The difference of n * positionAt(n) - scale * n * n / 2 between ticks n and n - 1. With
-     * position.dx 0, scale 2 and n 3 this is 9 - 4 = 5.
+     * position.y 0, scale 2 and n 3 this is 9 - 4 = 5.
      */
     public final int verticalStep(int n, int param){
         return positionAt(n) * n - scale * square(n) / 2 - (positionAt(n - 1) * (n - 1) 
@@ -177,13 +176,13 @@ public final class Ball implements Constants {
     }
     
     /**
-     * Stored crosswise: horizontal speed goes to position.dy and vertical speed to position.dx.
+     * Horizontal speed goes to position.x and vertical speed to position.y.
      * startTick records the tick of the last bounce.
      */
     public final void setPosition(int dx, int dy){
-        position.dy = dx;
-        position.dx = dy;
-        startTick = Game.tick;
+        position.x = dx;
+        position.y = dy;
+        startTick = GameCanvas2.tick;
     }
 
     public final void step(){
@@ -192,10 +191,10 @@ public final class Ball implements Constants {
         x += horizontalStep(phase, 0);
         y += verticalStep(phase, 0);
         collide(x, y, horizontalStep(phase, 0), verticalStep(phase, 0));
-        // Game.trail needs at least 5000 rows; recording stops silently once it is full.
-        if(trailCount < 5000 && Game.recordTrail){
-            Game.trail[trailCount][0] = x;
-            Game.trail[trailCount][1] = y;
+        // GameCanvas2.scoreHistory needs at least 5000 rows; recording stops silently once it is full.
+        if(trailCount < 5000 && GameCanvas2.testMode){
+            GameCanvas2.scoreHistory[trailCount][0] = x;
+            GameCanvas2.scoreHistory[trailCount][1] = y;
             trailCount++;
         }
     }
@@ -212,15 +211,15 @@ public final class Ball implements Constants {
             if(dx == 0 && dy == 0) return;
             // Outer arc: the ball lies within the arc's extent with its centre at least 31 from
             // the first arc centre. The normal runs from the touched point toward that centre.
-            if(px + 8 >= Constants.OUTER_ARC[0][0] && px < Constants.OUTER_ARC[Constants.OUTER_ARC.length - 1][0]
-               && py <= Constants.OUTER_ARC[Constants.OUTER_ARC.length - 1][1] 
-               && sqrt(square(px + 4 - Constants.ARC_CENTERS[0].dy) + square(py + 4 - Constants.ARC_CENTERS[0].dx)) >= 31){
+            if(px + 8 >= LayoutConstants.MASK_TIME[0][0] && px < LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][0]
+               && py <= LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][1] 
+               && sqrt(square(px + 4 - LayoutConstants.MASK_ANCHOR_ICON[0].x) + square(py + 4 - LayoutConstants.MASK_ANCHOR_ICON[0].y)) >= 31){
                 i = 0;
-                while(i < Constants.OUTER_ARC.length){
-                    if(px + 8 > Constants.OUTER_ARC[i][0] && py < Constants.OUTER_ARC[i][1]){
-                        calculateAngle(dx, dy, Constants.ARC_CENTERS[0].dy - Constants.OUTER_ARC[i][0], Constants.ARC_CENTERS[0].dx - Constants.OUTER_ARC[i][1]);
-                        x = Constants.OUTER_ARC[i][0] - 8;
-                        y = Constants.OUTER_ARC[i][1];
+                while(i < LayoutConstants.MASK_TIME.length){
+                    if(px + 8 > LayoutConstants.MASK_TIME[i][0] && py < LayoutConstants.MASK_TIME[i][1]){
+                        calculateAngle(dx, dy, LayoutConstants.MASK_ANCHOR_ICON[0].x - LayoutConstants.MASK_TIME[i][0], LayoutConstants.MASK_ANCHOR_ICON[0].y - LayoutConstants.MASK_TIME[i][1]);
+                        x = LayoutConstants.MASK_TIME[i][0] - 8;
+                        y = LayoutConstants.MASK_TIME[i][1];
                         setPosition(computeDx(0), computeDy(0));
                         return;
                     }
@@ -228,73 +227,73 @@ public final class Ball implements Constants {
                 }
             }
             // Past the last outer-arc point the ball meets a vertical wall with a leftward normal.
-            if(px + 8 > Constants.OUTER_ARC[Constants.OUTER_ARC.length - 1][0] + 1){
+            if(px + 8 > LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][0] + 1){
                 calculateAngle(dx, dy, -10, 0);
-                x = Constants.OUTER_ARC[Constants.OUTER_ARC.length - 1][0] - 8;
+                x = LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][0] - 8;
                 setPosition(computeDx(0), computeDy(0));
                 return;
             }
             // Lane arc, tested only while moving down and only if the ball was above the lane end
             // before this step. It must also be within 39 of the second centre and at least 31
             // from the third.
-            if(px + 8 > Constants.LANE_ARC[0][0] && px < Constants.LANE_ARC[Constants.LANE_ARC.length - 2][0]
-               && py + 8 > Constants.LANE_ARC[0][1] && py < Constants.LANE_ARC[Constants.LANE_ARC.length - 1][1]
-               && py + 8 - dy < Constants.LANE_ARC[Constants.LANE_ARC.length - 1][1] && dy >= 0
-               && sqrt(square(px + 4 - Constants.ARC_CENTERS[1].dy) + square(py + 4 - Constants.ARC_CENTERS[1].dx)) < 39
-               && sqrt(square(px + 4 - Constants.ARC_CENTERS[2].dy) + square(py + 4 - Constants.ARC_CENTERS[2].dx)) >= 31){
+            if(px + 8 > LayoutConstants.TIMER_TIME[0][0] && px < LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 2][0]
+               && py + 8 > LayoutConstants.TIMER_TIME[0][1] && py < LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][1]
+               && py + 8 - dy < LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][1] && dy >= 0
+               && sqrt(square(px + 4 - LayoutConstants.MASK_ANCHOR_ICON[1].x) + square(py + 4 - LayoutConstants.MASK_ANCHOR_ICON[1].y)) < 39
+               && sqrt(square(px + 4 - LayoutConstants.MASK_ANCHOR_ICON[2].x) + square(py + 4 - LayoutConstants.MASK_ANCHOR_ICON[2].y)) >= 31){
                 j = 1;
                 // Skips points the ball is already past and snaps to the point before the first
                 // one it has not passed. j starts at 1, so j - 1 stays in range. If every point is
                 // passed, the tests below still run.
-                while(j < Constants.LANE_ARC.length){
-                    if(px >= Constants.LANE_ARC[j][0] && py + 8 >= Constants.LANE_ARC[j][1]){
+                while(j < LayoutConstants.TIMER_TIME.length){
+                    if(px >= LayoutConstants.TIMER_TIME[j][0] && py + 8 >= LayoutConstants.TIMER_TIME[j][1]){
                         j++;
                         continue;
                     }
-                    calculateAngle(dx, dy, Constants.LANE_ARC[j][0] - Constants.ARC_CENTERS[1].dy, Constants.LANE_ARC[j][1] - Constants.ARC_CENTERS[1].dx);
-                    x = Constants.LANE_ARC[j - 1][0];
-                    y = Constants.LANE_ARC[j - 1][1] - 8;
+                    calculateAngle(dx, dy, LayoutConstants.TIMER_TIME[j][0] - LayoutConstants.MASK_ANCHOR_ICON[1].x, LayoutConstants.TIMER_TIME[j][1] - LayoutConstants.MASK_ANCHOR_ICON[1].y);
+                    x = LayoutConstants.TIMER_TIME[j - 1][0];
+                    y = LayoutConstants.TIMER_TIME[j - 1][1] - 8;
                     setPosition(computeDx(0), computeDy(0));
                     return;
                 }
             }
             // Gap between the inner arc end and the lane end, tested only when moving left or
             // stopped.
-            if(px > Constants.INNER_ARC[Constants.INNER_ARC.length - 1][0] && px < Constants.LANE_ARC[Constants.LANE_ARC.length - 1][0]
-               && py > Constants.LANE_ARC[Constants.LANE_ARC.length - 1][1] && getDy() <= 0){
+            if(px > LayoutConstants.BONUS_TEXT[LayoutConstants.BONUS_TEXT.length - 1][0] && px < LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0]
+               && py > LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][1] && getDy() <= 0){
                 calculateAngle(dx, dy, 10, 0);
-                x = Constants.LANE_ARC[Constants.LANE_ARC.length - 1][0];
+                x = LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0];
                 setPosition(computeDx(1), computeDy(1));
                 return;
             }
             // Lane floor. After the bounce, with vertical speed within ±1, a horizontal speed
             // below 2 ends the shot with 1 and a rightward 2 or more ends it with 0. A leftward
             // speed of 2 or more ends nothing.
-            if(px >= Constants.LANE_ARC[Constants.LANE_ARC.length - 1][0] && py + 8 > Constants.BALL_START.dx && dy > 0){
+            if(px >= LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0] && py + 8 > LayoutConstants.MASK_DISPLAY_RIGHT.y && dy > 0){
                 calculateAngle(dx, dy, 0, -10);
-                y = Constants.BALL_START.dx;
+                y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
                 setPosition(computeDx(1), computeDy(1));
-                if(position.dx >= -1 && position.dx <= 1){
-                    if(Math.abs(position.dy) < 2){
-                        game.finishShot(1);
-                    }else if(position.dy >= 2){
-                        game.finishShot(0);
+                if(position.y >= -1 && position.y <= 1){
+                    if(Math.abs(position.x) < 2){
+                        game.initBallPos(1);
+                    }else if(position.x >= 2){
+                        game.initBallPos(0);
                     }
                 }
                 return;
             }
             // Inner arc, entered by overlap or by having passed its end from the left this step.
             // The last point is never used as a contact point.
-            if((px + 8 >= Constants.INNER_ARC[0][0] && px + 8 <= Constants.LANE_ARC[Constants.LANE_ARC.length - 1][0]
-               || px - dx < Constants.INNER_ARC[Constants.INNER_ARC.length - 1][0] && dx > 0 && py - dy > Constants.INNER_ARC[0][1])
-               && py >= Constants.INNER_ARC[0][1] && py <= Constants.INNER_ARC[Constants.INNER_ARC.length - 1][1]
-               && sqrt(square(px + 4 - Constants.ARC_CENTERS[2].dy) + square(py + 4 - Constants.ARC_CENTERS[2].dx)) >= 31){
+            if((px + 8 >= LayoutConstants.BONUS_TEXT[0][0] && px + 8 <= LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0]
+               || px - dx < LayoutConstants.BONUS_TEXT[LayoutConstants.BONUS_TEXT.length - 1][0] && dx > 0 && py - dy > LayoutConstants.BONUS_TEXT[0][1])
+               && py >= LayoutConstants.BONUS_TEXT[0][1] && py <= LayoutConstants.BONUS_TEXT[LayoutConstants.BONUS_TEXT.length - 1][1]
+               && sqrt(square(px + 4 - LayoutConstants.MASK_ANCHOR_ICON[2].x) + square(py + 4 - LayoutConstants.MASK_ANCHOR_ICON[2].y)) >= 31){
                 i = 0;
-                while(i < Constants.INNER_ARC.length - 1){
-                    if(px + 8 > Constants.INNER_ARC[i][0] && py < Constants.INNER_ARC[i][1]){
-                        calculateAngle(dx, dy, Constants.ARC_CENTERS[2].dy - Constants.INNER_ARC[i][0], Constants.ARC_CENTERS[2].dx - Constants.INNER_ARC[i][1]);
-                        x = Constants.INNER_ARC[i][0] - 8;
-                        y = Constants.INNER_ARC[i][1];
+                while(i < LayoutConstants.BONUS_TEXT.length - 1){
+                    if(px + 8 > LayoutConstants.BONUS_TEXT[i][0] && py < LayoutConstants.BONUS_TEXT[i][1]){
+                        calculateAngle(dx, dy, LayoutConstants.MASK_ANCHOR_ICON[2].x - LayoutConstants.BONUS_TEXT[i][0], LayoutConstants.MASK_ANCHOR_ICON[2].y - LayoutConstants.BONUS_TEXT[i][1]);
+                        x = LayoutConstants.BONUS_TEXT[i][0] - 8;
+                        y = LayoutConstants.BONUS_TEXT[i][1];
                         setPosition(computeDx(1), computeDy(1));
                         return;
                     }
@@ -302,54 +301,54 @@ public final class Ball implements Constants {
                 }
             }
             // Right wall crossed this step while moving right or stopped. Reaching
-            // RIGHT_WALL[1][1] ends the shot with 0 before the bounce is applied.
-            if(px + 8 - dx <= Constants.RIGHT_WALL[0][0] && px + 8 > Constants.RIGHT_WALL[0][0]
-               && py > Constants.RIGHT_WALL[0][1] && getDy() >= 0){
+            // MASK_ROLE[1][1] ends the shot with 0 before the bounce is applied.
+            if(px + 8 - dx <= LayoutConstants.MASK_ROLE[0][0] && px + 8 > LayoutConstants.MASK_ROLE[0][0]
+               && py > LayoutConstants.MASK_ROLE[0][1] && getDy() >= 0){
                 calculateAngle(dx, dy, -10, 0);
-                x = Constants.RIGHT_WALL[0][0] - 8;
-                if(py + 8 >= Constants.RIGHT_WALL[1][1]){
-                    game.finishShot(0);
+                x = LayoutConstants.MASK_ROLE[0][0] - 8;
+                if(py + 8 >= LayoutConstants.MASK_ROLE[1][1]){
+                    game.initBallPos(0);
                 }
                 setPosition(computeDx(1), computeDy(1));
                 return;
             }
             // Slope floor: the ball's bottom lies below a line of gradient 1 in 26 through the
-            // last SLOPE point. The normal (1, -26) matches that gradient.
-            if(px >= Constants.LEFT_WALL[0][0] && px + 8 <= Constants.RIGHT_WALL[0][0]
-               && py + 8 >= Constants.SLOPE[0][1] && py + 8 > Constants.SLOPE[Constants.SLOPE.length - 1][1] 
-               - (Constants.SLOPE[Constants.SLOPE.length - 1][0] - px) / 26){
+            // last MASK_POINT point. The normal (1, -26) matches that gradient.
+            if(px >= LayoutConstants.SPLASH_SPEED[0][0] && px + 8 <= LayoutConstants.MASK_ROLE[0][0]
+               && py + 8 >= LayoutConstants.MASK_POINT[0][1] && py + 8 > LayoutConstants.MASK_POINT[LayoutConstants.MASK_POINT.length - 1][1] 
+               - (LayoutConstants.MASK_POINT[LayoutConstants.MASK_POINT.length - 1][0] - px) / 26){
                 calculateAngle(dx, dy, 1, -26);
-                j = Constants.SLOPE.length - 1;
-                // Snaps to the nearest SLOPE point at or left of px, falling back to the first
+                j = LayoutConstants.MASK_POINT.length - 1;
+                // Snaps to the nearest MASK_POINT point at or left of px, falling back to the first
                 // point.
                 while(j > 0){
-                    if(px >= Constants.SLOPE[j][0]) break;
+                    if(px >= LayoutConstants.MASK_POINT[j][0]) break;
                     j--;
                 }
-                y = Constants.SLOPE[j][1] - 8;
+                y = LayoutConstants.MASK_POINT[j][1] - 8;
                 // Horizontal speed gets 150 percent, which after the 60 percent in computeDx
                 // leaves 90 percent; vertical speed stays at 60.
                 setPosition(computeDx(0) * 150 / 100, computeDy(0) * 100 / 100);
                 return;
             }
             // Ceiling left of the outer arc; y is held 1 above the arc's first point.
-            if(px > Constants.LEFT_WALL[0][0] && px + 8 < Constants.OUTER_ARC[0][0] && py < Constants.OUTER_ARC[0][1] - 1){
+            if(px > LayoutConstants.SPLASH_SPEED[0][0] && px + 8 < LayoutConstants.MASK_TIME[0][0] && py < LayoutConstants.MASK_TIME[0][1] - 1){
                 calculateAngle(dx, dy, 0, 10);
-                y = Constants.OUTER_ARC[0][1] - 1;
+                y = LayoutConstants.MASK_TIME[0][1] - 1;
                 setPosition(computeDx(1), computeDy(1));
                 return;
             }
-            if(px < Constants.LEFT_WALL[0][0]){
+            if(px < LayoutConstants.SPLASH_SPEED[0][0]){
                 calculateAngle(dx, dy, 10, 0);
-                x = Constants.LEFT_WALL[0][0];
+                x = LayoutConstants.SPLASH_SPEED[0][0];
                 setPosition(computeDx(1), computeDy(1));
                 return;
             }
-            // Upper pin rows 0 to 3, with pins 15 apart. The test reads PIN_ROWS[i + 1], so five
+            // Upper pin rows 0 to 3, with pins 15 apart. The test reads BONUS_NUMBER_LEFT[i + 1], so five
             // rows are needed. This branch has no return, so the slot tests below still run in the
             // same call.
-            if(px >= Constants.LEFT_WALL[0][0] && px + 8 <= Constants.RIGHT_WALL[0][0]
-               && py + 8 > Constants.PIN_ROWS[0].dx && py < Constants.PIN_ROWS[4].dx - Constants.PIN_SIZE[1]){
+            if(px >= LayoutConstants.SPLASH_SPEED[0][0] && px + 8 <= LayoutConstants.MASK_ROLE[0][0]
+               && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[0].y && py < LayoutConstants.BONUS_NUMBER_LEFT[4].y - LayoutConstants.MASK_SWITCH[1]){
                 i = 0;
                 while(i < 4){
                     int k = 1;
@@ -361,32 +360,32 @@ public final class Ball implements Constants {
                     int jj = 0;
                     boolean hit = false;
                     int m = 0;
-                    while(m < Constants.PIN_COUNTS[i]){
+                    while(m < LayoutConstants.SPLASH_NUMBER[i]){
                         // The ball overlaps pin m in row i, or, for rows above 0, its bottom
                         // crossed row i - 1 this step. jj records which row was hit.
-                        if(px > Constants.PIN_ROWS[i].dy + m * 15 - 8 
-                           && px < Constants.PIN_ROWS[i].dy + m * 15 + Constants.PIN_SIZE[0]
-                           && (py + 8 > Constants.PIN_ROWS[i].dx && py + 8 < Constants.PIN_ROWS[i + 1].dx
-                               || (i > 0 && py + 8 - dy < Constants.PIN_ROWS[i - 1].dx && py + 8 > Constants.PIN_ROWS[i - 1].dx))){
-                            if(py + 8 > Constants.PIN_ROWS[i].dx && py + 8 < Constants.PIN_ROWS[i + 1].dx){
+                        if(px > LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 15 - 8 
+                           && px < LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 15 + LayoutConstants.MASK_SWITCH[0]
+                           && (py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y
+                               || (i > 0 && py + 8 - dy < LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y))){
+                            if(py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y){
                                 jj = i;
                             }else{
                                 jj = i - 1;
                             }
-                            r = Constants.PIN_COUNTS[jj];
+                            r = LayoutConstants.SPLASH_NUMBER[jj];
                             // Zero vertical speed never counts as a hit. Moving up counts only
                             // while the top is above the pin's mid-height.
                             if(positionAt(phase) > 0 || positionAt(phase) < 0 
-                               && py < Constants.PIN_ROWS[jj].dx + Constants.PIN_SIZE[1] / 2){
+                               && py < LayoutConstants.BONUS_NUMBER_LEFT[jj].y + LayoutConstants.MASK_SWITCH[1] / 2){
                                 // When the box straddles the row top both before and after this
                                 // step, the pin is chosen from the previous x rather than from m.
-                                if(py - dy < Constants.PIN_ROWS[jj].dx && py - dy + 8 > Constants.PIN_ROWS[jj].dx
-                                   && py < Constants.PIN_ROWS[jj].dx && py + 8 > Constants.PIN_ROWS[jj].dx){
+                                if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[jj].y && py - dy + 8 > LayoutConstants.BONUS_NUMBER_LEFT[jj].y
+                                   && py < LayoutConstants.BONUS_NUMBER_LEFT[jj].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[jj].y){
                                     int n = 0;
-                                    while(n < Constants.PIN_COUNTS[jj]){
-                                        if(px - dx < Constants.PIN_ROWS[jj].dy + n * 15){
-                                            if(dx > 0 || (dx == 0 && px - dx > Constants.PIN_ROWS[jj].dy 
-                                                          + n * 15 + Constants.PIN_SIZE[0] - 8)){
+                                    while(n < LayoutConstants.SPLASH_NUMBER[jj]){
+                                        if(px - dx < LayoutConstants.BONUS_NUMBER_LEFT[jj].x + n * 15){
+                                            if(dx > 0 || (dx == 0 && px - dx > LayoutConstants.BONUS_NUMBER_LEFT[jj].x 
+                                                          + n * 15 + LayoutConstants.MASK_SWITCH[0] - 8)){
                                                 r = n;
                                                 break;
                                             }else{
@@ -409,41 +408,41 @@ public final class Ball implements Constants {
                         // Deflect to the pin's left when coming from its left half, except at the
                         // first pin of an even row, or when the pin sits within one ball width of
                         // the right wall.
-                        if(px - dx + 4 <= Constants.PIN_ROWS[jj].dy + r * 15 + Constants.PIN_SIZE[0] / 2 
+                        if(px - dx + 4 <= LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0] / 2 
                            && (r != 0 || jj % 2 != 0) 
-                           || Constants.PIN_ROWS[jj].dy + r * 15 + Constants.PIN_SIZE[0] + 8 > Constants.RIGHT_WALL[0][0]){
+                           || LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0] + 8 > LayoutConstants.MASK_ROLE[0][0]){
                             calculateAngle(dx, dy, -10, k * (-10));
                             if(positionAt(phase) > 0){
-                                x = Constants.PIN_ROWS[jj].dy + r * 15 - 8;
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 - 8;
                             }
                         }else{
                             calculateAngle(dx, dy, 10, k * (-10));
                             if(positionAt(phase) > 0){
-                                x = Constants.PIN_ROWS[jj].dy + r * 15 + Constants.PIN_SIZE[0];
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0];
                             }
                         }
                         // Moving up places the ball under the pin. Moving down places it on top, 4
                         // higher if it started this step above the row top.
                         if(positionAt(phase) < 0){
-                            y = Constants.PIN_ROWS[jj].dx + Constants.PIN_SIZE[1];
+                            y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y + LayoutConstants.MASK_SWITCH[1];
                         }
                         if(positionAt(phase) > 0){
-                            if(py - dy < Constants.PIN_ROWS[jj].dx){
-                                y = Constants.PIN_ROWS[jj].dx - 4;
+                            if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[jj].y){
+                                y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y - 4;
                             }else{
-                                y = Constants.PIN_ROWS[jj].dx;
+                                y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y;
                             }
                         }
                         // Keeps 90 percent of the rotated speed.
                         setPosition(computeDx(1) * 90 / 100, computeDy(1) * 90 / 100);
                         // If the new horizontal speed points back into the pin the ball was
                         // snapped beside, it is flipped.
-                        if(position.dy > 0 && x == Constants.PIN_ROWS[jj].dy + r * 15 - 8){
-                            position.dy = -position.dy;
+                        if(position.x > 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 - 8){
+                            position.x = -position.x;
                             break;
                         }
-                        if(position.dy < 0 && x == Constants.PIN_ROWS[jj].dy + r * 15 + Constants.PIN_SIZE[0]){
-                            position.dy = -position.dy;
+                        if(position.x < 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0]){
+                            position.x = -position.x;
                         }
                         break;
                     }
@@ -451,14 +450,14 @@ public final class Ball implements Constants {
                 }
             }
             // Bottom slot pins, row 4.
-            if(px > 0 && px < Constants.RIGHT_WALL[0][0]
-               && py + 8 > Constants.PIN_ROWS[4].dx && py < Constants.PIN_ROWS[4].dx + Constants.SLOT_PIN_SIZE[1]){
+            if(px > 0 && px < LayoutConstants.MASK_ROLE[0][0]
+               && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[4].y && py < LayoutConstants.BONUS_NUMBER_LEFT[4].y + LayoutConstants.TIMER_NUMBER[1]){
                 int m = 0;
                 boolean ok = false;
                 int idx2 = 0;
-                while(idx2 < Constants.PIN_COUNTS[4]){
-                    if(px > Constants.PIN_ROWS[4].dy + idx2 * 15 - 8 
-                       && px < Constants.PIN_ROWS[4].dy + idx2 * 15 + Constants.SLOT_PIN_SIZE[0]){
+                while(idx2 < LayoutConstants.SPLASH_NUMBER[4]){
+                    if(px > LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 15 - 8 
+                       && px < LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 15 + LayoutConstants.TIMER_NUMBER[0]){
                         m = idx2;
                         ok = true;
                         break;
@@ -469,25 +468,25 @@ public final class Ball implements Constants {
                     // one time in three the ball is pushed to the other side of the pin
                     int i1 = 0;
                     // Math.abs folds the negative remainders of nextInt() % 3 into 0 to 2.
-                    if(Math.abs(Game.random.nextInt() % 3) == 0){
+                    if(Math.abs(GameCanvas2.random.nextInt() % 3) == 0){
                         i1 = 1;
                     }
                     // The first pin always sends the ball right, and pin 10 or higher never swaps
                     // to the right side.
-                    if(px + 4 > Constants.PIN_ROWS[4].dy + m * 15 + Constants.PIN_SIZE[0] / 2 + 1 
+                    if(px + 4 > LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0] / 2 + 1 
                        || m == 0){
                         calculateAngle(dx, dy, 10, 0);
                         if(i1 != 0 && m != 0){
-                            x = Constants.PIN_ROWS[4].dy + m * 15 - 8;
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 - 8;
                         }else{
-                            x = Constants.PIN_ROWS[4].dy + m * 15 + Constants.PIN_SIZE[0];
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0];
                         }
                     }else{
                         calculateAngle(dx, dy, -10, 0);
                         if(i1 != 0 && m < 10){
-                            x = Constants.PIN_ROWS[4].dy + m * 15 + Constants.PIN_SIZE[0];
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0];
                         }else{
-                            x = Constants.PIN_ROWS[4].dy + m * 15 - 8;
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 - 8;
                         }
                     }
                     setPosition(computeDx(1), computeDy(1));
@@ -495,15 +494,15 @@ public final class Ball implements Constants {
                 }
             }
             // Below the slot pins, j is the first slot boundary right of x, from 0 to
-            // PIN_COUNTS[4]. This uses the field x, which the pin branch may already have moved.
-            // TARGET_SLOTS rows need at least four entries.
-            if(py > Constants.PIN_ROWS[4].dx + Constants.SLOT_PIN_SIZE[1] / 2 && py + 8 < Constants.SLOPE[0][1]){
+            // SPLASH_NUMBER[4]. This uses the field x, which the pin branch may already have moved.
+            // MASK_ROLL rows need at least four entries.
+            if(py > LayoutConstants.BONUS_NUMBER_LEFT[4].y + LayoutConstants.TIMER_NUMBER[1] / 2 && py + 8 < LayoutConstants.MASK_POINT[0][1]){
                 j = 0;
-                while(j < Constants.PIN_COUNTS[4] + 1){
-                    if(x < Constants.PIN_ROWS[4].dy + j * 15){
+                while(j < LayoutConstants.SPLASH_NUMBER[4] + 1){
+                    if(x < LayoutConstants.BONUS_NUMBER_LEFT[4].x + j * 15){
                         for(int m = 0; m < 4; m++){
-                            if(j == Constants.TARGET_SLOTS[game.currentLevel][m]){
-                                game.targetHit = true;
+                            if(j == LayoutConstants.MASK_ROLL[game.selectedSlot][m]){
+                                game.ballRolling = true;
                                 return;
                             }
                         }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * text and turns soft-key commands back into key presses. Drawing helpers use the Graphics from
  * the latest paint call.
  */
-class GameCanvas extends Canvas implements GameConstants, CommandListener {
+class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 
 	public Game game = null;
 	private static boolean inputEnabled = true;
@@ -25,6 +25,7 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 	public static int leftKeyCode = 6;
 	public static int rightKeyCode = 7;
 	public GameScreen screen = null;
+	public ScoreTable scores = null;
 	public static boolean loaded = false;
 
 	/**
@@ -94,7 +95,7 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 	public final void init() {
 		// readStrings(null) must run before any section lookup, since it fills the section
 		// offsets.
-		loadImages(soundGroups[0]);
+		loadImages(SYS_MIDIS_INDEX[0]);
 		readStrings((String) null);
 
 		loaded = true;
@@ -111,8 +112,8 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 		int j = 0;
 		int i1 = 0;
 		String[] arrayOfString = null;
-		for (int i2 = 0; i2 < resourceSpecs.length; i2++) {
-			String[] thing = splitCsv(resourceSpecs[i2]);
+		for (int i2 = 0; i2 < SYS_IMAGES.length; i2++) {
+			String[] thing = splitCsv(SYS_IMAGES[i2]);
 			loadImages(new String[] { thing[0] });
 			int w = Integer.parseInt(thing[1]);
 			int h = Integer.parseInt(thing[2]);
@@ -244,7 +245,7 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 
 	public final void playSoundRepeat(int index, int repeat) {
 		// Silent when input is disabled or the first sound option is 0.
-		if ((!inputEnabled) || (GameConstants.soundOptions[0] == 0))
+		if ((!inputEnabled) || (scores.summaryScores[0] == 0))
 			return;
 		SoundPlayer.playSound(index, repeat);
 	}
@@ -279,7 +280,7 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 	}
 
 	/**
-	 * For each of selectOffset[0] and [1], picks the font size whose line height is nearest. The
+	 * For each of FRAME_SELECT_OFFSET[0] and [1], picks the font size whose line height is nearest. The
 	 * loop runs from large to small with a strict <, so ties keep the larger size. A distance of
 	 * 100 or more leaves the defaults.
 	 */
@@ -290,26 +291,26 @@ class GameCanvas extends Canvas implements GameConstants, CommandListener {
 		int k = 100;
 		for (int i = lineHeights.length - 1; i >= 0; i--) {
 			int m;
-			if ((m = Math.abs(lineHeights[i] - selectOffset[0])) < j) {
+			if ((m = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[0])) < j) {
 				j = m;
 				baseIndex = i;
 			}
 			int n;
-			if ((n = Math.abs(lineHeights[i] - selectOffset[1])) < k) {
+			if ((n = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[1])) < k) {
 				k = n;
 				altIndex = i;
 			}
 		}
 		// Both targets must use different sizes. For heights {12,16,20} and targets {15,17}, both
 		// pick 1 and baseIndex becomes 0. The alternate falls back to the base when its glyph is
-		// more than 2 px wider than cursorOffset[1].
+		// more than 2 px wider than FRAME_CURSOR_OFFSET[1].
 		if (baseIndex == altIndex) {
 			if (baseIndex >= 1)
 				baseIndex--;
 			else {
 				altIndex++;
 			}
-			if (charWidths[altIndex] - cursorOffset[1] > 2)
+			if (charWidths[altIndex] - FRAME_CURSOR_OFFSET[1] > 2)
 				altIndex = baseIndex;
 		}
 	}

@@ -9,6 +9,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private boolean drawEnabled = true;
 	private boolean painting = false;
 	private int softKeyMiddle;
+	private int lastKeyCode = 0;
+	private int lastKeyTime = 0;
 	private String[] messages = null;
 	public boolean messageActive = false;
 	private MessageBox messageBox = null;
@@ -88,7 +90,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private static int[] keyCounts = new int[4];
 	private static boolean[] keyToggles = new boolean[4];
 	public static int[][] scoreHistory = new int[5000][2];
-	private static int springBase = startOffsets[0] + 10;
+	private static int springBase = MASK_SUSPEND[0] + 10;
 	private boolean firstFrame = true;
 	public static Random random = new Random();
 	public int selectedSlot = 0;
@@ -183,7 +185,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 										scores.extraScores[3][0]++;
 										scores.extraScores[3][1] += score;
 										scores.extraScores[3][2] += score;
-										scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+										scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 										resetBonusLevel();
 										playSoundRepeat(0, -1);
 									} else {
@@ -191,14 +193,14 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 										// The total gains the level score plus a time bonus equal
 										// to the tier's time value minus elapsed seconds; the
 										// level-up popup shows the same sum.
-										scores.extraScores[0][1] += score + tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
+										scores.extraScores[0][1] += score + BOX_TIER[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
 										// extraScores[0][0] was just incremented, so 20 means the
 										// twentieth level is cleared. State 8 records the final
 										// score itself.
 										if (scores.extraScores[0][0] >= 20) {
 											setState(8);
 										} else {
-											scores.saveRecord(scores.rowCount + 1, scores.extraScores[0]);
+											scores.saveRow(scores.rowCount + 1, scores.extraScores[0]);
 											initLevelOne();
 											playSoundRepeat(0, -1);
 										}
@@ -214,7 +216,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 									int column = advancedMode ? 0 : scores.summaryScores[1];
 									scores.insertScore(column, scores.extraScores[row][1] + score);
 									scores.extraScores[row][1] = 0;
-									scores.saveRecord(scores.rowCount + row + 1, scores.extraScores[row]);
+									scores.saveRow(scores.rowCount + row + 1, scores.extraScores[row]);
 									setState(7);
 									// Must come after setState(7), which sets subScreen itself.
 									// This opens the continue screen of the game just lost (row +
@@ -230,7 +232,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								if (tick == 20) {
 									levelTimer.resume();
 								} else {
-									if (levelTimer.isTimeUp()) {
+									if (levelTimer.isExpired()) {
 										gameOver = true;
 										playSound(1);
 										// break leaves switch(gameType), so no cell updates run on
@@ -365,15 +367,15 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						// 0 once tick*10 >= 264, i.e. tick 27, and only then is the prize decided.
 						if (prizeState == 0 && (tick * 10 - 264) >= 0) {
 							System.out.println(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" + ").append(score).toString());
-							// rewardTable[gameType - 1] holds ascending thresholds; only game
+							// BOX_REWARD[gameType - 1] holds ascending thresholds; only game
 							// types 1 and 2 reach state 9, so only rows 0 and 1 are read. Passing
 							// entry 0 wins. k is the band the total falls in (total <= entry j
 							// gives k = j - 1), or 2 if the total exceeds every entry checked.
-							if (scores.extraScores[gameType][1] + score > rewardTable[gameType - 1][0]) {
+							if (scores.extraScores[gameType][1] + score > BOX_REWARD[gameType - 1][0]) {
 								prizeState = 2;
 								int k = 2;
-								for (int j = 1; j < rewardTable[gameType - 1].length; j++) {
-									if (scores.extraScores[gameType][1] + score <= rewardTable[gameType - 1][j]) {
+								for (int j = 1; j < BOX_REWARD[gameType - 1].length; j++) {
+									if (scores.extraScores[gameType][1] + score <= BOX_REWARD[gameType - 1][j]) {
 										k = j - 1;
 										break;
 									}
@@ -449,10 +451,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							// The ball runs on the straight line from its bottom point to its top
 							// point, with x interpolated from y. Example: bottom (100, 200), top
 							// (130, 50), y 125 gives x = 100 + 75 * 30 / 150 = 115.
-							ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
-							if (ballPos[index].y <= frameTopPositions[index].y) {
-								ballPos[index].y = frameTopPositions[index].y;
-								ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
+							ballPos[index].x = BALL_BACKGROUND_BOTTOM[index].x + ((BALL_BACKGROUND_BOTTOM[index].y - ballPos[index].y) * (BALL_BACKGROUND_TOP[index].x - BALL_BACKGROUND_BOTTOM[index].x) / (BALL_BACKGROUND_BOTTOM[index].y - BALL_BACKGROUND_TOP[index].y));
+							if (ballPos[index].y <= BALL_BACKGROUND_TOP[index].y) {
+								ballPos[index].y = BALL_BACKGROUND_TOP[index].y;
+								ballPos[index].x = BALL_BACKGROUND_BOTTOM[index].x + ((BALL_BACKGROUND_BOTTOM[index].y - ballPos[index].y) * (BALL_BACKGROUND_TOP[index].x - BALL_BACKGROUND_BOTTOM[index].x) / (BALL_BACKGROUND_BOTTOM[index].y - BALL_BACKGROUND_TOP[index].y));
 								int slot = -1;
 								int side = 0;
 								// The strip is 9 columns of 35 px, drawn at scrollX and again at
@@ -473,14 +475,14 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								}
 								if (slot != -1) {
 									int base = (side == 0) ? scrollX : (scrollX - getImageWidth("m2_animals"));
-									int hitX = base + slot * 35 + originLower.x;
-									// Counts as a hit only if |hitX - arm x| < gridSpacing[0] -
+									int hitX = base + slot * 35 + BALL_ORIGIN_LOWER.x;
+									// Counts as a hit only if |hitX - arm x| < BALL_FRAME[0] -
 									// 10. With a spacing of 30, hitX must lie within 19 px of the
 									// arm.
-									if (hitX + gridSpacing[0] - pivotArms[index].x > 10 && pivotArms[index].x + gridSpacing[0] - hitX > 10) {
+									if (hitX + BALL_FRAME[0] - BALL_TIMER[index].x > 10 && BALL_TIMER[index].x + BALL_FRAME[0] - hitX > 10) {
 										// A full 10 needs the span from x + 4 to x + 14 strictly
 										// inside the column's width; a partial hit scores 5.
-										if (hitX < ballPos[index].x + 4 && hitX + gridSpacing[0] > ballPos[index].x + 4 + 10) {
+										if (hitX < ballPos[index].x + 4 && hitX + BALL_FRAME[0] > ballPos[index].x + 4 + 10) {
 											scoreValue[index] = 10;
 											score += 10;
 										} else {
@@ -490,8 +492,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 										scoreFlash[index] = true;
 										initBall(index);
 									} else {
-										ballPos[index].y = frameTopPositions[index].y + 1;
-										ballPos[index].x = frameBottomPositions[index].x + ((frameBottomPositions[index].y - ballPos[index].y) * (frameTopPositions[index].x - frameBottomPositions[index].x) / (frameBottomPositions[index].y - frameTopPositions[index].y));
+										ballPos[index].y = BALL_BACKGROUND_TOP[index].y + 1;
+										ballPos[index].x = BALL_BACKGROUND_BOTTOM[index].x + ((BALL_BACKGROUND_BOTTOM[index].y - ballPos[index].y) * (BALL_BACKGROUND_TOP[index].x - BALL_BACKGROUND_BOTTOM[index].x) / (BALL_BACKGROUND_BOTTOM[index].y - BALL_BACKGROUND_TOP[index].y));
 										ballBounceCount[index] = 0;
 										ballBounced[index] = true;
 										ballDirX = index == 1 ? 8 : (Math.abs(random.nextInt() % 2) == 0 ? 8 : -8);
@@ -518,7 +520,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					// frames. The banner is re-armed on frames limit-19 to limit-16 and clears 30
 					// frames after the last of those. The scroll speed (waveLevel px per frame)
 					// steps up at limit; starting from 1, it tops out at 3.
-					int limit = (advancedMode ? priceTable[levelIndex][waveLevel + 1] : 100) << 1;
+					int limit = (advancedMode ? BOX_PRICE[levelIndex][waveLevel + 1] : 100) << 1;
 
 					if (dropTimer > limit - 20 && dropTimer < limit - 15) {
 						speedUp = true;
@@ -542,7 +544,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (!levelWon && !gameOver) {
 							// The first pass decides win or loss against the level's target and
 							// zeroes tick; the commit below waits 30 more frames.
-							if (score < priceTable[levelIndex][4]) {
+							if (score < BOX_PRICE[levelIndex][4]) {
 								gameOver = true;
 								playSound(1);
 							} else {
@@ -553,11 +555,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							tick = 0;
 						} else if (tick > 30) {
 							scores.extraScores[3][1] += score;
-							scores.extraScores[3][2] -= priceTable[levelIndex][0];
+							scores.extraScores[3][2] -= BOX_PRICE[levelIndex][0];
 							scores.extraScores[3][3] = ballsLeft;
 							if (levelWon) {
 								scores.extraScores[3][0]++;
-								scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+								scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 								resetBonusLevel();
 								playSoundRepeat(0, -1);
 							} else if (gameOver) {
@@ -565,7 +567,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								scores.extraScores[3][0]--;
 								scores.extraScores[3][1] = 0;
 								scores.extraScores[3][2] = 0;
-								scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+								scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 								setState(7);
 								subScreen = 4;
 								if (advancedMode) {
@@ -583,7 +585,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						score = 0;
 						stats[2] = 0;
 						scores.extraScores[gameType][3] = ballsLeft;
-						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 						ballsUsed = 0;
 						phase = 2;
 					}
@@ -624,13 +626,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				// last entry covers rolls 0 to its weight - 1, the one before it the next span,
 				// and so on. If the weights add up to no more than the roll, slot 0 stays
 				// selected. The slot is re-rolled every frame until the player locks it.
-				int weightIndex = scoreWeights.length - 1;
+				int weightIndex = SPLASH_MATRIX_DEVIATION.length - 1;
 				int sum = 0;
 				while (roll >= sum) {
 					if (weightIndex < 0) {
 						break;
 					}
-					sum += scoreWeights[weightIndex];
+					sum += SPLASH_MATRIX_DEVIATION[weightIndex];
 					selectedSlot = weightIndex;
 					weightIndex--;
 				}
@@ -648,11 +650,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 4:
-				// ball.velocity holds the launch tick set on fire, so time is the number of frames
+				// ball.startTick holds the launch tick set on fire, so time is the number of frames
 				// since launch.
-				ball.time = tick - ball.velocity;
-				springPower = startOffsets[0];
-				ball.update();
+				ball.phase = tick - ball.startTick;
+				springPower = MASK_SUSPEND[0];
+				ball.step();
 				break;
 			default:
 				break;
@@ -669,13 +671,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						score = 999;
 					}
 					spinTimer++;
-					if (advancedMode && score >= scoreTable[levelIndex][2]) {
+					if (advancedMode && score >= BOX_SCORE[levelIndex][2]) {
 						levelWon = true;
 						playSound(2);
 						phase = 1;
 						tick = 0;
 					}
-					System.out.println(new StringBuffer().append("level:").append(levelIndex).append(" ").append(pairTable[scores.extraScores[3][0]]).append(" ").append(scoreTable[levelIndex][2]).toString());
+					System.out.println(new StringBuffer().append("level:").append(levelIndex).append(" ").append(POP_TEXT[scores.extraScores[3][0]]).append(" ").append(BOX_SCORE[levelIndex][2]).toString());
 					System.out.println(new StringBuffer().append("m3_winningBallNum: ").append(totalShots).append(" m3_totalBallNum: ").append(shotsLeft).toString());
 				}
 				if (shotsLeft < totalShots) {
@@ -690,10 +692,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				scores.extraScores[3][1] += score;
 				// The level count was just incremented, so the cost is looked up for the level
 				// just cleared.
-				scores.extraScores[3][2] -= scoreTable[pairTable[scores.extraScores[3][0] - 1]][0];
+				scores.extraScores[3][2] -= BOX_SCORE[POP_TEXT[scores.extraScores[3][0] - 1]][0];
 				scores.extraScores[3][3] = 0;
 				score = 0;
-				scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+				scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 				if (scores.extraScores[3][0] == 20) {
 					setState(8);
 				} else {
@@ -712,7 +714,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				scores.extraScores[3][2] = 0;
 				scores.extraScores[3][3] = 0;
 				score = 0;
-				scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+				scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 				setState(7);
 				subScreen = 4;
 				if (advancedMode) {
@@ -740,7 +742,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						setColor(65535);
 						// The highlight sits on the first option when sound is on (slot 0 = 1) and
 						// 55 px to the right when it is off.
-						graphics.drawRect(soundPos[0] + originOffset[0] + ((scores.summaryScores[0] + 1) % 2) * 55, soundPos[1] + originOffset[1], labelOffset[0], labelOffset[1]);
+						graphics.drawRect(soundPos[0] + SYS_FRAMEORIGIN[0] + ((scores.summaryScores[0] + 1) % 2) * 55, soundPos[1] + SYS_FRAMEORIGIN[1], SYS_TITLELEFT_OFFSET[0], SYS_TITLELEFT_OFFSET[1]);
 					}
 				} else {
 					String loading = "Loading...";
@@ -760,119 +762,119 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 2:
-				drawImage("bg", origin.x, origin.y);
-				drawImage("arr1", logoPosition.x, logoPosition.y + menuCursor * 18);
+				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
+				drawImage("arr1", SYS_LOGO.x, SYS_LOGO.y + menuCursor * 18);
 				for(int index_y = menuWrap ? 0 : 1;index_y < 9;index_y++) {
-					drawFrame("menu", titleAnchor.x, titleAnchor.y + index_y * getFrameHeight("menu"),index_y);
+					drawFrame("menu", SYS_ANCHOR_TITLELEFT.x, SYS_ANCHOR_TITLELEFT.y + index_y * getFrameHeight("menu"),index_y);
 				}
 				if (scores.summaryScores[6] == 1) {
-					drawImage("menu_m", soundIconPosition.x, soundIconPosition.y);
+					drawImage("menu_m", SYS_SOUND.x, SYS_SOUND.y);
 				}
 				if (scores.summaryScores[0] == 0) {
-					drawImage("off", helpIconPosition.x, helpIconPosition.y);
+					drawImage("off", SYS_HELP.x, SYS_HELP.y);
 				}
 				break;
 			case 3:
-				drawImage("bg", origin.x, origin.y);
-				drawFrame("board1", playButtonAnchor.x, playButtonAnchor.y, 4);
-				drawImage("board3", menuBasePosition.x, menuBasePosition.y);
-				drawFrame("rank_w", menuTitlePosition.x, menuTitlePosition.y, rankCursor);
-				drawFrame("arr3", menuItemPositions[0].x, menuItemPositions[0].y, 1);
-				drawFrame("arr3", menuItemPositions[1].x, menuItemPositions[1].y, 0);
+				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
+				drawFrame("board1", SYS_ANCHOR_PLAYBUTTON.x, SYS_ANCHOR_PLAYBUTTON.y, 4);
+				drawImage("board3", MENU_BACKGROUND.x, MENU_BACKGROUND.y);
+				drawFrame("rank_w", MENU_TITLE.x, MENU_TITLE.y, rankCursor);
+				drawFrame("arr3", MENU_POINTS[0].x, MENU_POINTS[0].y, 1);
+				drawFrame("arr3", MENU_POINTS[1].x, MENU_POINTS[1].y, 0);
 				drawImage("back", getWidth() - getImageWidth("back"), getHeight() - getImageHeight("back"));
 				for(int index_x = 0;index_x < scores.columnCount;index_x++) {
-					drawSignedNumber("no3", scores.scores[rankCursor][index_x], menuExitPosition.x, menuExitPosition.y + index_x * 14, 0, false);
+					drawSignedNumber("no3", scores.scores[rankCursor][index_x], MENU_COMMAND.x, MENU_COMMAND.y + index_x * 14, 0, false);
 				}
 				break;
 			case 5:
-				drawImage("bg", origin.x, origin.y);
+				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 				drawCentered(new StringBuffer().append("help").append(helpPage + 1).toString());
 				break;
 			case 6:
 				switch (gameType) {
 				case 0:
-					drawImage("m1_bg", origin.x, origin.y);
+					drawImage("m1_bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 					if (advancedMode) {
-						int tierScore = (tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) * 10;
-						drawImage("m1_bg1", origin.x, origin.y);
-						drawNumber("no1", scores.extraScores[3][0] + 1, ordinalPos.x, ordinalPos.y, 0, 2, 0);
-						drawSignedNumber("no1", scores.extraScores[3][2] + score, scorePos.x, scorePos.y, 0, false);
-						drawSignedNumber("no1", scores.extraScores[3][2] + tierScore, totalPos.x, totalPos.y, 0, false);
+						int tierScore = (BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]) * 10;
+						drawImage("m1_bg1", SYS_ORIGIN.x, SYS_ORIGIN.y);
+						drawNumber("no1", scores.extraScores[3][0] + 1, MOLE_WEED.x, MOLE_WEED.y, 0, 2, 0);
+						drawSignedNumber("no1", scores.extraScores[3][2] + score, MOLE_SHELL.x, MOLE_SHELL.y, 0, false);
+						drawSignedNumber("no1", scores.extraScores[3][2] + tierScore, MOLE_CORAL.x, MOLE_CORAL.y, 0, false);
 						// Width is proportional to time left. Example: 60 s total, 15 s used, full
 						// width 100 gives 75.
-						int barWidth = barOffsets[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
-						graphics.setClip(barPosition.x, barPosition.y, barWidth, barOffsets[1]);
-						drawImage("m1_bar", barPosition.x, barPosition.y);
+						int barWidth = MOLE_TICK[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
+						graphics.setClip(MOLE_CORAL_LEFT.x, MOLE_CORAL_LEFT.y, barWidth, MOLE_TICK[1]);
+						drawImage("m1_bar", MOLE_CORAL_LEFT.x, MOLE_CORAL_LEFT.y);
 						graphics.setClip(0, 0, getWidth(), getHeight());
 					} else {
-						drawNumber("no1", levelIndex + 1, levelPos.x, levelPos.y, 0, 2, 0);
-						drawSignedNumber("no1", score, scorePosB.x, scorePosB.y, 0, false);
-						int barWidth = barOffsets[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
-						graphics.setClip(barPositionB.x, barPositionB.y, barWidth, barOffsets[1]);
-						drawImage("m1_bar", barPositionB.x, barPositionB.y);
+						drawNumber("no1", levelIndex + 1, MOLE_SAND.x, MOLE_SAND.y, 0, 2, 0);
+						drawSignedNumber("no1", score, MOLE_RIGHT.x, MOLE_RIGHT.y, 0, false);
+						int barWidth = MOLE_TICK[0] * (int) (levelTimer.durationMs / 1000L - levelTimer.getElapsedSeconds()) / (int) (levelTimer.durationMs / 1000L);
+						graphics.setClip(MOLE_STAR.x, MOLE_STAR.y, barWidth, MOLE_TICK[1]);
+						drawImage("m1_bar", MOLE_STAR.x, MOLE_STAR.y);
 						graphics.setClip(0, 0, getWidth(), getHeight());
 					}
 					if (phase == 1 || phase == 3) {
-						drawImage("m1_tool1", toolPos.x, toolPos.y);
+						drawImage("m1_tool1", MOLE_OUTMOLE.x, MOLE_OUTMOLE.y);
 					}
 					// The cursor frame is drawn only while the cell is in states 0-3 or 12.
 					if (cellStates[cellCursor] < 4 || cellStates[cellCursor] >= 12) {
-						graphics.drawRect(arrowSize.x + (cellCursor % 4) * scoreDigitsOffset[0], arrowSize.y + (cellCursor / 4) * scoreDigitsOffset[1], timerDigitsOffset[0], timerDigitsOffset[1]);
+						graphics.drawRect(MOLE_SCORE.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_SCORE.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], MOLE_HEAD_SIZE[0], MOLE_HEAD_SIZE[1]);
 					}
 					for (int half = 0; half < 2; half++) {
 						for (int cell = half << 2; cell < (half + 1) << 2; cell++) {
 							switch (cellStates[cell]) {
 							case 1:
-								drawImage("m1_outside0", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawImage("m1_outside0", MOLE_SCORE.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_SCORE.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
 								break;
 							case 2:
-								drawImage("m1_outside1", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawImage("m1_outside1", MOLE_SCORE.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_SCORE.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
 								break;
 							case 3:
-								drawImage("m1_outside1", arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_inside1", pinOffset.x + (cell % 4) * scoreDigitsOffset[0], pinOffset.y + (cell / 4) * scoreDigitsOffset[1], cellItems[cell]);
+								drawImage("m1_outside1", MOLE_SCORE.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_SCORE.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_inside1", MOLE_LIFE.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_LIFE.y + (cell / 4) * MOLE_HOLE_SIZE[1], cellItems[cell]);
 								break;
 							case 4:
-								drawImage("m1_outside2", arrowSizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], arrowSizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
+								drawImage("m1_outside2", MOLE_TIMER.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_TIMER.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
 								break;
 							case 5:
-								drawImage("m1_outside3", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								drawImage("m1_outside3", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_item", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y, cellItems[cell]);
 								break;
 							case 6:
-								drawImage("m1_outside4", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								drawImage("m1_outside4", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_item", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y, cellItems[cell]);
 								break;
 							case 7:
-								drawImage("m1_outside4", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1] - 2);
-								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y - 2, cellItems[cell]);
+								drawImage("m1_outside4", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] - 2);
+								drawFrame("m1_item", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y - 2, cellItems[cell]);
 								break;
 							case 8:
-								drawImage("m1_outside5", keySize.x + (cell % 4) * scoreDigitsOffset[0], keySize.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_item", keySize.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySize.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
+								drawImage("m1_outside5", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_item", MOLE_LEVEL.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_LEVEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y, cellItems[cell]);
 								if (cellTimers[cell] > 6 && cellTimers[cell] % 2 == 0) {
-									drawImage("m1_hot", keyOffset.x + (cell % 4) * scoreDigitsOffset[0], keyOffset.y + (cell / 4) * scoreDigitsOffset[1]);
+									drawImage("m1_hot", MOLE_PANEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_PANEL.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
 								}
 								break;
 							case 9:
-								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] - -6);
-								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y - -6 - cellTimers[cell] % 2, cellItems[cell]);
+								drawImage("m1_outside6", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] - -6);
+								drawFrame("m1_item", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y - -6 - cellTimers[cell] % 2, cellItems[cell]);
 								if (cellTimers[cell] % 2 == 0) {
-									drawImage("m1_hot", keyOffset.x + (cell % 4) * scoreDigitsOffset[0], keyOffset.y + (cell / 4) * scoreDigitsOffset[1] - (keySize.y - keySizeAlternate.y) - -6);
+									drawImage("m1_hot", MOLE_PANEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_PANEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] - (MOLE_LEVEL.y - MOLE_HINT.y) - -6);
 								}
 								break;
 							case 10:
-								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
-								drawImage("m1_true", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + nonePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + nonePosition.y - 4 * cellTimers[cell]);
+								drawImage("m1_outside6", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_item", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y, cellItems[cell]);
+								drawImage("m1_true", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT_HIGH.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT_HIGH.y - 4 * cellTimers[cell]);
 								break;
 							case 11:
-								drawImage("m1_outside6", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0], keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1]);
-								drawFrame("m1_item", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + negativePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + negativePosition.y, cellItems[cell]);
-								drawImage("m1_fault", keySizeAlternate.x + (cell % 4) * scoreDigitsOffset[0] + nonePosition.x, keySizeAlternate.y + (cell / 4) * scoreDigitsOffset[1] + nonePosition.y);
+								drawImage("m1_outside6", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1]);
+								drawFrame("m1_item", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y, cellItems[cell]);
+								drawImage("m1_fault", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT_HIGH.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT_HIGH.y);
 								break;
 							case 12:
-								drawSignedNumber("no2", -5, arrowSize.x + (cell % 4) * scoreDigitsOffset[0], arrowSize.y + (cell / 4) * scoreDigitsOffset[1] - 4 * cellTimers[cell], 0, false);
+								drawSignedNumber("no2", -5, MOLE_SCORE.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_SCORE.y + (cell / 4) * MOLE_HOLE_SIZE[1] - 4 * cellTimers[cell], 0, false);
 								break;
 							default:
 								break;
@@ -889,28 +891,28 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						case 6:
 						case 8:
 						case 9:
-							drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 0);
+							drawFrame("m1_tool3", MOLE_LEFT.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_LEFT.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], 0);
 							break;
 						case 7:
 							if (cellTimers[cellCursor] < 5) {
-								drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], cellTimers[cellCursor] % 2);
+								drawFrame("m1_tool3", MOLE_LEFT.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_LEFT.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], cellTimers[cellCursor] % 2);
 							} else {
-								drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 0);
+								drawFrame("m1_tool3", MOLE_LEFT.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_LEFT.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], 0);
 							}
 							break;
 						case 10:
 						case 11:
-							drawFrame("m1_tool3", seaSize.x + (cellCursor % 4) * scoreDigitsOffset[0], seaSize.y + (cellCursor / 4) * scoreDigitsOffset[1], 1);
+							drawFrame("m1_tool3", MOLE_LEFT.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_LEFT.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], 1);
 							break;
 						default:
 							break;
 						}
 						switch (phase) {
 						case 2:
-							drawImage("m1_tool2", crabSize.x + (cellCursor % 4) * scoreDigitsOffset[0], crabSize.y + (cellCursor / 4) * scoreDigitsOffset[1]);
+							drawImage("m1_tool2", MOLE_DOWN.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_DOWN.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1]);
 							break;
 						case 3:
-							drawFrame("m1_inside2", lidOffset.x + (cellCursor % 4) * scoreDigitsOffset[0], lidOffset.y + (cellCursor / 4) * scoreDigitsOffset[1], cellItems[cellCursor]);
+							drawFrame("m1_inside2", MOLE_BUBBLE.x + (cellCursor % 4) * MOLE_HOLE_SIZE[0], MOLE_BUBBLE.y + (cellCursor / 4) * MOLE_HOLE_SIZE[1], cellItems[cellCursor]);
 							break;
 						default:
 							break;
@@ -918,7 +920,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					}
 					for (int slot = 0; slot < questionSlots; slot++) {
 						if (questionValues[slot] != -1) {
-							drawFrame("m1_question", questionSize.x + slot * 20, questionSize.y, questionValues[slot]);
+							drawFrame("m1_question", MOLE_OFF.x + slot * 20, MOLE_OFF.y, questionValues[slot]);
 						}
 					}
 					if (levelWon) {
@@ -928,21 +930,21 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							int rise = tick >= 10 ? ((tick - 10) * (popup[1] - 40)) / 10 : 0;
 							int boardX = (getWidth() - getImageWidth("board7")) / 2;
 							drawImage("levelup", popup[0], popup[1] - rise);
-							drawImage("board7", boardX, popup[1] + panelSize.y);
-							drawSignedNumber("no1", scores.extraScores[3][2] + score, boardX + textOffset.x, popup[1] + textOffset.y, 0, false);
+							drawImage("board7", boardX, popup[1] + MOLE_HOOK.y);
+							drawSignedNumber("no1", scores.extraScores[3][2] + score, boardX + MOLE_HOOK_LEFT.x, popup[1] + MOLE_HOOK_LEFT.y, 0, false);
 						} else {
 							int[] popup = {(getWidth() - getImageWidth("m1_levelup")) / 2, (getHeight() - getImageHeight("m1_levelup")) / 2};
-							int total = scores.extraScores[0][1] + score + tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
+							int total = scores.extraScores[0][1] + score + BOX_TIER[levelIndex / 5][3] - levelTimer.getElapsedSeconds();
 							drawImage("m1_levelup", popup[0], popup[1]);
-							drawSignedNumber("m1_no", score, popup[0] + barPositions[0].x, popup[1] + barPositions[0].y, 1, false);
-							drawSignedNumber("m1_no", tierTable[levelIndex / 5][3] - levelTimer.getElapsedSeconds(), popup[0] + barPositions[1].x, popup[1] + barPositions[1].y, 1, false);
-							drawSignedNumber("m1_no", total, popup[0] + barPositions[2].x, popup[1] + barPositions[2].y, 1, false);
+							drawSignedNumber("m1_no", score, popup[0] + MOLE_FRAME[0].x, popup[1] + MOLE_FRAME[0].y, 1, false);
+							drawSignedNumber("m1_no", BOX_TIER[levelIndex / 5][3] - levelTimer.getElapsedSeconds(), popup[0] + MOLE_FRAME[1].x, popup[1] + MOLE_FRAME[1].y, 1, false);
+							drawSignedNumber("m1_no", total, popup[0] + MOLE_FRAME[2].x, popup[1] + MOLE_FRAME[2].y, 1, false);
 						}
 					} else if (gameOver) {
 						int[] popup = {(getWidth() - getImageWidth("m1_gameover")) / 2, (getHeight() - getImageHeight("m1_gameover")) / 2};
 						int total = scores.extraScores[0][1] + score;
 						drawImage("m1_gameover", popup[0], popup[1]);
-						drawSignedNumber("m1_no", total, popup[0] + buttonSize.x, popup[1] + buttonSize.y, 1, false);
+						drawSignedNumber("m1_no", total, popup[0] + MOLE_ROCK.x, popup[1] + MOLE_ROCK.y, 1, false);
 					} else if (tick < 20) {
 						drawCentered("m1_start");
 					}
@@ -953,42 +955,42 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					} else if(phase == 2){
 						drawLevelStats();
 					} else {
-						drawImage("m2_bg1", backgroundPos.x, backgroundPos.y);
+						drawImage("m2_bg1", BALL_ORIGIN.x, BALL_ORIGIN.y);
 						if (scrollX < getWidth()) {
-							drawImage("m2_animals", scrollX, animalsPos.y);
+							drawImage("m2_animals", scrollX, BALL_ORIGIN_LOW.y);
 						}
 						if (scrollX > 0) {
-							drawImage("m2_animals", scrollX - getImageWidth("m2_animals"), animalsPos.y);
+							drawImage("m2_animals", scrollX - getImageWidth("m2_animals"), BALL_ORIGIN_LOW.y);
 						}
-						drawImage("m2_bg2", fishPosition.x, fishPosition.y);
+						drawImage("m2_bg2", BALL_PIVOT.x, BALL_PIVOT.y);
 						if (advancedMode) {
-							drawImage("m2_lv", levelLabel.x, levelLabel.y);
-							drawNumber("no1", scores.extraScores[3][0] + 1, levelLabel.x + levelNumber.x, levelLabel.y + levelNumber.y, 0, 2, 0);
-							drawNumber("no1", scores.extraScores[3][1] + score, scoreDigitsPos.x, scoreDigitsPos.y, 0, 4, 0);
-							drawNumber("no1", scores.extraScores[3][1] + priceTable[levelIndex][4], targetPos.x, targetPos.y, 0, 4, 0);
-							drawImage("goal", goalPos.x, goalPos.y);
+							drawImage("m2_lv", BALL_ROLLER.x, BALL_ROLLER.y);
+							drawNumber("no1", scores.extraScores[3][0] + 1, BALL_ROLLER.x + BALL_SAND.x, BALL_ROLLER.y + BALL_SAND.y, 0, 2, 0);
+							drawNumber("no1", scores.extraScores[3][1] + score, MOLE_CYMBAL.x, MOLE_CYMBAL.y, 0, 4, 0);
+							drawNumber("no1", scores.extraScores[3][1] + BOX_PRICE[levelIndex][4], MOLE_UP.x, MOLE_UP.y, 0, 4, 0);
+							drawImage("goal", MOLE_ON.x, MOLE_ON.y);
 						} else {
-							drawNumber("m3_no", score, timerPos.x, timerPos.y, 0, 3, 13);
+							drawNumber("m3_no", score, BALL_DHCMLEDS.x, BALL_DHCMLEDS.y, 0, 3, 13);
 						}
-						drawImage("m2_ballno", ballNoPos.x, ballNoPos.y);
-						drawNumber("no1", ballsLeft, ballNoPos.x + ballNoOffset.x, ballNoPos.y + ballNoOffset.y, 0, 2, 0);
+						drawImage("m2_ballno", BALL_PINS.x, BALL_PINS.y);
+						drawNumber("no1", ballsLeft, BALL_PINS.x + BALL_ONOFF.x, BALL_PINS.y + BALL_ONOFF.y, 0, 2, 0);
 						for (int index = 0; index < 2; index++) {
 							// The sprite row goes from 2 at the bottom to 0 near the top in three
 							// equal bands; each row holds four colour frames.
-							int frameRow = 2 - ((frameBottomPositions[index].y - ballPos[index].y) * 3) / (frameBottomPositions[index].y - frameTopPositions[index].y);
+							int frameRow = 2 - ((BALL_BACKGROUND_BOTTOM[index].y - ballPos[index].y) * 3) / (BALL_BACKGROUND_BOTTOM[index].y - BALL_BACKGROUND_TOP[index].y);
 							if (ballLaunched[index]) {
 								drawFrame("m2_ball", ballPos[index].x, ballPos[index].y, frameRow * 4 + ballColor[index]);
 							}
 							if (ballBounced[index] && ballBounceCount[index] == 5) {
-								drawFrame("m2_wave", ballPos[index].x + waveOffset.x, ballPos[index].y + waveOffset.y, ballDirX < 0 ? 0 : 1);
+								drawFrame("m2_wave", ballPos[index].x + BALL_SHADOW.x, ballPos[index].y + BALL_SHADOW.y, ballDirX < 0 ? 0 : 1);
 							}
 							if (scoreFlash[index]) {
-								drawSignedNumber("no2", scoreValue[index], pivotArms[index].x, pivotArms[index].y - scoreFlashTimer[index], 0, true);
+								drawSignedNumber("no2", scoreValue[index], BALL_TIMER[index].x, BALL_TIMER[index].y - scoreFlashTimer[index], 0, true);
 							}
 						}
-						drawFrame("m2_hand", fishPosition.x + tabPositions[cursorSide].x, fishPosition.y + tabPositions[cursorSide].y, ballLaunched[cursorSide] ? 1 : 0);
+						drawFrame("m2_hand", BALL_PIVOT.x + BALL_BOARD[cursorSide].x, BALL_PIVOT.y + BALL_BOARD[cursorSide].y, ballLaunched[cursorSide] ? 1 : 0);
 						if (speedUp && dropTimer % 10 < 8) {
-							drawImage("m2_speedup", tabSizes[advancedMode ? 1 : 0].x, tabSizes[advancedMode ? 1 : 0].y);
+							drawImage("m2_speedup", BALL_BENCH[advancedMode ? 1 : 0].x, BALL_BENCH[advancedMode ? 1 : 0].y);
 						}
 						if (levelWon) {
 							int[] popup = {(getWidth() - getImageWidth("levelup")) / 2, (getHeight() - getImageHeight("levelup")) / 2};
@@ -997,16 +999,16 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						} else if (gameOver) {
 							int[] popup = {(getWidth() - getImageWidth("board4")) / 2, (getHeight() - getImageHeight("board4")) / 2};
 							drawImage("board4", popup[0], popup[1]);
-							drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + stripSize.x, popup[1] + stripSize.y, 0, false);
+							drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + MOLE_NET_LEFT.x, popup[1] + MOLE_NET_LEFT.y, 0, false);
 						} else if (ballsLeft == 0) {
 							drawCentered("m2_empty");
 						}
 						if (introShown) {
-							int cost = priceTable[levelIndex][0];
-							drawImage("board8", statusPos.x, statusPos.y);
-							drawImage("board9", statusPosB.x, statusPosB.y);
-							drawSignedNumber("no1", savedBalls - cost, statusPos.x + statusNumber.x, statusPos.y + statusNumber.y, 0, false);
-							drawSignedNumber("no1", cost, statusPosB.x + statusNumber.x, statusPosB.y + statusNumber.y, 0, false);
+							int cost = BOX_PRICE[levelIndex][0];
+							drawImage("board8", MOLE_ROPE.x, MOLE_ROPE.y);
+							drawImage("board9", MOLE_ROPE_LEFT.x, MOLE_ROPE_LEFT.y);
+							drawSignedNumber("no1", savedBalls - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
+							drawSignedNumber("no1", cost, MOLE_ROPE_LEFT.x + MOLE_FISH_ONOFF.x, MOLE_ROPE_LEFT.y + MOLE_FISH_ONOFF.y, 0, false);
 						}
 					}
 					break;
@@ -1019,12 +1021,12 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						drawImage("m3_bg", 0, 0);
 						if (advancedMode) {
 							drawImage("m3_bg1", 0, 0);
-							drawNumber("no1", scores.extraScores[3][0] + 1, m3LevelPos.x, m3LevelPos.y, 0, 2, 0);
-							drawNumber("no1", scores.extraScores[3][1] + score, m3ScorePos.x, m3ScorePos.y, 0, 4, 0);
-							drawNumber("no1", scores.extraScores[3][1] + scoreTable[levelIndex][2], m3TargetPos.x, m3TargetPos.y, 0, 4, 0);
-							drawImage("goal", lampSize.x, lampSize.y);
+							drawNumber("no1", scores.extraScores[3][0] + 1, SPLASH_COUNT.x, SPLASH_COUNT.y, 0, 2, 0);
+							drawNumber("no1", scores.extraScores[3][1] + score, SPLASH_SHIELD.x, SPLASH_SHIELD.y, 0, 4, 0);
+							drawNumber("no1", scores.extraScores[3][1] + BOX_SCORE[levelIndex][2], SPLASH_FONT.x, SPLASH_FONT.y, 0, 4, 0);
+							drawImage("goal", SPLASH_LIGHT.x, SPLASH_LIGHT.y);
 						} else {
-							drawNumber("m3_no", score, m3TimerPos.x, m3TimerPos.y, 0, 3, 13);
+							drawNumber("m3_no", score, SPLASH_COUNT_OFFSET.x, SPLASH_COUNT_OFFSET.y, 0, 3, 13);
 						}
 						switch (phase) {
 						case 1:
@@ -1035,54 +1037,54 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							} else if (gameOver) {
 								int[] popup = {(getWidth() - getImageWidth("board4")) / 2, (getHeight() - getImageHeight("board4")) / 2};
 								drawImage("board4", popup[0], popup[1]);
-								drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + stripSize.x, popup[1] + stripSize.y, 0, false);
+								drawSignedNumber("no3", scores.extraScores[3][1] + score, popup[0] + MOLE_NET_LEFT.x, popup[1] + MOLE_NET_LEFT.y, 0, false);
 							} else {
 								drawCentered("m3_press");
 							}
-							drawFrame("m3_arr", endPositions[0].x, endPositions[0].y + (tick % 4 < 2 ? 3 : 0), 0);
+							drawFrame("m3_arr", MASK_NUMBER_TOP[0].x, MASK_NUMBER_TOP[0].y + (tick % 4 < 2 ? 3 : 0), 0);
 							if (!advancedMode) {
-								drawFrame("m3_total", endPositionsB.x, endPositionsB.y, 0);
+								drawFrame("m3_total", MASK_DISPLAY.x, MASK_DISPLAY.y, 0);
 							}
 							break;
 						case 2:
 							if (bonusActive) {
-								drawFrame("m3_ball1", hitPositions[bonusTimer / 2].x, hitPositions[bonusTimer / 2].y, bonusTimer / 2);
+								drawFrame("m3_ball1", MASK_NUMBER_RIGHT[bonusTimer / 2].x, MASK_NUMBER_RIGHT[bonusTimer / 2].y, bonusTimer / 2);
 							}
 							if (!bonusReady) {
-								drawFrame("m3_arr", endPositions[1].x, endPositions[1].y + (tick % 4 < 2 ? 3 : 0), 2);
+								drawFrame("m3_arr", MASK_NUMBER_TOP[1].x, MASK_NUMBER_TOP[1].y + (tick % 4 < 2 ? 3 : 0), 2);
 								if (selectedSlot < 4) {
-									drawFrame("m3_2468", keypadPositions[selectedSlot].x, keypadPositions[selectedSlot].y, selectedSlot);
+									drawFrame("m3_2468", KEY_SYSTEM[selectedSlot].x, KEY_SYSTEM[selectedSlot].y, selectedSlot);
 								} else {
-									drawImage("m3_10", keypadPositions[4].x, keypadPositions[4].y);
+									drawImage("m3_10", KEY_SYSTEM[4].x, KEY_SYSTEM[4].y);
 								}
 								// Two markers five positions apart cycle across ten positions
 								// spaced 11 px.
-								drawImage("m3_bonus", bonusSize.x + (tick % 10) * 11, bonusSize.y);
-								drawImage("m3_bonus", bonusSize.x + ((tick + 5) % 10) * 11, bonusSize.y);
+								drawImage("m3_bonus", MASK_LINE.x + (tick % 10) * 11, MASK_LINE.y);
+								drawImage("m3_bonus", MASK_LINE.x + ((tick + 5) % 10) * 11, MASK_LINE.y);
 							}
 							break;
 						case 3:
 							if (!ballFired) {
-								drawFrame("m3_arr", endPositions[2].x + (tick % 4 < 2 ? 3 : 0), endPositions[2].y, 1);
+								drawFrame("m3_arr", MASK_NUMBER_TOP[2].x + (tick % 4 < 2 ? 3 : 0), MASK_NUMBER_TOP[2].y, 1);
 							}
 						// No break: phase 3 also draws the slot, the bonus markers and the ball.
 						case 4:
 							if (selectedSlot < 4) {
-								drawFrame("m3_2468", keypadPositions[selectedSlot].x, keypadPositions[selectedSlot].y, selectedSlot);
+								drawFrame("m3_2468", KEY_SYSTEM[selectedSlot].x, KEY_SYSTEM[selectedSlot].y, selectedSlot);
 							} else {
-								drawImage("m3_10", keypadPositions[4].x, keypadPositions[4].y);
+								drawImage("m3_10", KEY_SYSTEM[4].x, KEY_SYSTEM[4].y);
 							}
 							for (int index = 0; index < 4; index++) {
 								// Neighbour lists hold 1-based bonus positions and end at the
 								// first 0.
-								if (neighborTable[selectedSlot][index] > 0) {
-									drawImage("m3_bonus", bonusSize.x + (neighborTable[selectedSlot][index] - 1) * 11, bonusSize.y);
+								if (MASK_ROLL[selectedSlot][index] > 0) {
+									drawImage("m3_bonus", MASK_LINE.x + (MASK_ROLL[selectedSlot][index] - 1) * 11, MASK_LINE.y);
 								} else {
 									break;
 								}
 							}
-							drawImage("m3_start", endPositionsB.x, endPositionsB.y);
-							drawImage("m3_ball", ball.posX, ball.posY);
+							drawImage("m3_start", MASK_DISPLAY.x, MASK_DISPLAY.y);
+							drawImage("m3_ball", ball.x, ball.y);
 							break;
 						default:
 							break;
@@ -1091,38 +1093,38 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						for (int index = 0; index < 4; index++) {
 							// Frame pair for the first stage whose cost covers shotsLeft, or 4 if
 							// none does; while rolling the pair alternates frames 2i and 2i - 1.
-							if (shotsLeft <= stageCosts[index]) {
+							if (shotsLeft <= LEVEL_NIGHT[index]) {
 								springIndex = index;
 								break;
 							}
 						}
 						if (ballRolling) {
 							int pick = Math.abs((random.nextInt() % 3));
-							drawFrame("m3_ball3", sparkPositions[pick].x, sparkPositions[pick].y, tick % 2);
-							drawFrame("m3_ball2", hudPositionBottom.x, hudPositionBottom.y, (springIndex << 1) - (tick % 2));
+							drawFrame("m3_ball3", MASK_NUMBER_LEFT[pick].x, MASK_NUMBER_LEFT[pick].y, tick % 2);
+							drawFrame("m3_ball2", MASK_DISPLAY_BOTTOM.x, MASK_DISPLAY_BOTTOM.y, (springIndex << 1) - (tick % 2));
 						} else {
-							drawFrame("m3_ball2", hudPositionBottom.x, hudPositionBottom.y, springIndex << 1);
+							drawFrame("m3_ball2", MASK_DISPLAY_BOTTOM.x, MASK_DISPLAY_BOTTOM.y, springIndex << 1);
 						}
 						int springFrame = 4;
 						for (int index = 0; index < 4; index++) {
-							if (springPower >= levelThresholds[index]) {
+							if (springPower >= SPLASH_SPEED_MAPPING[index]) {
 								springFrame = index;
 								break;
 							}
 						}
-						drawFrame("m3_spring", hudPositionAlternate.x, hudPositionAlternate.y, springFrame);
+						drawFrame("m3_spring", SPLASH_BEAM.x, SPLASH_BEAM.y, springFrame);
 						if (introShown) {
-							int cost = scores.extraScores[3][0] == 19 ? savedBalls : scoreTable[levelIndex][0];
-							drawImage("board8", statusPos.x, statusPos.y);
-							drawImage("board9", statusPosB.x, statusPosB.y);
-							drawSignedNumber("no1", savedBalls - cost, statusPos.x + statusNumber.x, statusPos.y + statusNumber.y, 0, false);
-							drawSignedNumber("no1", cost, statusPosB.x + statusNumber.x, statusPosB.y + statusNumber.y, 0, false);
+							int cost = scores.extraScores[3][0] == 19 ? savedBalls : BOX_SCORE[levelIndex][0];
+							drawImage("board8", MOLE_ROPE.x, MOLE_ROPE.y);
+							drawImage("board9", MOLE_ROPE_LEFT.x, MOLE_ROPE_LEFT.y);
+							drawSignedNumber("no1", savedBalls - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
+							drawSignedNumber("no1", cost, MOLE_ROPE_LEFT.x + MOLE_FISH_ONOFF.x, MOLE_ROPE_LEFT.y + MOLE_FISH_ONOFF.y, 0, false);
 							if (scores.extraScores[3][0] == 19) {
-								drawImage("allin", hudPosition.x, hudPosition.y);
+								drawImage("allin", MOLE_WATER.x, MOLE_WATER.y);
 							}
 						}
-						drawNumber("no2", hitCount, hudPositionRight.x, hudPositionRight.y, 0, 2, 0);
-						drawNumber("no2", shotsLeft, hudPositionCenter.x, hudPositionCenter.y, 0, 0, 0);
+						drawNumber("no2", hitCount, MASK_DISPLAY_LEFT.x, MASK_DISPLAY_LEFT.y, 0, 2, 0);
+						drawNumber("no2", shotsLeft, MASK_DISPLAY_TOP.x, MASK_DISPLAY_TOP.y, 0, 0, 0);
 					}
 					break;
 				default:
@@ -1130,46 +1132,46 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 7:
-				drawImage("bg", origin.x, origin.y);
+				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 				switch (subScreen) {
 				case 0:
-					drawImage("s1", selectOffset.x, selectOffset.y);
-					drawImage("select", selectPosition.x, selectPosition.y);
-					drawFrame("select_w", boardSize.x, boardSize.y + selectorMap[selectorCursor] * 30, selectorMap[selectorCursor]);
-					drawFrame("arr2", boardOffsetPosition.x, boardOffsetPosition.y + selectorMap[selectorCursor] * 30, 0);
+					drawImage("s1", MENU_CURSOR.x, MENU_CURSOR.y);
+					drawImage("select", SYS_ANCHOR_SCOREBAR.x, SYS_ANCHOR_SCOREBAR.y);
+					drawFrame("select_w", PLAYGROUND_DIGIT.x, PLAYGROUND_DIGIT.y + selectorMap[selectorCursor] * 30, selectorMap[selectorCursor]);
+					drawFrame("arr2", PLAYGROUND_DIGIT_OFFSET.x, PLAYGROUND_DIGIT_OFFSET.y + selectorMap[selectorCursor] * 30, 0);
 					break;
 				case 1:
 				case 4:
-					drawImage("kids", digitSizes[0].x, digitSizes[0].y);
-					drawFrame("board1", digitOffsets[0].x, digitOffsets[0].y, subScreen - 1);
-					drawImage("board2", slotSizes[0].x, slotSizes[0].y);
-					drawImage("mid1", slotPositions[0].x, slotPositions[0].y);
-					drawSignedNumber("no3", scores.extraScores[subScreen - 1][0] + 1, slotSidePosition.x, slotSidePosition.y, 0, false);
-					drawFrame("arr3", slotRowPositions[0][0].x + tick % 2, slotRowPositions[0][0].y + selectorCursor * 14, 0);
-					drawFrame("arr3", slotRowPositions[0][1].x - tick % 2, slotRowPositions[0][1].y + selectorCursor * 14, 1);
+					drawImage("kids", PLAYGROUND_SCORE_POINTS[0].x, PLAYGROUND_SCORE_POINTS[0].y);
+					drawFrame("board1", PLAYGROUND_SCORE_STAGE[0].x, PLAYGROUND_SCORE_STAGE[0].y, subScreen - 1);
+					drawImage("board2", PLAYGROUND_TARGET[0].x, PLAYGROUND_TARGET[0].y);
+					drawImage("mid1", PLAYGROUND_COMPONENT[0].x, PLAYGROUND_COMPONENT[0].y);
+					drawSignedNumber("no3", scores.extraScores[subScreen - 1][0] + 1, PLAYGROUND_EVENT.x, PLAYGROUND_EVENT.y, 0, false);
+					drawFrame("arr3", PLAYGROUND_FONT[0][0].x + tick % 2, PLAYGROUND_FONT[0][0].y + selectorCursor * 14, 0);
+					drawFrame("arr3", PLAYGROUND_FONT[0][1].x - tick % 2, PLAYGROUND_FONT[0][1].y + selectorCursor * 14, 1);
 					break;
 				case 5:
 				case 6:
 				case 7:
 				case 8:
-					drawImage("kids", digitSizes[0].x, digitSizes[0].y);
-					drawFrame("board1", digitOffsets[0].x, digitOffsets[0].y, subScreen - 5);
-					drawImage("board2", slotSizes[0].x, slotSizes[0].y);
-					drawImage("mid3", slotPositions[0].x, slotPositions[0].y);
+					drawImage("kids", PLAYGROUND_SCORE_POINTS[0].x, PLAYGROUND_SCORE_POINTS[0].y);
+					drawFrame("board1", PLAYGROUND_SCORE_STAGE[0].x, PLAYGROUND_SCORE_STAGE[0].y, subScreen - 5);
+					drawImage("board2", PLAYGROUND_TARGET[0].x, PLAYGROUND_TARGET[0].y);
+					drawImage("mid3", PLAYGROUND_COMPONENT[0].x, PLAYGROUND_COMPONENT[0].y);
 					if (selectorCursor == 0) {
-						drawImage("mid3_no", slotFooterPosition.x, slotFooterPosition.y);
+						drawImage("mid3_no", PLAYGROUND_DECOR.x, PLAYGROUND_DECOR.y);
 					}
-					drawFrame("arr3", slotRowPositions[2][0].x + tick % 2, slotRowPositions[2][0].y, 1);
-					drawFrame("arr3", slotRowPositions[2][1].x - tick % 2, slotRowPositions[2][1].y, 0);
+					drawFrame("arr3", PLAYGROUND_FONT[2][0].x + tick % 2, PLAYGROUND_FONT[2][0].y, 1);
+					drawFrame("arr3", PLAYGROUND_FONT[2][1].x - tick % 2, PLAYGROUND_FONT[2][1].y, 0);
 					break;
 				case 2:
 				case 3:
-					drawImage("kids", digitSizes[1].x, digitSizes[1].y);
-					drawFrame("board1", digitOffsets[1].x, digitOffsets[1].y, subScreen - 1);
-					drawImage("board2", slotSizes[1].x, slotSizes[1].y);
-					drawImage("mid2", slotPositions[1].x, slotPositions[1].y);
-					drawFrame("arr3", slotRowPositions[1][0].x + tick % 2, slotRowPositions[1][0].y + selectorCursor * 14, 0);
-					drawFrame("arr3", slotRowPositions[1][1].x - tick % 2, slotRowPositions[1][1].y + selectorCursor * 14, 1);
+					drawImage("kids", PLAYGROUND_SCORE_POINTS[1].x, PLAYGROUND_SCORE_POINTS[1].y);
+					drawFrame("board1", PLAYGROUND_SCORE_STAGE[1].x, PLAYGROUND_SCORE_STAGE[1].y, subScreen - 1);
+					drawImage("board2", PLAYGROUND_TARGET[1].x, PLAYGROUND_TARGET[1].y);
+					drawImage("mid2", PLAYGROUND_COMPONENT[1].x, PLAYGROUND_COMPONENT[1].y);
+					drawFrame("arr3", PLAYGROUND_FONT[1][0].x + tick % 2, PLAYGROUND_FONT[1][0].y + selectorCursor * 14, 0);
+					drawFrame("arr3", PLAYGROUND_FONT[1][1].x - tick % 2, PLAYGROUND_FONT[1][1].y + selectorCursor * 14, 1);
 					break;
 				default:
 					break;
@@ -1177,21 +1179,21 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				break;
 			case 8:
 				if (advancedMode) {
-					drawImage("bg", origin.x, origin.y);
-					drawImage("board6", spritePosition.x, spritePosition.y);
-					drawSignedNumber("no1", scores.extraScores[3][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
+					drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
+					drawImage("board6", MOLE_CHARACTER.x, MOLE_CHARACTER.y);
+					drawSignedNumber("no1", scores.extraScores[3][1], MOLE_CHARACTER_LEFT.x, MOLE_CHARACTER_LEFT.y, 0, false);
 					if (scores.extraScores[3][1] < 2000) {
-						drawImage("win", bubblePosition.x, bubblePosition.y);
-						drawImage("gifts2", pinSize.x, pinSize.y);
+						drawImage("win", MOLE_HAND.x, MOLE_HAND.y);
+						drawImage("gifts2", MOLE_TOOL_LEFT.x, MOLE_TOOL_LEFT.y);
 					} else {
-						drawImage("win1", handSize.x, handSize.y);
-						drawImage("gifts3", pinSizeAlternate.x, pinSizeAlternate.y);
+						drawImage("win1", MOLE_HAND_LEFT.x, MOLE_HAND_LEFT.y);
+						drawImage("gifts3", MOLE_TOOL_LEFT_DOWN.x, MOLE_TOOL_LEFT_DOWN.y);
 					}
 				} else {
-					drawImage("m1_bg", origin.x, origin.y);
-					drawSignedNumber("no1", levelIndex + 1, levelPos.x, levelPos.y, 0, false);
-					drawSignedNumber("no1", score, scorePosB.x, scorePosB.y, 0, false);
-					drawImage("m1_bar", barPositionB.x, barPositionB.y);
+					drawImage("m1_bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
+					drawSignedNumber("no1", levelIndex + 1, MOLE_SAND.x, MOLE_SAND.y, 0, false);
+					drawSignedNumber("no1", score, MOLE_RIGHT.x, MOLE_RIGHT.y, 0, false);
+					drawImage("m1_bar", MOLE_STAR.x, MOLE_STAR.y);
 					drawCentered("m1_win");
 				}
 				break;
@@ -1199,7 +1201,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				drawPrizeScreen();
 				break;
 			case 10:
-				drawImage("bg", origin.x, origin.y);
+				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 				drawCentered("about");
 				break;
 			default:
@@ -1215,58 +1217,58 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void drawModeSelect() {
-		drawImage("bg", origin.x, origin.y);
-		drawImage("word", titleAnchorB.x, titleAnchorB.y);
-		drawFrame("select_m", selectPositions[0].x, selectPositions[0].y, gameType - 1);
-		drawFrame("select_m", selectPositions[1].x, selectPositions[1].y, (gameType - 1) + 2);
-		drawFrame("arr2", menuPositions[cursorSide].x, menuPositions[cursorSide].y, 0);
+		drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
+		drawImage("word", MOLE_ANCHOR_HAND.x, MOLE_ANCHOR_HAND.y);
+		drawFrame("select_m", MOLE_HAND_ON[0].x, MOLE_HAND_ON[0].y, gameType - 1);
+		drawFrame("select_m", MOLE_HAND_ON[1].x, MOLE_HAND_ON[1].y, (gameType - 1) + 2);
+		drawFrame("arr2", MOLE_HAND_ON_LEFT[cursorSide].x, MOLE_HAND_ON_LEFT[cursorSide].y, 0);
 	}
 
 	private void drawLevelStats() {
-		drawImage("bg", origin.x, origin.y);
+		drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 		int[] popup = {(getWidth() - getImageWidth("board5")) / 2, (getHeight() - getImageHeight("board5")) / 2};
 		drawImage("board5", popup[0], popup[1]);
-		drawSignedNumber("no3", scores.extraScores[gameType][1] + score, popup[0] + levelStatsPos.x, popup[1] + levelStatsPos.y, 0, false);
-		drawFrame("arr3", popup[0] + arrowPositions[0].x, popup[1] + arrowPositions[0].y + cursorSide * 14, 0);
-		drawFrame("arr3", popup[0] + arrowPositions[1].x, popup[1] + arrowPositions[1].y + cursorSide * 14, 1);
+		drawSignedNumber("no3", scores.extraScores[gameType][1] + score, popup[0] + MOLE_BOOM.x, popup[1] + MOLE_BOOM.y, 0, false);
+		drawFrame("arr3", popup[0] + MOLE_NET[0].x, popup[1] + MOLE_NET[0].y + cursorSide * 14, 0);
+		drawFrame("arr3", popup[0] + MOLE_NET[1].x, popup[1] + MOLE_NET[1].y + cursorSide * 14, 1);
 	}
 
 	private void drawPrizeScreen() {
-		drawImage("bg", origin.x, origin.y);
+		drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 		String[] ordinals;
 		String[] prizeNames;
 		switch (prizeState) {
 		case 0:
-			drawImage("s3", ballSize.x, ballSize.y);
+			drawImage("s3", SYS_ANCHOR_INTRO.x, SYS_ANCHOR_INTRO.y);
 			for (int index = 0; index < 5; index++) {
-				drawFrame("gifts1", tick * 10 - (index * 66), ballPositions[0], index);
+				drawFrame("gifts1", tick * 10 - (index * 66), GRILLE_DRAWLINE_TICK[0], index);
 			}
 			break;
 		case 1:
-			drawImage("man", manPosition.x, manPosition.y);
-			drawImage("sorry", sorryPosition.x, sorryPosition.y);
-			drawImage("board6", spritePosition.x, spritePosition.y);
-			drawSignedNumber("no1", scores.extraScores[gameType][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
+			drawImage("man", MOLE_COMMIT.x, MOLE_COMMIT.y);
+			drawImage("sorry", MOLE_ANCHOR_COMMIT.x, MOLE_ANCHOR_COMMIT.y);
+			drawImage("board6", MOLE_CHARACTER.x, MOLE_CHARACTER.y);
+			drawSignedNumber("no1", scores.extraScores[gameType][1], MOLE_CHARACTER_LEFT.x, MOLE_CHARACTER_LEFT.y, 0, false);
 			if (tick > 30) {
-				drawTextBordered("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
+				drawOutlinedText("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
 			}
 			break;
 		case 2:
 			ordinals = new String[]{"First Prize", "Top Prize", "Grand Prize"};
 			prizeNames = new String[]{"Bubble Geyser", "Frisbee", "Fishing Kit", "Lightsabre", "Verlcro Ball", "Baseball Kit", "Play House Toys", "Model Train Kit", "Billiard Ball Kit", "Water Gun", "Stuffed Toys"};
-			drawImage("board6", spritePosition.x, spritePosition.y);
-			drawSignedNumber("no1", scores.extraScores[gameType][1], scoreSpritePos.x, scoreSpritePos.y, 0, false);
-			drawImage("win", bubblePosition.x, bubblePosition.y);
-			int textY = prizeIndex < 10 ? handSizeSmall.y + getFrameHeight("gifts1") : pinSize.y + getImageHeight("gifts2");
+			drawImage("board6", MOLE_CHARACTER.x, MOLE_CHARACTER.y);
+			drawSignedNumber("no1", scores.extraScores[gameType][1], MOLE_CHARACTER_LEFT.x, MOLE_CHARACTER_LEFT.y, 0, false);
+			drawImage("win", MOLE_HAND.x, MOLE_HAND.y);
+			int textY = prizeIndex < 10 ? MOLE_TOOL.y + getFrameHeight("gifts1") : MOLE_TOOL_LEFT.y + getImageHeight("gifts2");
 			if (prizeIndex < 10) {
-				drawFrame("gifts1", handSizeSmall.x, handSizeSmall.y, prizeIndex);
+				drawFrame("gifts1", MOLE_TOOL.x, MOLE_TOOL.y, prizeIndex);
 			} else {
-				drawImage("gifts2", pinSize.x, pinSize.y);
+				drawImage("gifts2", MOLE_TOOL_LEFT.x, MOLE_TOOL_LEFT.y);
 			}
-			drawTextBordered(prizeNames[prizeIndex], (getWidth() - font.stringWidth(prizeNames[prizeIndex])) / 2, textY, 16726152, 16777215);
-			drawTextBordered(ordinals[prizeIndex / 5], (getWidth() - font.stringWidth(ordinals[prizeIndex / 5])) / 2, textY + font.getHeight(), 16726152, 16777215);
+			drawOutlinedText(prizeNames[prizeIndex], (getWidth() - font.stringWidth(prizeNames[prizeIndex])) / 2, textY, 16726152, 16777215);
+			drawOutlinedText(ordinals[prizeIndex / 5], (getWidth() - font.stringWidth(ordinals[prizeIndex / 5])) / 2, textY + font.getHeight(), 16726152, 16777215);
 			if (tick > 30) {
-				drawTextBordered("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
+				drawOutlinedText("Press any key", (getWidth() - font.stringWidth("Press any key")) / 2, getHeight() - font.getHeight(), 16726152, 16777215);
 			}
 			break;
 		default:
@@ -1792,7 +1794,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							gameType = 0;
 							scores.extraScores[gameType][0] = levelIndex = 0;
 							scores.extraScores[gameType][1] = score = 0;
-							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 							scores.setSummaryValue(2, 1);
 							initLevelOne();
 							break;
@@ -1806,7 +1808,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							scores.extraScores[gameType][2] = score = 0;
 							scores.extraScores[gameType][3] = ballsLeft = 0;
 							ballsUsed = 0;
-							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 							initLevelTwo();
 							break;
 						case 2:
@@ -1817,7 +1819,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							scores.extraScores[gameType][1] = 0;
 							scores.extraScores[gameType][2] = score = 0;
 							scores.extraScores[gameType][3] = shotsLeft = 0;
-							scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+							scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 							initLevelThree();
 							break;
 						case 3:
@@ -1834,16 +1836,16 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						// After a prize: a total above entry 2 pays that amount and keeps the
 						// rest; a total above entry 0 resets to zero; a total below entry 0
 						// carries over.
-						if(scores.extraScores[gameType][1] > rewardTable[gameType - 1][2]) {
-							scores.extraScores[gameType][1] -= rewardTable[gameType - 1][2];
-						}else if (scores.extraScores[gameType][1] > rewardTable[gameType - 1][0]) {
-							System.out.print(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" > ").append(rewardTable[gameType - 1][0]).toString());
-							System.out.println(new StringBuffer().append(" ").append(scores.extraScores[gameType][1] > rewardTable[gameType - 1][0]).toString());
+						if(scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][2]) {
+							scores.extraScores[gameType][1] -= BOX_REWARD[gameType - 1][2];
+						}else if (scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][0]) {
+							System.out.print(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" > ").append(BOX_REWARD[gameType - 1][0]).toString());
+							System.out.println(new StringBuffer().append(" ").append(scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][0]).toString());
 							scores.extraScores[gameType][1] = 0;
 						}
 						scores.extraScores[gameType][2] = 0;
 						scores.extraScores[gameType][3] = 0;
-						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 						setState(2);
 					}
 					break;
@@ -1882,7 +1884,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				if(Math.abs(keyCode) == 35) {
 					if(scores.extraScores[3][0] < 19) {
 						scores.extraScores[3][0]++;
-						scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+						scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 						resetBonusLevel();
 					}
 				}
@@ -1911,7 +1913,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						// choice for the rank column.
 						scores.extraScores[gameType][3] = ballsLeft = (cursorSide == 0 ? 15 : 45);
 						ballsUsed = 0;
-						scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+						scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 						scores.setSummaryValue(7, cursorSide);
 						imageCache.clear();
 						System.gc();
@@ -1951,7 +1953,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				int index = advancedMode ? 3 : 2;
 				if (scores.extraScores[index][0] < 19) {
 					scores.extraScores[index][0]++;
-					scores.saveRecord(scores.rowCount + index + 1, scores.extraScores[index]);
+					scores.saveRow(scores.rowCount + index + 1, scores.extraScores[index]);
 					if (advancedMode) {
 						resetBonusLevel();
 					} else {
@@ -2057,7 +2059,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					phase = 1;
 					// Side 0 gives 25 shots and side 1 gives 50; summary slot 8 keeps the choice.
 					scores.extraScores[gameType][3] = shotsLeft = cursorSide == 0 ? 25 : 50;
-					scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+					scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 					scores.setSummaryValue(8, cursorSide);
 					imageCache.clear();
 					System.gc();
@@ -2069,10 +2071,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					break;
 				case 3:
 					if (screenMode == 0) {
-						// Charge comes from ladderValues indexed by frames held; past the end of
+						// Charge comes from MASK_START indexed by frames held; past the end of
 						// the table the last value set stays.
-						if (tick - lastKeyTime < ladderValues.length) {
-							springPower = ladderValues[tick - lastKeyTime];
+						if (tick - lastKeyTime < MASK_START.length) {
+							springPower = MASK_START[tick - lastKeyTime];
 						}
 						launchVelocity = springPower << 1;
 					} else if (screenMode == 3) {
@@ -2082,9 +2084,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						springPower = springBase;
 						launchVelocity = (springPower << 1) + 1;
 					}
-					ball.velocity2.x = 0;
-					ball.velocity2.y = -launchVelocity;
-					ball.velocity = tick;
+					ball.position.x = 0;
+					ball.position.y = -launchVelocity;
+					ball.startTick = tick;
 					ballFired = true;
 					return;
 				case 5:
@@ -2101,7 +2103,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					}
 					scores.extraScores[gameType][2] = score;
 					scores.extraScores[gameType][3] = shotsLeft;
-					scores.saveRecord(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
+					scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 					if(scores.extraScores[gameType][3] == 0) {
 						scores.insertScore(2 * gameType + scores.summaryScores[8], scores.extraScores[gameType][1] + score);
 					}
@@ -2133,7 +2135,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					int index = advancedMode ? 3 : 0;
 					if (scores.extraScores[index][0] < 19) {
 						scores.extraScores[index][0]++;
-						scores.saveRecord(scores.rowCount + index + 1, scores.extraScores[index]);
+						scores.saveRow(scores.rowCount + index + 1, scores.extraScores[index]);
 						if (advancedMode) {
 							resetBonusLevel();
 						} else {
@@ -2317,10 +2319,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void startBonusMode() {
-		for (int index = 0; index < scores.recordLength; index++) {
+		for (int index = 0; index < scores.extraColumnCount; index++) {
 			scores.extraScores[3][index] = 0;
 		}
-		scores.saveRecord(scores.rowCount + 3 + 1, scores.extraScores[3]);
+		scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
 		scores.setSummaryValue(5, 1);
 		resetBonusLevel();
 	}
@@ -2358,7 +2360,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		System.out.println(new StringBuffer().append("init_m1_Level()---------------").toString());
 		gameType = 0;
 		if (advancedMode) {
-			levelIndex = pairTable[scores.extraScores[3][0]];
+			levelIndex = POP_TEXT[scores.extraScores[3][0]];
 			savedBalls = scores.extraScores[3][2];
 		} else {
 			scores.setSummaryValue(1, gameType + 1);
@@ -2367,7 +2369,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		score = 0;
 		// Tier column 3 is also compared against elapsed seconds for the time bonus and the time
 		// bar.
-		levelTimer = new PausableTimer(tierTable[levelIndex / 5][3], false);
+		levelTimer = new PausableTimer(BOX_TIER[levelIndex / 5][3], false);
 		phase = 1;
 		questionsDrawn = 0;
 		matchCount = 0;
@@ -2379,8 +2381,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		cellItems = new int[cellCount];
 		cellTimers = new int[cellCount];
 		phaseTimer = 0;
-		System.out.print(new StringBuffer().append("level: ").append(levelIndex + 1).append(" --- ").append(tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]).append(" = ").toString());
-		System.out.println(new StringBuffer().append(tierTable[levelIndex / 5][0]).append(" + ").append(levelIndex - levelIndex / 5 * 5).append(" * ").append(tierTable[levelIndex / 5][2]).toString());
+		System.out.print(new StringBuffer().append("level: ").append(levelIndex + 1).append(" --- ").append(BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]).append(" = ").toString());
+		System.out.println(new StringBuffer().append(BOX_TIER[levelIndex / 5][0]).append(" + ").append(levelIndex - levelIndex / 5 * 5).append(" * ").append(BOX_TIER[levelIndex / 5][2]).toString());
 		for (int slot = 0; slot < questionSlots; slot++) {
 			fillQuestionSlot(slot);
 		}
@@ -2397,12 +2399,12 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		// five levels; e.g. level 7 uses tier 1 and needs t[0] + 2 * t[2]. No new question is
 		// drawn once that many have been issued, and the level is won when that many matches are
 		// made.
-		if (questionsDrawn < tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) {
+		if (questionsDrawn < BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]) {
 			// Item value from 0 to tier[1] - 1.
-			questionValues[slot] = Math.abs(random.nextInt()) % tierTable[levelIndex / 5][1];
+			questionValues[slot] = Math.abs(random.nextInt()) % BOX_TIER[levelIndex / 5][1];
 			questionsDrawn++;
 		}
-		if (matchCount >= tierTable[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * tierTable[levelIndex / 5][2]) {
+		if (matchCount >= BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]) {
 			levelWon = true;
 			playSound(2);
 			tick = 0;
@@ -2413,9 +2415,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		System.out.println(new StringBuffer().append("init_m2_Level()---------------").toString());
 		gameType = 1;
 		if (advancedMode) {
-			levelIndex = pairTable[scores.extraScores[3][0]];
+			levelIndex = POP_TEXT[scores.extraScores[3][0]];
 			score = 0;
-			ballsLeft = priceTable[levelIndex][1];
+			ballsLeft = BOX_PRICE[levelIndex][1];
 			savedBalls = scores.extraScores[3][2];
 			introShown = true;
 		} else {
@@ -2446,7 +2448,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	 * Also sets phase 1 and clears the speed-up banner.
 	 */
 	private void initBall(int index) {
-		ballPos[index] = new Point(frameBottomPositions[index].x, frameBottomPositions[index].y);
+		ballPos[index] = new Point(BALL_BACKGROUND_BOTTOM[index].x, BALL_BACKGROUND_BOTTOM[index].y);
 		ballBounceCount[index] = 0;
 		ballLaunched[index] = false;
 		ballBounced[index] = false;
@@ -2458,9 +2460,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		System.out.println(new StringBuffer().append("init_m3_Level()---------------").toString());
 		gameType = 2;
 		if (advancedMode) {
-			levelIndex = pairTable[scores.extraScores[3][0]];
+			levelIndex = POP_TEXT[scores.extraScores[3][0]];
 			score = 0;
-			shotsLeft = scoreTable[levelIndex][1];
+			shotsLeft = BOX_SCORE[levelIndex][1];
 			savedBalls = scores.extraScores[3][2];
 			// The final level is all-in: half the balance becomes shots, and the whole balance is
 			// shown as its cost.
@@ -2508,7 +2510,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		}
 		ball = new Ball(this);
 		ballFired = false;
-		springPower = startOffsets[0];
+		springPower = MASK_SUSPEND[0];
 		System.out.println(new StringBuffer().append("----init_m3_BallPos----- ").append(mode).toString());
 	}
 
@@ -2545,7 +2547,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			Thread.sleep(frameDelay);
 			imageCache.clear();
 			System.gc();
-			loadImages(soundGroups[newState]);
+			loadImages(SYS_MIDIS_INDEX[newState]);
 			tick = 0;
 			switch (newState) {
 			case 1:
@@ -2648,7 +2650,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						int lineIndex = 2;
 						messageState = 2;
 						int style = baseIndex;
-						int boxHeight = (MessageBox.offsets[style == baseIndex ? 0 : 1] << 1) + messageBox.boxRect[lineIndex - 1] + messageBox.boxRect[lineIndex + 1];
+						int boxHeight = (FRAME_SELECT_OFFSET[style == baseIndex ? 0 : 1] << 1) + messageBox.boxRect[lineIndex - 1] + messageBox.boxRect[lineIndex + 1];
 						int boxWidth = getWidth() - 10;
 						Object unusedObject = null;
 						String text = messages[messageState];

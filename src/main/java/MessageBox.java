@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Splits tagged message text into coloured line segments, then pages or scrolls through them
  * inside a tiled board.
  */
-public final class MessageBox implements GameConstants {
+public final class MessageBox implements LayoutConstants {
 
 	private GameCanvas2 parent = null;
 	private boolean visible = true;

@@ -3,7 +3,7 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class MusicPlayer implements Constants {
+public final class MusicPlayer implements LayoutConstants {
 
     static Player player = null;
     public static MusicPlayer instance = new MusicPlayer();
@@ -18,7 +18,7 @@ public final class MusicPlayer implements Constants {
         {
             stopMidi();
             InputStream in = null;
-            in = instance.getClass().getResourceAsStream(("/audio/") + Constants.MUSIC_FILES[index] + ".mid");
+            in = instance.getClass().getResourceAsStream(("/audio/") + LayoutConstants.SPLASH_MIDI[index] + ".mid");
             player = Manager.createPlayer(in, "audio/midi");
             // Each stage is tried separately, so a failed prefetch or loop count still lets start
             // run.

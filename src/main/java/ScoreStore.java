@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
  * Records are comma-separated decimal ints with ids starting at 1. Rows 1 to rowCount hold scores,
  * then come extraRowCount extra rows, then one record of extra values.
  */
-public final class ScoreStore implements Constants{
+public final class ScoreStore implements LayoutConstants{
 	
 	private RecordStore rs = null;
 	Game game;
@@ -141,8 +141,8 @@ public final class ScoreStore implements Constants{
 		{
 			data = rs.getRecord(rowID);
 			str = new String(data);
-			tempArr = Game.split(str);
-			arr = Game.parseInts(tempArr);
+			tempArr = GameCanvas2.splitCsv(str);
+			arr = GameCanvas2.parseIntArray(tempArr);
 		}
 		catch (Exception rse) { }
 		return arr;

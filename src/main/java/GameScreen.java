@@ -1,0 +1,5 @@
+/**
+ * Type of GameCanvas.screen.
+ */
+interface GameScreen {
+}

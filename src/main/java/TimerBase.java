@@ -1,0 +1,5 @@
+/**
+ * Base of PausableTimer.
+ */
+class TimerBase {
+}
