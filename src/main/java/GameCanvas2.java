@@ -128,9 +128,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		// frame.
 		while (thread == gameThread) {
 			// firstFrame is true if the canvas was shown on the previous pass. So the level timer
-			// is paused once when the canvas is hidden, and resumed, with the music restarted,
-			// once when it reappears.
-			if (!isShown()) {
+			// is paused once when the canvas is hidden or the MIDlet paused, and resumed, with the
+			// music restarted, once when it reappears.
+			if (!isShown() || Game.paused) {
 				if (firstFrame && state == 6 && gameType == 0 && !levelWon && !gameOver && !levelTimer.isPaused()) {
 					levelTimer.pause();
 				}
