@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: the logo, the first run's sound choice, the splash and the menu. */
+public class StartTest {
+	@Test
+	public void firstRunChoosesSoundThenSplashThenMenu() throws Exception {
+		GameCanvas2 canvas = Phone.start();
+		Phone.waitUntil("the logo", () -> Phone.shows("0logo"), 5000);
+		assertTrue("an empty record store is a first run", canvas.scores.firstRun);
+		Phone.frames(15);
+		assertEquals("a first run waits for the sound choice", 0, Phone.state());
+		assertTrue(Phone.shows("0sound"));
+		Phone.press(Phone.LEFT);
+		assertEquals("LEFT switches sound on", 1, canvas.scores.summaryScores[0]);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		assertEquals(1, canvas.scores.summaryScores[0]);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the splash", 1, 2000);
+		assertTrue(Phone.shows("splash", 64, 80));
+		long splash = System.currentTimeMillis();
+		Phone.waitFor("the menu", 2, 10000);
+		assertTrue("the menu comes about 5 s after the splash", System.currentTimeMillis() - splash > 4000);
+		assertTrue(Phone.shows("bg", 127, 159));
+		assertTrue(Phone.shows("menu"));
+	}
+}
