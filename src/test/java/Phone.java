@@ -65,10 +65,10 @@ final class Phone {
 		return canvas;
 	}
 
-	/** A key pressed and released, then two frames for the game to act on it. */
+	/** A key pressed and released, then a frame for the game to act on it. */
 	static void press(int key) throws Exception {
 		hold(key, 30);
-		frames(2);
+		frames(1);
 	}
 
 	static void press(int key, int times) throws Exception {
