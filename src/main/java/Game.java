@@ -6,7 +6,7 @@ extends MIDlet
 {
   private GameCanvas2 canvas = null;
   private static Display display = null;
-  static boolean paused = false;
+  static volatile boolean paused = false;
 
   protected void startApp()
   {
