@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 8: the challenge run cycles games 1, 2 and 3 over twenty levels, each with its cost and target;
+ * losing drops levels, the last level is all-in and its win ends on the win screen. Test mode's # skips
+ * levels on the way.
+ */
+public class ChallengeTest {
+	static GameCanvas2 canvas;
+
+	static boolean inFlight(int side) throws Exception {
+		return ((boolean[]) Phone.get("ballLaunched"))[side];
+	}
+
+	/** Throws both sides' balls when the strip is where they miss it (15 frames' rise later). */
+	static void missWithBothSides() throws Exception {
+		Phone.waitUntil("both sides free", () -> !inFlight(0) && !inFlight(1), 5000);
+		Phone.waitUntil("the strip where balls miss",
+				() -> (Phone.number("scrollX") + 15 * Phone.number("waveLevel")) % 35 == 32, 5000);
+		for (int side = 0; side < 2 && Phone.number("ballsLeft") > 0; side++) {
+			if (Phone.number("cursorSide") != side) {
+				canvas.keyPressed(Phone.RIGHT);
+			}
+			canvas.keyPressed(Phone.FIRE);
+		}
+	}
+
+	@Test
+	public void runCyclesGamesDropsOnLossAndEndsOnTheWinScreen() throws Exception {
+		canvas = Phone.startToMenu("IS_TEST_MODE: true");
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the run's first level", 6, 2000);
+		assertEquals("level 1 is game 1", 0, Phone.number("gameType"));
+		assertTrue(((Boolean) Phone.get("advancedMode")).booleanValue());
+		assertArrayEquals(new int[] {0, 0, 0, 0}, canvas.scores.extraScores[3]);
+		assertEquals("the run is in progress", 1, canvas.scores.summaryScores[5]);
+		assertEquals(LayoutConstants.POP_TEXT[0], Phone.number("levelIndex"));
+		assertTrue(Phone.shows("m1_bg1"));
+
+		Phone.press('#');
+		assertEquals("level 2 is game 2", 1, Phone.number("gameType"));
+		int tier = LayoutConstants.POP_TEXT[1];
+		assertEquals(LayoutConstants.BOX_PRICE[tier][1], Phone.number("ballsLeft"));
+		assertTrue("the level's cost shows", Phone.shows("board9"));
+		canvas.scores.extraScores[3][2] = 40;
+		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
+		while (Phone.number("ballsLeft") > 0) {
+			missWithBothSides();
+		}
+		Phone.waitUntil("the level lost", () -> ((Boolean) Phone.get("gameOver")).booleanValue(), 5000);
+		Phone.waitFor("the run's continue screen", 7, 5000);
+		assertEquals(4, Phone.number("subScreen"));
+		assertEquals("losing drops the level", 0, canvas.scores.extraScores[3][0]);
+		assertEquals("and the balance", 0, canvas.scores.extraScores[3][2]);
+
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the run continued", 6, 2000);
+		assertEquals(0, Phone.number("gameType"));
+		canvas.scores.extraScores[3][2] = 200;
+		for (int level = 1; level < 20; level++) {
+			Phone.hold('#', 5);
+			assertEquals("level " + (level + 1) + " cycles the games", level == 19 ? 2 : level % 3, Phone.number("gameType"));
+		}
+		assertEquals(19, canvas.scores.extraScores[3][0]);
+		assertEquals("the last level is all-in: half the balance in shots", 100, Phone.number("shotsLeft"));
+		assertTrue(Phone.shows("allin"));
+		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
+
+		Phone.press('9');
+		assertEquals("9: the fixed launch", 3, canvas.screenMode);
+		while (((Integer) Phone.get("springBase")).intValue() > 16) {
+			Phone.press(Phone.UP);
+		}
+		Phone.press(Phone.FIRE, 100);
+		assertEquals(100, Phone.number("hitCount"));
+		Phone.press('2');
+		assertEquals(0, canvas.selectedSlot);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 15000);
+		assertEquals(2 * 100, Phone.number("score"));
+		Phone.waitFor("the win screen", 8, 5000);
+		assertTrue(Phone.shows("win"));
+		assertEquals(20, canvas.scores.extraScores[3][0]);
+		assertEquals("the run is over", 0, canvas.scores.summaryScores[5]);
+		Phone.waitFor("the menu", 2, 8000);
+	}
+}
