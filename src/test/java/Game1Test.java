@@ -64,6 +64,8 @@ public class Game1Test {
 		Phone.waitFor("game 1", 6, 2000);
 		assertTrue(Phone.shows("m1_start", 64, 80));
 		Phone.waitUntil("the start banner to go", () -> GameCanvas2.tick > 20, 5000);
+		Phone.press('#');
+		assertEquals("# skips nothing outside test mode", 0, canvas.scores.extraScores[0][0]);
 
 		serve(new int[] {0, 2}, new int[] {1, 3}, new int[] {-1, 4});
 		Phone.waitUntil("the match to score", () -> cells()[0] == 0, 3000);

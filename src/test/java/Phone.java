@@ -128,16 +128,12 @@ final class Phone {
 		boolean holds() throws Exception;
 	}
 
-	/**
-	 * What the canvas draws now, as 0xRRGGBB pixels of a 128 x 160 screen. It paints in the
-	 * display's event thread, so no paint of the host's runs at the same time.
-	 */
-	static int[] screen() throws Exception {
-		final Image image = Image.createImage(128, 160);
+	/** Runs the code in the display's event thread, so no paint of the host's runs at the same time. */
+	static void serially(final Runnable code) throws Exception {
 		final boolean[] done = {false};
 		Display.getDisplay(midlet).callSerially(new Runnable() {
 			public void run() {
-				canvas.paint(image.getGraphics());
+				code.run();
 				synchronized (done) {
 					done[0] = true;
 					done.notifyAll();
@@ -149,6 +145,16 @@ final class Phone {
 				done.wait(5000);
 			}
 		}
+	}
+
+	/** What the canvas draws now, as 0xRRGGBB pixels of a 128 x 160 screen. */
+	static int[] screen() throws Exception {
+		final Image image = Image.createImage(128, 160);
+		serially(() -> canvas.paint(image.getGraphics()));
+		return pixels(image);
+	}
+
+	static int[] pixels(Image image) {
 		int[] pixels = new int[128 * 160];
 		image.getRGB(pixels, 0, 128, 0, 0, 128, 160);
 		for (int i = 0; i < pixels.length; i++) {
