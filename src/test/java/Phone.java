@@ -45,7 +45,9 @@ final class Phone {
 		for (int i = 0; i < 600 && canvas == null; i++) {
 			Thread.sleep(100);
 			midlet = MIDletBridge.getCurrentMIDlet();
+			// Display.getDisplay would make a second display if called before the MIDlet's own call.
 			if (midlet != null && MIDletBridge.getMIDletContext(midlet) != null
+					&& MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() != null
 					&& Display.getDisplay(midlet).getCurrent() instanceof GameCanvas2) {
 				canvas = (GameCanvas2) Display.getDisplay(midlet).getCurrent();
 			}
