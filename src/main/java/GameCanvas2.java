@@ -650,8 +650,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 4:
-				// ball.startTick holds the launch tick set on fire, so time is the number of frames
-				// since launch.
+				// ball.startTick holds the tick of the launch or of the last bounce, so phase is the
+				// number of frames since then.
 				ball.phase = tick - ball.startTick;
 				springPower = MASK_SUSPEND[0];
 				ball.step();
