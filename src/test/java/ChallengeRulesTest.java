@@ -24,7 +24,7 @@ public class ChallengeRulesTest {
 			Phone.waitUntil("a free side", () -> !inFlight(), 5000);
 			Phone.waitUntil("the strip where balls hit", () -> Phone.number("score") >= target
 					|| (Phone.number("scrollX") + 15 * Phone.number("waveLevel")) % 35 == 15, 5000);
-			canvas.keyPressed(Phone.FIRE);
+			Phone.hold(Phone.FIRE, 1);
 		}
 		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 5000);
 		int score = Phone.number("score");

@@ -23,9 +23,9 @@ public class ChallengeTest {
 				() -> (Phone.number("scrollX") + 15 * Phone.number("waveLevel")) % 35 == 32, 5000);
 		for (int side = 0; side < 2 && Phone.number("ballsLeft") > 0; side++) {
 			if (Phone.number("cursorSide") != side) {
-				canvas.keyPressed(Phone.RIGHT);
+				Phone.hold(Phone.RIGHT, 1);
 			}
-			canvas.keyPressed(Phone.FIRE);
+			Phone.hold(Phone.FIRE, 1);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class Game1Test {
 	}
 
 	@Test
-	public void matchScoresMissCostsAndEightMatchesWinTheLevel() throws Exception {
+	public void matchScoresMissCostsEightMatchesWinAndBelowZeroEnds() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the game selector", 7, 2000);
@@ -85,5 +85,15 @@ public class Game1Test {
 		assertTrue("75 points and a time bonus: " + total, total > 75 && total < 75 + 110);
 		assertEquals("the next level starts", 0, Phone.number("score"));
 		assertEquals(6, Phone.state());
+
+		Phone.waitUntil("the start banner to go", () -> GameCanvas2.tick > 20, 5000);
+		serve(new int[] {0}, new int[] {1}, new int[] {4});
+		waitCell(0, 11);
+		at(0, Phone.FIRE);
+		Phone.waitUntil("the game over", () -> ((Boolean) Phone.get("gameOver")).booleanValue(), 3000);
+		assertTrue(Phone.shows("m1_gameover", 64, 80));
+		Phone.waitFor("the continue screen", 7, 8000);
+		assertEquals(1, Phone.number("subScreen"));
+		assertEquals("a score below zero ends the level and ranks the total", total - 5, canvas.scores.scores[1][0]);
 	}
 }

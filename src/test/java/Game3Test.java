@@ -36,9 +36,9 @@ public class Game3Test {
 			Phone.frames(3);
 			assertEquals("a locked slot stays", slot, canvas.selectedSlot);
 
-			canvas.keyPressed(Phone.FIRE);
+			Phone.keyDown(Phone.FIRE);
 			Phone.waitUntil("the spring charged", () -> Phone.number("springPower") >= 16, 3000);
-			canvas.keyReleased(Phone.FIRE);
+			Phone.keyUp(Phone.FIRE);
 			Phone.waitUntil("the launch", () -> phase() == 4, 1000);
 			Phone.waitUntil("the ball to leave the spring", () -> canvas.ballRolling || ((Ball) Phone.get("ball")).y < 100, 2000);
 			Phone.waitUntil("the round's end", () -> canvas.ballRolling || phase() != 4, 20000);
@@ -50,9 +50,9 @@ public class Game3Test {
 			}
 			Phone.waitUntil("aiming or the next bet", () -> phase() == 1 || phase() == 3, 20000);
 			if (phase() == 3) {
-				canvas.keyPressed(Phone.FIRE);
+				Phone.keyDown(Phone.FIRE);
 				Phone.waitUntil("the spring charged", () -> Phone.number("springPower") >= 24, 3000);
-				canvas.keyReleased(Phone.FIRE);
+				Phone.keyUp(Phone.FIRE);
 				Phone.waitUntil("the round's end", () -> phase() == 1, 20000);
 			}
 		}

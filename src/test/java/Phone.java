@@ -80,9 +80,23 @@ final class Phone {
 	}
 
 	static void hold(int key, int ms) throws Exception {
-		canvas.keyPressed(key);
+		keyDown(key);
 		Thread.sleep(ms);
-		canvas.keyReleased(key);
+		keyUp(key);
+	}
+
+	/**
+	 * The host's way: the key goes into the display's event queue, where paints are also handled,
+	 * and the call returns once the canvas has handled it.
+	 */
+	static void keyDown(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+		serially(() -> { });
+	}
+
+	static void keyUp(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+		serially(() -> { });
 	}
 
 	/** Waits n frames at the current frame delay. */
@@ -142,9 +156,11 @@ final class Phone {
 				}
 			}
 		});
+		long end = System.currentTimeMillis() + 5000;
 		synchronized (done) {
-			while (!done[0]) {
-				done.wait(5000);
+			// An ended MIDlet's display runs nothing more.
+			while (!done[0] && System.currentTimeMillis() < end) {
+				done.wait(100);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class StoreTest {
 	public void job14ExitClosesTheStoreAndEndsTheMIDlet() throws Exception {
 		Phone.press(Phone.UP, 2);
 		assertEquals("the last entry, past resume", 6, Phone.number("menuCursor"));
-		Phone.press(Phone.FIRE);
+		Phone.keyDown(Phone.FIRE);
 		Field store = ScoreTable.class.getDeclaredField("store");
 		store.setAccessible(true);
 		assertNull("the record store is closed", store.get(canvas.scores));
