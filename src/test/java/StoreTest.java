@@ -63,6 +63,6 @@ public class StoreTest {
 		Field store = ScoreTable.class.getDeclaredField("store");
 		store.setAccessible(true);
 		assertNull("the record store is closed", store.get(canvas.scores));
-		assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(Phone.midlet));
+		Phone.waitUntil("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(Phone.midlet) == null, 5000);
 	}
 }
