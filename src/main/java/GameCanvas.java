@@ -244,7 +244,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	}
 
 	public final void playSoundRepeat(int index, int repeat) {
-		// Silent when input is disabled or the first sound option is 0.
+		// Silent when input is disabled or sound is off (summary slot 0 of the score table is 0).
 		if ((!inputEnabled) || (scores.summaryScores[0] == 0))
 			return;
 		SoundPlayer.playSound(index, repeat);
