@@ -58,9 +58,7 @@ public class Game1Test {
 	@Test
 	public void matchScoresMissCostsEightMatchesWinAndBelowZeroEnds() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(0);
 		Phone.waitFor("game 1", 6, 2000);
 		assertTrue(Phone.shows("m1_start", 64, 80));
 		Phone.waitUntil("the start banner to go", () -> GameCanvas2.tick > 20, 5000);

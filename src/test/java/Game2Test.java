@@ -20,10 +20,7 @@ public class Game2Test {
 	@Test
 	public void hitScoresMissBouncesWavesSpeedUpAndStatsFollow() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(1);
 		Phone.waitFor("game 2", 6, 2000);
 		assertTrue("the mode select shows", Phone.shows("select_m"));
 		Phone.press(Phone.FIRE);

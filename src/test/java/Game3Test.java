@@ -12,10 +12,7 @@ public class Game3Test {
 	@Test
 	public void betLockLaunchAndPocketPays() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(2);
 		Phone.waitFor("game 3", 6, 2000);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

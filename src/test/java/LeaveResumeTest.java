@@ -33,9 +33,7 @@ public class LeaveResumeTest {
 	@Test
 	public void softKeyLeavesForMenuWithResumeAndPausingStopsTheTimer() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(0);
 		Phone.waitFor("game 1", 6, 2000);
 		Phone.waitUntil("the start banner to go", () -> GameCanvas2.tick > 20, 5000);
 		assertRunning("game 1's level timer runs");

@@ -67,6 +67,14 @@ final class Phone {
 		return canvas;
 	}
 
+	/** From the menu's play entry: opens the game selector and picks game 0, 1 or 2. */
+	static void selectGame(int game) throws Exception {
+		press(FIRE);
+		waitFor("the game selector", 7, 2000);
+		press(DOWN, game);
+		press(FIRE);
+	}
+
 	/** A key pressed and released, then a frame for the game to act on it. */
 	static void press(int key) throws Exception {
 		hold(key, 30);

@@ -14,10 +14,7 @@ public class PrizeTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		canvas = Phone.startToMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(2);
 		Phone.waitFor("game 3", 6, 2000);
 	}
 
@@ -38,10 +35,7 @@ public class PrizeTest {
 		Phone.waitUntil("press any key", () -> GameCanvas2.tick > 30, 5000);
 		Phone.press('1');
 		Phone.waitFor("the menu", 2, 2000);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(2);
 		assertEquals("game 3's continue screen", 3, Phone.number("subScreen"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("game 3", 6, 2000);

@@ -29,9 +29,7 @@ public class SoundTest {
 		assertEquals(Player.STARTED, splash.getState());
 
 		Phone.waitFor("the menu", 2, 10000);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(0);
 		Phone.waitFor("game 1", 6, 2000);
 		Player tune = player();
 		assertNotNull("the game tune plays", tune);

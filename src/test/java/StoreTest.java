@@ -33,10 +33,7 @@ public class StoreTest {
 		Phone.press(Phone.DOWN, 2);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.UP, 2);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(2);
 		Phone.waitFor("game 3", 6, 2000);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);

@@ -8,9 +8,7 @@ public class TestModeTest {
 	public void hashSkipsLevelAndGame3KeysSetSlotLaunchModeAndSpring() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu("IS_TEST_MODE: true");
 		assertEquals(true, GameCanvas.testMode);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(0);
 		Phone.waitFor("game 1", 6, 2000);
 		Phone.press('#');
 		assertEquals("# skips to level 2", 1, canvas.scores.extraScores[0][0]);
@@ -19,10 +17,7 @@ public class TestModeTest {
 		Phone.waitUntil("the start banner to go", () -> GameCanvas2.tick > 20, 5000);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor("the menu", 2, 2000);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the game selector", 7, 2000);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.FIRE);
+		Phone.selectGame(2);
 		Phone.waitFor("game 3", 6, 2000);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, Phone.number("phase"));
