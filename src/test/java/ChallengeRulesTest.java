@@ -5,10 +5,6 @@ import org.junit.Test;
 
 /** The challenge run's balance pays each level's cost, and the all-in level with no balance is lost and drops a level. */
 public class ChallengeRulesTest {
-	static boolean inFlight() throws Exception {
-		return ((boolean[]) Phone.get("ballLaunched"))[0];
-	}
-
 	@Test
 	public void wonLevelPaysItsCostAndEmptyAllInDropsOneLevel() throws Exception {
 		GameCanvas2 canvas = Phone.startToMenu("IS_TEST_MODE: true");
@@ -21,9 +17,8 @@ public class ChallengeRulesTest {
 		final int target = LayoutConstants.BOX_PRICE[tier][4];
 		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
 		while (Phone.number("ballsLeft") > 0) {
-			Phone.waitUntil("a free side", () -> !inFlight(), 5000);
-			Phone.waitUntil("the strip where balls hit", () -> Phone.number("score") >= target
-					|| (Phone.number("scrollX") + 15 * Phone.number("waveLevel")) % 35 == 15, 5000);
+			Phone.waitUntil("a free side", () -> !Phone.inFlight(0), 5000);
+			Phone.waitUntil("the strip where balls hit", () -> Phone.number("score") >= target || Phone.stripAt(15), 5000);
 			Phone.hold(Phone.FIRE, 1);
 		}
 		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 5000);

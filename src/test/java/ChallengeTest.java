@@ -12,15 +12,10 @@ import org.junit.Test;
 public class ChallengeTest {
 	static GameCanvas2 canvas;
 
-	static boolean inFlight(int side) throws Exception {
-		return ((boolean[]) Phone.get("ballLaunched"))[side];
-	}
-
 	/** Throws both sides' balls when the strip is where they miss it (15 frames' rise later). */
 	static void missWithBothSides() throws Exception {
-		Phone.waitUntil("both sides free", () -> !inFlight(0) && !inFlight(1), 5000);
-		Phone.waitUntil("the strip where balls miss",
-				() -> (Phone.number("scrollX") + 15 * Phone.number("waveLevel")) % 35 == 32, 5000);
+		Phone.waitUntil("both sides free", () -> !Phone.inFlight(0) && !Phone.inFlight(1), 5000);
+		Phone.waitUntil("the strip where balls miss", () -> Phone.stripAt(32), 5000);
 		for (int side = 0; side < 2 && Phone.number("ballsLeft") > 0; side++) {
 			if (Phone.number("cursorSide") != side) {
 				Phone.hold(Phone.RIGHT, 1);

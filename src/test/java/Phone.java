@@ -75,6 +75,19 @@ final class Phone {
 		press(FIRE);
 	}
 
+	/** Whether game 2 has a ball in flight on that side. */
+	static boolean inFlight(int side) throws Exception {
+		return ((boolean[]) get("ballLaunched"))[side];
+	}
+
+	/**
+	 * Whether a ball thrown now meets game 2's strip, 15 frames up, where the strip's 35 px columns
+	 * stand at that offset: 15 hits, 32 misses.
+	 */
+	static boolean stripAt(int offset) throws Exception {
+		return (number("scrollX") + 15 * number("waveLevel")) % 35 == offset;
+	}
+
 	/** A key pressed and released, then a frame for the game to act on it. */
 	static void press(int key) throws Exception {
 		hold(key, 30);
