@@ -129,12 +129,18 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		while (thread == gameThread) {
 			// firstFrame is true if the canvas was shown on the previous pass. So the level timer
 			// is paused once when the canvas is hidden or the MIDlet paused, and resumed, with the
-			// music restarted, once when it reappears.
+			// music restarted, once when it reappears. A hidden pass sleeps a frame, so the loop
+			// does not spin and sees the canvas shown again.
 			if (!isShown() || Game.paused) {
 				if (firstFrame && state == 6 && gameType == 0 && !levelWon && !gameOver && !levelTimer.isPaused()) {
 					levelTimer.pause();
 				}
 				firstFrame = false;
+				try {
+					Thread.sleep(frameDelay);
+				} catch (InterruptedException ex) {
+					break;
+				}
 			} else {
 				if (!firstFrame && state == 6 && !levelWon && !gameOver) {
 					if (gameType == 0) {
