@@ -15,13 +15,13 @@ public class ChallengeRulesTest {
 		Phone.press('#');
 		int tier = LayoutConstants.POP_TEXT[1];
 		final int target = LayoutConstants.BOX_PRICE[tier][4];
-		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
+		Phone.waitUntil("the intro to end", () -> !Phone.flag("introShown"), 5000);
 		while (Phone.number("ballsLeft") > 0) {
 			Phone.waitUntil("a free side", () -> !Phone.inFlight(0), 5000);
 			Phone.waitUntil("the strip where balls hit", () -> Phone.number("score") >= target || Phone.stripAt(15), 5000);
 			Phone.hold(Phone.FIRE, 1);
 		}
-		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 5000);
+		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 5000);
 		int score = Phone.number("score");
 		assertTrue(score >= target);
 		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[3][0] == 2, 5000);
@@ -35,7 +35,7 @@ public class ChallengeRulesTest {
 		}
 		assertEquals(0, Phone.number("shotsLeft"));
 		Phone.press('*');
-		assertTrue("with no shots the round's end loses the level", ((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue("with no shots the round's end loses the level", Phone.flag("gameOver"));
 		Phone.waitFor("the run's continue screen", 7, 8000);
 		assertEquals("a lost all-in level drops one level", 18, canvas.scores.extraScores[3][0]);
 		assertEquals(0, canvas.scores.extraScores[3][1]);

@@ -31,7 +31,7 @@ public class ChallengeTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the run's first level", 6, 2000);
 		assertEquals("level 1 is game 1", 0, Phone.number("gameType"));
-		assertTrue(((Boolean) Phone.get("advancedMode")).booleanValue());
+		assertTrue(Phone.flag("advancedMode"));
 		assertArrayEquals(new int[] {0, 0, 0, 0}, canvas.scores.extraScores[3]);
 		assertEquals("the run is in progress", 1, canvas.scores.summaryScores[5]);
 		assertEquals(LayoutConstants.POP_TEXT[0], Phone.number("levelIndex"));
@@ -43,11 +43,11 @@ public class ChallengeTest {
 		assertEquals(LayoutConstants.BOX_PRICE[tier][1], Phone.number("ballsLeft"));
 		assertTrue("the level's cost shows", Phone.shows("board9"));
 		canvas.scores.extraScores[3][2] = 40;
-		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
+		Phone.waitUntil("the intro to end", () -> !Phone.flag("introShown"), 5000);
 		while (Phone.number("ballsLeft") > 0) {
 			missWithBothSides();
 		}
-		Phone.waitUntil("the level lost", () -> ((Boolean) Phone.get("gameOver")).booleanValue(), 5000);
+		Phone.waitUntil("the level lost", () -> Phone.flag("gameOver"), 5000);
 		Phone.waitFor("the run's continue screen", 7, 5000);
 		assertEquals(4, Phone.number("subScreen"));
 		assertEquals("losing drops the level", 0, canvas.scores.extraScores[3][0]);
@@ -64,7 +64,7 @@ public class ChallengeTest {
 		assertEquals(19, canvas.scores.extraScores[3][0]);
 		assertEquals("the last level is all-in: half the balance in shots", 100, Phone.number("shotsLeft"));
 		assertTrue(Phone.shows("allin"));
-		Phone.waitUntil("the intro to end", () -> !((Boolean) Phone.get("introShown")).booleanValue(), 5000);
+		Phone.waitUntil("the intro to end", () -> !Phone.flag("introShown"), 5000);
 
 		Phone.press('9');
 		assertEquals("9: the fixed launch", 3, canvas.screenMode);
@@ -76,7 +76,7 @@ public class ChallengeTest {
 		Phone.press('2');
 		assertEquals(0, canvas.selectedSlot);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 15000);
+		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 15000);
 		assertEquals(2 * 100, Phone.number("score"));
 		Phone.waitFor("the win screen", 8, 5000);
 		assertTrue(Phone.shows("win"));

@@ -76,7 +76,7 @@ public class Game1Test {
 
 		serve(new int[] {0, 1, 2, 3}, new int[] {4, 5, 6, 7}, new int[] {-1, -1, -1, -1});
 		serve(new int[] {0, 1, 2}, new int[] {4, 5, 6}, new int[] {-1, -1, -1});
-		Phone.waitUntil("the level won", () -> ((Boolean) Phone.get("levelWon")).booleanValue(), 3000);
+		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 3000);
 		assertTrue(Phone.shows("m1_levelup", 64, 80));
 		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[0][0] == 1, 8000);
 		int total = canvas.scores.extraScores[0][1];
@@ -88,7 +88,7 @@ public class Game1Test {
 		serve(new int[] {0}, new int[] {1}, new int[] {4});
 		waitCell(0, 11);
 		at(0, Phone.FIRE);
-		Phone.waitUntil("the game over", () -> ((Boolean) Phone.get("gameOver")).booleanValue(), 3000);
+		Phone.waitUntil("the game over", () -> Phone.flag("gameOver"), 3000);
 		assertTrue(Phone.shows("m1_gameover", 64, 80));
 		Phone.waitFor("the continue screen", 7, 8000);
 		assertEquals(1, Phone.number("subScreen"));

@@ -133,6 +133,10 @@ final class Phone {
 		return ((Integer) get(field)).intValue();
 	}
 
+	static boolean flag(String field) throws Exception {
+		return ((Boolean) get(field)).booleanValue();
+	}
+
 	/** Reads a field of the canvas that the game keeps to itself. */
 	static Object get(String field) throws Exception {
 		Field f = GameCanvas2.class.getDeclaredField(field);
