@@ -344,7 +344,7 @@ public final class Ball implements LayoutConstants {
                 setPosition(computeDx(1), computeDy(1));
                 return;
             }
-            // Upper pin rows 0 to 3, with pins 15 apart. The test reads BONUS_NUMBER_LEFT[i + 1], so five
+            // Upper pin rows 0 to 3, with pins 11 apart. The test reads BONUS_NUMBER_LEFT[i + 1], so five
             // rows are needed. This branch has no return, so the slot tests below still run in the
             // same call.
             if(px >= LayoutConstants.SPLASH_SPEED[0][0] && px + 8 <= LayoutConstants.MASK_ROLE[0][0]
@@ -363,8 +363,8 @@ public final class Ball implements LayoutConstants {
                     while(m < LayoutConstants.SPLASH_NUMBER[i]){
                         // The ball overlaps pin m in row i, or, for rows above 0, its bottom
                         // crossed row i - 1 this step. jj records which row was hit.
-                        if(px > LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 15 - 8 
-                           && px < LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 15 + LayoutConstants.MASK_SWITCH[0]
+                        if(px > LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 11 - 8 
+                           && px < LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 11 + LayoutConstants.MASK_SWITCH[0]
                            && (py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y
                                || (i > 0 && py + 8 - dy < LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y))){
                             if(py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y){
@@ -383,9 +383,9 @@ public final class Ball implements LayoutConstants {
                                    && py < LayoutConstants.BONUS_NUMBER_LEFT[jj].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[jj].y){
                                     int n = 0;
                                     while(n < LayoutConstants.SPLASH_NUMBER[jj]){
-                                        if(px - dx < LayoutConstants.BONUS_NUMBER_LEFT[jj].x + n * 15){
+                                        if(px - dx < LayoutConstants.BONUS_NUMBER_LEFT[jj].x + n * 11){
                                             if(dx > 0 || (dx == 0 && px - dx > LayoutConstants.BONUS_NUMBER_LEFT[jj].x 
-                                                          + n * 15 + LayoutConstants.MASK_SWITCH[0] - 8)){
+                                                          + n * 11 + LayoutConstants.MASK_SWITCH[0] - 8)){
                                                 r = n;
                                                 break;
                                             }else{
@@ -408,17 +408,17 @@ public final class Ball implements LayoutConstants {
                         // Deflect to the pin's left when coming from its left half, except at the
                         // first pin of an even row, or when the pin sits within one ball width of
                         // the right wall.
-                        if(px - dx + 4 <= LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0] / 2 
+                        if(px - dx + 4 <= LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0] / 2 
                            && (r != 0 || jj % 2 != 0) 
-                           || LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0] + 8 > LayoutConstants.MASK_ROLE[0][0]){
+                           || LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0] + 8 > LayoutConstants.MASK_ROLE[0][0]){
                             calculateAngle(dx, dy, -10, k * (-10));
                             if(positionAt(phase) > 0){
-                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 - 8;
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 - 8;
                             }
                         }else{
                             calculateAngle(dx, dy, 10, k * (-10));
                             if(positionAt(phase) > 0){
-                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0];
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0];
                             }
                         }
                         // Moving up places the ball under the pin. Moving down places it on top, 4
@@ -437,11 +437,11 @@ public final class Ball implements LayoutConstants {
                         setPosition(computeDx(1) * 90 / 100, computeDy(1) * 90 / 100);
                         // If the new horizontal speed points back into the pin the ball was
                         // snapped beside, it is flipped.
-                        if(position.x > 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 - 8){
+                        if(position.x > 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 - 8){
                             position.x = -position.x;
                             break;
                         }
-                        if(position.x < 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 15 + LayoutConstants.MASK_SWITCH[0]){
+                        if(position.x < 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0]){
                             position.x = -position.x;
                         }
                         break;
@@ -456,8 +456,8 @@ public final class Ball implements LayoutConstants {
                 boolean ok = false;
                 int idx2 = 0;
                 while(idx2 < LayoutConstants.SPLASH_NUMBER[4]){
-                    if(px > LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 15 - 8 
-                       && px < LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 15 + LayoutConstants.TIMER_NUMBER[0]){
+                    if(px > LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 11 - 8 
+                       && px < LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 11 + LayoutConstants.TIMER_NUMBER[0]){
                         m = idx2;
                         ok = true;
                         break;
@@ -473,20 +473,20 @@ public final class Ball implements LayoutConstants {
                     }
                     // The first pin always sends the ball right, and pin 10 or higher never swaps
                     // to the right side.
-                    if(px + 4 > LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0] / 2 + 1 
+                    if(px + 4 > LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0] / 2 + 1 
                        || m == 0){
                         calculateAngle(dx, dy, 10, 0);
                         if(i1 != 0 && m != 0){
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 - 8;
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 - 8;
                         }else{
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0];
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0];
                         }
                     }else{
                         calculateAngle(dx, dy, -10, 0);
                         if(i1 != 0 && m < 10){
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 + LayoutConstants.MASK_SWITCH[0];
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0];
                         }else{
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 15 - 8;
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 - 8;
                         }
                     }
                     setPosition(computeDx(1), computeDy(1));
@@ -499,7 +499,7 @@ public final class Ball implements LayoutConstants {
             if(py > LayoutConstants.BONUS_NUMBER_LEFT[4].y + LayoutConstants.TIMER_NUMBER[1] / 2 && py + 8 < LayoutConstants.MASK_POINT[0][1]){
                 j = 0;
                 while(j < LayoutConstants.SPLASH_NUMBER[4] + 1){
-                    if(x < LayoutConstants.BONUS_NUMBER_LEFT[4].x + j * 15){
+                    if(x < LayoutConstants.BONUS_NUMBER_LEFT[4].x + j * 11){
                         for(int m = 0; m < 4; m++){
                             if(j == LayoutConstants.MASK_ROLL[game.selectedSlot][m]){
                                 game.ballRolling = true;

@@ -54,7 +54,7 @@ public class BallTest {
 
 	@Test
 	public void pinDeflectsAFallingBallAndRestsItOnTop() throws Exception {
-		int pinX = LayoutConstants.BONUS_NUMBER_LEFT[1].x + 2 * 15;
+		int pinX = LayoutConstants.BONUS_NUMBER_LEFT[1].x + 2 * 11;
 		int pinY = LayoutConstants.BONUS_NUMBER_LEFT[1].y;
 		Ball ball = ball(pinX - 3, pinY - 12, 0, 2);
 		for (int i = 0; i < 5 && ball.position.x == 0; i++) {
@@ -70,21 +70,22 @@ public class BallTest {
 		int[] rows = LayoutConstants.MASK_ROLL[0];
 		canvas.selectedSlot = 0;
 		canvas.ballRolling = false;
-		ball(4 + (rows[1] - 1) * 15 + 3, below, 0, 3).collide(4 + (rows[1] - 1) * 15 + 3, below, 0, 3);
+		ball(4 + (rows[1] - 1) * 11 + 3, below, 0, 3).collide(4 + (rows[1] - 1) * 11 + 3, below, 0, 3);
 		assertTrue("pocket " + rows[1] + " pays on slot 0", canvas.ballRolling);
 		canvas.ballRolling = false;
-		ball(4 + 3 * 15 + 3, below, 0, 3).collide(4 + 3 * 15 + 3, below, 0, 3);
+		ball(4 + 3 * 11 + 3, below, 0, 3).collide(4 + 3 * 11 + 3, below, 0, 3);
 		assertFalse("pocket 4 does not", canvas.ballRolling);
 		canvas.selectedSlot = 1;
-		ball(4 + 3 * 15 + 3, below, 0, 3).collide(4 + 3 * 15 + 3, below, 0, 3);
+		ball(4 + 3 * 11 + 3, below, 0, 3).collide(4 + 3 * 11 + 3, below, 0, 3);
 		assertTrue("but it pays on slot 1", canvas.ballRolling);
 		canvas.ballRolling = false;
 	}
 
 	@Test
 	public void weakLaunchComesBackToAimingAndTheRightWallEndsTheRound() throws Exception {
+		Object before = Phone.get("ball");
 		Ball ball = ball(117, 139, 0, -6);
-		for (int i = 0; i < 20 && Phone.number("phase") != 3; i++) {
+		for (int i = 0; i < 20 && Phone.get("ball") == before; i++) {
 			frame(ball);
 		}
 		assertEquals("a weak launch falls back to aiming", 3, Phone.number("phase"));
@@ -95,5 +96,30 @@ public class BallTest {
 		frame(ball);
 		assertEquals("the right wall ends the round; with no shots left the stats follow", 5, Phone.number("phase"));
 		assertEquals(wall - 8, ball.x);
+	}
+
+	/** Pins and pockets stand 11 apart, so no launch rests among them, falls out or pays in the lane. */
+	@Test
+	public void everyLaunchOfTheLadderEndsItsRoundAndNoneInTheLanePays() throws Exception {
+		canvas.selectedSlot = 0;
+		for (int s = 0; s < LayoutConstants.MASK_START.length; s++) {
+			int v = LayoutConstants.MASK_START[s] << 1;
+			for (int run = 0; run < 6; run++) {
+				canvas.ballRolling = false;
+				Object before = Phone.get("ball");
+				Ball ball = ball(117, 139, 0, -v);
+				// The game takes the first step two frames after the launch.
+				ball.startTick--;
+				boolean leftLane = false;
+				for (int i = 0; i < 2000 && !canvas.ballRolling && Phone.get("ball") == before; i++) {
+					frame(ball);
+					leftLane |= ball.x != 117;
+				}
+				assertTrue("launch " + v + " ends its round, not at " + ball.x + "," + ball.y,
+						canvas.ballRolling || Phone.get("ball") != before);
+				assertTrue("launch " + v + " pays no pocket from the lane", leftLane || !canvas.ballRolling);
+			}
+		}
+		canvas.ballRolling = false;
 	}
 }

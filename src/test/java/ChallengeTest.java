@@ -68,7 +68,7 @@ public class ChallengeTest {
 
 		Phone.press('9');
 		assertEquals("9: the fixed launch", 3, canvas.screenMode);
-		while (((Integer) Phone.get("springBase")).intValue() > 16) {
+		while (((Integer) Phone.get("springBase")).intValue() > 18) {
 			Phone.press(Phone.UP);
 		}
 		Phone.press(Phone.FIRE, 100);

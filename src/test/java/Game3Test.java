@@ -26,7 +26,7 @@ public class Game3Test {
 			assertEquals("each FIRE bets a shot", 2, Phone.number("hitCount"));
 			assertEquals(shots - 2, Phone.number("shotsLeft"));
 			assertEquals("the roulette runs", 2, phase());
-			Phone.waitUntil("the roulette on slot 0", () -> canvas.selectedSlot == 0, 3000);
+			Phone.waitUntil("the roulette on slot 1", () -> canvas.selectedSlot == 1, 3000);
 			Phone.press(Phone.SOFT_LEFT);
 			assertEquals("the left soft key locks the slot", 3, phase());
 			int slot = canvas.selectedSlot;
@@ -34,7 +34,7 @@ public class Game3Test {
 			assertEquals("a locked slot stays", slot, canvas.selectedSlot);
 
 			Phone.keyDown(Phone.FIRE);
-			Phone.waitUntil("the spring charged", () -> Phone.number("springPower") >= 16, 3000);
+			Phone.waitUntil("the spring charged", () -> Phone.number("springPower") >= 20, 3000);
 			Phone.keyUp(Phone.FIRE);
 			Phone.waitUntil("the launch", () -> phase() == 4, 1000);
 			Phone.waitUntil("the ball to leave the spring", () -> canvas.ballRolling || ((Ball) Phone.get("ball")).y < 100, 2000);
