@@ -318,7 +318,8 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	protected final void setFontSize(int n) {
 		fontIndex = n;
 		int j = 0;
-		// 8, 0 and 16 are Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Needs graphics to be set.
+		// 8, 0 and 16 are Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Before the first paint there is
+		// no graphics yet, and only the sizes are measured.
 		switch (n) {
 		case 0:
 			j = 8;
@@ -331,7 +332,8 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 			break;// large
 		}
 		this.font = Font.getFont(0, 0, j);
-		this.graphics.setFont(this.font);
+		if (this.graphics != null)
+			this.graphics.setFont(this.font);
 		lineHeight = this.font.getHeight();
 		cjkWidth = this.font.stringWidth("中");
 		lineHeights[n] = lineHeight;

@@ -1218,6 +1218,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			}
 			painting = false;
 		} catch (Exception ex) {
+			painting = false;
 			System.out.println(new StringBuffer().append("paint Err:").append(ex.toString()).append(" ").append(state).toString());
 		}
 	}
@@ -1878,7 +1879,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			}
 			exiting = false;
 		} catch (Exception ex) {
-
+			exiting = false;
 		}
 
 	}
@@ -2660,7 +2661,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						int boxWidth = getWidth() - 10;
 						Object unusedObject = null;
 						String text = messages[messageState];
-						messageBox.setMessage(text, 5, centerX(0, 0, boxHeight), boxWidth, boxHeight, baseIndex);
+						messageBox.setMessage(text, 5, centerX(0, getHeight(), boxHeight), boxWidth, boxHeight, baseIndex);
 						return;
 					} catch (Exception ex) {
 						System.out.println(new StringBuffer().append("setMsg err:").append(ex.toString()).toString());

@@ -339,7 +339,7 @@ public final class MessageBox implements LayoutConstants {
 				}
 			}
 			if ((this.hasImage) && (!this.imageName.equals(""))) {
-				this.parent.drawImage(this.imageName, GameCanvas2.centerX(0, 0,
+				this.parent.drawImage(this.imageName, GameCanvas2.centerX(0, this.parent.getWidth(),
 						this.parent.getImageWidth(this.imageName)), this.boardY
 						- this.parent.getImageHeight(this.imageName) - 4);
 			}

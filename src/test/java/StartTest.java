@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Job 1: the logo, the first run's sound choice, the splash and the menu. */
@@ -10,6 +12,11 @@ public class StartTest {
 		GameCanvas2 canvas = Phone.start();
 		Phone.waitUntil("the logo", () -> Phone.shows("0logo"), 5000);
 		assertTrue("an empty record store is a first run", canvas.scores.firstRun);
+		Field heights = GameCanvas.class.getDeclaredField("lineHeights");
+		heights.setAccessible(true);
+		int[] measured = (int[]) heights.get(null);
+		assertTrue("the canvas measures all three font sizes before its first paint",
+				measured[0] > 0 && measured[1] > 0 && measured[2] > 0);
 		Phone.frames(15);
 		assertEquals("a first run waits for the sound choice", 0, Phone.state());
 		assertTrue(Phone.shows("0sound"));
