@@ -73,7 +73,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 
 			String s;
 			if ((s = this.game.getAppProperty("IS_TEST_MODE")) != null
-					&& ((String) s).equals("true")) {
+					&& s.equals("true")) {
 				testMode = true;
 			}
 			// Commands are turned back into presses of these codes in commandAction, so key
@@ -96,7 +96,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 		// readStrings(null) must run before any section lookup, since it fills the section
 		// offsets.
 		loadImages(SYS_MIDIS_INDEX[0]);
-		readStrings((String) null);
+		readStrings(null);
 
 		loaded = true;
 	}
@@ -108,27 +108,25 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	public final void buildRegions() {
 		if (this.cacheBuilt)
 			return;
-		int i = 0;
-		int j = 0;
-		int i1 = 0;
-		String[] arrayOfString = null;
-		for (int i2 = 0; i2 < SYS_IMAGES.length; i2++) {
-			String[] thing = splitCsv(SYS_IMAGES[i2]);
-			loadImages(new String[] { thing[0] });
-			int w = Integer.parseInt(thing[1]);
-			int h = Integer.parseInt(thing[2]);
-			i = getImageWidth(thing[0]) / w;
-			j = getImageHeight(thing[0]) / h;
-			this.frameRegions.put(thing[0], new int[] { i, j, w, h });
-			arrayOfString = new String[] { thing[0] };
+		int frameWidth = 0;
+		int frameHeight = 0;
+		String[] names = null;
+		for (int index = 0; index < SYS_IMAGES.length; index++) {
+			String[] spec = splitCsv(SYS_IMAGES[index]);
+			loadImages(new String[] { spec[0] });
+			int columns = Integer.parseInt(spec[1]);
+			int rows = Integer.parseInt(spec[2]);
+			frameWidth = getImageWidth(spec[0]) / columns;
+			frameHeight = getImageHeight(spec[0]) / rows;
+			this.frameRegions.put(spec[0], new int[] { frameWidth, frameHeight, columns, rows });
+			names = new String[] { spec[0] };
 			// Drops the decoded image right after measuring it. drawImage loads it again on first
 			// use.
 			try {
-				Image localIm;
-				for (int i3 = 0; i3 < arrayOfString.length; i3++) {
-					if ((localIm = (Image) imageCache.get(arrayOfString[i3]
-							+ ".png")) != null)
-						imageCache.remove(arrayOfString[i3] + ".png");
+				for (int n = 0; n < names.length; n++) {
+					if (imageCache.get(names[n]
+							+ ".png") != null)
+						imageCache.remove(names[n] + ".png");
 				}
 			} catch (Exception ex) {
 			}
@@ -140,15 +138,15 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	 * Loads /images/<name>.png for each name not already cached. The first failure stops the loop,
 	 * so later names stay unloaded.
 	 */
-	public static void loadImages(String[] paramArrayOfString) {
+	public static void loadImages(String[] names) {
 		try {
-			Image localIm;
-			for (int i = 0; i < paramArrayOfString.length; i++) {
-				if ((localIm = (Image) imageCache.get(paramArrayOfString[i]
+			Image image;
+			for (int i = 0; i < names.length; i++) {
+				if ((image = (Image) imageCache.get(names[i]
 						+ ".png")) == null) {
-					localIm = Image.createImage("/images/"
-							+ paramArrayOfString[i] + ".png");
-					imageCache.put(paramArrayOfString[i] + ".png", localIm);
+					image = Image.createImage("/images/"
+							+ names[i] + ".png");
+					imageCache.put(names[i] + ".png", image);
 				}
 			}
 		} catch (Exception ex) {
@@ -159,72 +157,69 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 
 	// With null, indexes the "//" sections of /String.txt by byte offset and
 	// length; otherwise returns the lines of the named section.
-	public final String[] readStrings(String paramString) {
+	public final String[] readStrings(String section) {
 		InputStream is = null;
 		byte[] bytes = null;
 		String[] text = null;
 		try {
 			is = Thread.currentThread().getClass().getResourceAsStream("/String.txt");
-			
-			Object obj = null;
-			if (paramString == null) {
-				String resStr = "";
+
+			if (section == null) {
+				String header = "";
 				int start = 0;
-				int nmbsStrs = 0;
+				int headerCount = 0;
 				bytes = new byte[2000];
-				int ibuf = 0;
+				int lineLength = 0;
 				int read = 0;
 				int n = 0;
 				// Lines end at CR, and LF and NUL bytes are dropped. Reading stops at end of
 				// stream or when one line fills 2000 bytes.
-				while (((n = is.read()) != -1) && (ibuf < bytes.length)) { 
+				while (((n = is.read()) != -1) && (lineLength < bytes.length)) { 
 					read++;
 					if (((byte) n != 10) && ((byte) n != 13) && ((byte) n != 0)) {
-						bytes[(ibuf++)] = ((byte) n);
+						bytes[(lineLength++)] = ((byte) n);
 					}
 					if ((byte) n == 13) {
 						String item;
-						if ((item = new String(bytes, 0, ibuf, "UTF-8")).indexOf("//") != -1) {
+						if ((item = new String(bytes, 0, lineLength, "UTF-8")).indexOf("//") != -1) {
 							// A header's entry is stored only when the next header is reached, so
 							// text after the last header gets no entry. The start offset points
 							// just past the header's CR.
-							if (++nmbsStrs == 1) {
-								resStr = item.substring(item.indexOf("//"));
+							if (++headerCount == 1) {
+								header = item.substring(item.indexOf("//"));
 								start = read;
 							} else {
-								int i = read - start - item.length();
-								this.frameRegions.put(resStr, new int[] { start, i });
-								resStr = item.substring(item.indexOf("//"));
+								int length = read - start - item.length();
+								this.frameRegions.put(header, new int[] { start, length });
+								header = item.substring(item.indexOf("//"));
 								start = read;
 							}
 						}
 						bytes = new byte[2000];
-						ibuf = 0;
+						lineLength = 0;
 					}
 				}
 			} else {
-				int[] arrayOfInt1;
-				arrayOfInt1 = (int[]) this.frameRegions.get(paramString);
-				int m;
+				int[] range;
+				range = (int[]) this.frameRegions.get(section);
 				// An unknown section gives a null entry, which throws. The exception is swallowed
 				// and null is returned.
-				is.skip(arrayOfInt1[0]);
-				bytes = new byte[arrayOfInt1[1]];
-				if ((m = is.read(bytes)) != -1) {
+				is.skip(range[0]);
+				bytes = new byte[range[1]];
+				if (is.read(bytes) != -1) {
 					Vector vector = new Vector();
-					byte[] bytes3 = new byte[2000];
-					int i1 = 0;
-					int bytes2 = 0;
+					byte[] lineBytes = new byte[2000];
+					int lineLength = 0;
 					for (int n = 0; n < bytes.length; n++) {
-						int i2;
-						if (((byte) (i2 = bytes[n]) != 10) && ((byte) i2 != 13) && ((byte) i2 != 0))
-							bytes3[(i1++)] = ((byte) i2);
+						int b;
+						if (((byte) (b = bytes[n]) != 10) && ((byte) b != 13) && ((byte) b != 0))
+							lineBytes[(lineLength++)] = ((byte) b);
 						// Only lines ending in CR are returned. Bytes after the last CR in the
 						// range are ignored.
-						if ((byte) i2 == 13) {
-							vector.addElement(new String(bytes3, 0, i1, "UTF-8"));
-							bytes3 = new byte[2000];
-							i1 = 0;
+						if ((byte) b == 13) {
+							vector.addElement(new String(lineBytes, 0, lineLength, "UTF-8"));
+							lineBytes = new byte[2000];
+							lineLength = 0;
 						}
 					}
 					text = new String[vector.size()];
@@ -267,14 +262,14 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	}
 
 	// sets the color from a 0xRRGGBB value
-	protected final void setColor(int rgbByteColor) {
+	protected final void setColor(int rgb) {
 		int red, green, blue;
 		int mask = 0xFF;
-		blue = rgbByteColor & mask;
-		rgbByteColor >>= 8;
-		green = rgbByteColor & mask;
-		rgbByteColor >>= 8;
-		red = rgbByteColor & mask;
+		blue = rgb & mask;
+		rgb >>= 8;
+		green = rgb & mask;
+		rgb >>= 8;
+		red = rgb & mask;
 
 		this.graphics.setColor(red, green, blue);
 	}
@@ -287,17 +282,17 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	private void computeLayout() {
 		for (int i = 0; i < 3; i++)
 			setFontSize(i);
-		int j = 100;
-		int k = 100;
+		int baseDistance = 100;
+		int altDistance = 100;
 		for (int i = lineHeights.length - 1; i >= 0; i--) {
-			int m;
-			if ((m = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[0])) < j) {
-				j = m;
+			int baseGap;
+			if ((baseGap = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[0])) < baseDistance) {
+				baseDistance = baseGap;
 				baseIndex = i;
 			}
-			int n;
-			if ((n = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[1])) < k) {
-				k = n;
+			int altGap;
+			if ((altGap = Math.abs(lineHeights[i] - FRAME_SELECT_OFFSET[1])) < altDistance) {
+				altDistance = altGap;
 				altIndex = i;
 			}
 		}
@@ -317,21 +312,20 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 
 	protected final void setFontSize(int n) {
 		fontIndex = n;
-		int j = 0;
-		// 8, 0 and 16 are Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Before the first paint there is
-		// no graphics yet, and only the sizes are measured.
+		int size = 0;
+		// Before the first paint there is no graphics yet, and only the sizes are measured.
 		switch (n) {
 		case 0:
-			j = 8;
-			break;// small
+			size = Font.SIZE_SMALL;
+			break;
 		case 1:
-			j = 0;
-			break;// med
+			size = Font.SIZE_MEDIUM;
+			break;
 		case 2:
-			j = 16;
-			break;// large
+			size = Font.SIZE_LARGE;
+			break;
 		}
-		this.font = Font.getFont(0, 0, j);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
 		if (this.graphics != null)
 			this.graphics.setFont(this.font);
 		lineHeight = this.font.getHeight();
@@ -340,40 +334,39 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 		charWidths[n] = cjkWidth;
 	}
 
-	protected final void drawText(String paramString, int x, int y) {
-		drawTextLines(paramString, x, y, -1, -1);
+	protected final void drawText(String text, int x, int y) {
+		drawTextLines(text, x, y, -1, -1);
 	}
 
-	protected final void drawTextColor(String paramString, int x, int y,
-			int paramInt2) {
-		drawTextLines(paramString, x, y, paramInt2, -1);
+	protected final void drawTextColor(String text, int x, int y,
+			int color) {
+		drawTextLines(text, x, y, color, -1);
 	}
 
 	// '#' starts a new line
-	private void drawTextLines(String paramString, int x, int y, int paramInt2, int i4) {
+	private void drawTextLines(String text, int x, int y, int color, int unused) {
 		try {
 			// Re-applies the current size, because other code may have changed the Graphics font.
 			setFontSize(fontIndex);
 			int width = 0;
-			Object localObject = null;
-			int i = 0;
-			while ((i = paramString.indexOf('#')) != -1) {
-				String str = paramString.substring(0, i);
+			int end = 0;
+			while ((end = text.indexOf('#')) != -1) {
+				String str = text.substring(0, end);
 				width = 0;
 				for (int n = 0; n < str.length(); n++) {
-					char localobject = str.charAt(n);
-					width += this.font.charWidth(localobject);
+					char c = str.charAt(n);
+					width += this.font.charWidth(c);
 				}
-				// A color of -1 keeps the current Graphics color. Anchor 20 is TOP|LEFT.
-				if (paramInt2 != -1)
-					setColor(paramInt2);
-				this.graphics.drawString(str, x, y, 20);
-				paramString = paramString.substring(i + 1);
+				// A color of -1 keeps the current Graphics color.
+				if (color != -1)
+					setColor(color);
+				this.graphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+				text = text.substring(end + 1);
 				y += lineHeight;
 			}
-			if (paramInt2 != -1)
-				setColor(paramInt2);
-			this.graphics.drawString(paramString, x, y, 20);
+			if (color != -1)
+				setColor(color);
+			this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception ex) {
 		}
 	}
@@ -382,31 +375,31 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	 * Stamps the text at the 8 neighbouring pixels in the outline color, then once in the fill
 	 * color on top.
 	 */
-	protected final void drawOutlinedText(String paramString, int x, int y,
-			int paramInt2, int paramInt3) {
-		setColor(paramInt2);
-		drawText(paramString, x - 1, y - 1);
-		drawText(paramString, x + 1, y - 1);
-		drawText(paramString, x - 1, y + 1);
-		drawText(paramString, x + 1, y + 1);
-		drawText(paramString, x - 1, y);
-		drawText(paramString, x + 1, y);
-		drawText(paramString, x, y - 1);
-		drawText(paramString, x, y + 1);
-		setColor(paramInt3);
-		drawText(paramString, x, y);
+	protected final void drawOutlinedText(String text, int x, int y,
+			int outlineColor, int fillColor) {
+		setColor(outlineColor);
+		drawText(text, x - 1, y - 1);
+		drawText(text, x + 1, y - 1);
+		drawText(text, x - 1, y + 1);
+		drawText(text, x + 1, y + 1);
+		drawText(text, x - 1, y);
+		drawText(text, x + 1, y);
+		drawText(text, x, y - 1);
+		drawText(text, x, y + 1);
+		setColor(fillColor);
+		drawText(text, x, y);
 	}
 
-	protected final void drawImage(String paramString, int x, int y) {
+	protected final void drawImage(String name, int x, int y) {
 		try {
-			Image localIm;
-			if ((localIm = (Image) imageCache.get(paramString + ".png")) == null) {
-				loadImages(new String[] { paramString });
-				localIm = (Image) imageCache.get(paramString + ".png");
+			Image image;
+			if ((image = (Image) imageCache.get(name + ".png")) == null) {
+				loadImages(new String[] { name });
+				image = (Image) imageCache.get(name + ".png");
 			}
-			this.graphics.drawImage(localIm, x, y, 20);
+			this.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception ex) {
-			System.out.println("drawImage0 err:" + paramString + " " + ex.toString());
+			System.out.println("drawImage0 err:" + name + " " + ex.toString());
 			return;
 		}
 	}
@@ -425,73 +418,70 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	/**
 	 * Throws if the image cannot be loaded, because the cache lookup then returns null.
 	 */
-	public final int getImageWidth(String paramString1) {
-		Image ima;
-		if ((ima = (Image) imageCache.get(paramString1 + ".png")) == null) {
-			loadImages(new String[] { paramString1 });
-			ima = (Image) imageCache.get(paramString1 + ".png");
+	public final int getImageWidth(String name) {
+		Image image;
+		if ((image = (Image) imageCache.get(name + ".png")) == null) {
+			loadImages(new String[] { name });
+			image = (Image) imageCache.get(name + ".png");
 		}
-		return ima.getWidth();
+		return image.getWidth();
 	}
 
-	public final int getImageHeight(String paramString1) {
-		Image ima;
-		if ((ima = (Image) imageCache.get(paramString1 + ".png")) == null) {
-			loadImages(new String[] { paramString1 });
-			ima = (Image) imageCache.get(paramString1 + ".png");
+	public final int getImageHeight(String name) {
+		Image image;
+		if ((image = (Image) imageCache.get(name + ".png")) == null) {
+			loadImages(new String[] { name });
+			image = (Image) imageCache.get(name + ".png");
 		}
-		return ima.getHeight();
+		return image.getHeight();
 	}
 
 	/**
 	 * Frames are numbered left to right, then down. With 32x32 frames and 2 per row, frame 3 is
 	 * column 1, row 1, so the sheet is drawn at (x-32, y-32) under a 32x32 clip.
 	 */
-	protected final void drawFrame(String resourceName, int x, int y, int iFrame) {
-		int[] arrayOfInt;
-		int ins = (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[0];
-		int j = arrayOfInt[1];
-		int k = iFrame % arrayOfInt[2];
-		int m = iFrame / arrayOfInt[2];
-		this.graphics.setClip(x, y, ins, j);
-		drawImage(resourceName, x - k * ins, y - m * j);
+	protected final void drawFrame(String resourceName, int x, int y, int frame) {
+		int[] region = (int[]) this.frameRegions.get(resourceName);
+		int frameWidth = region[0];
+		int frameHeight = region[1];
+		int column = frame % region[2];
+		int row = frame / region[2];
+		this.graphics.setClip(x, y, frameWidth, frameHeight);
+		drawImage(resourceName, x - column * frameWidth, y - row * frameHeight);
 		// Resets the clip to the whole canvas, so any clip set by the caller is lost.
 		this.graphics.setClip(0, 0, getWidth(), getHeight());
 	}
 
 	public final int getFrameWidth(String resourceName) {
-		int[] arrayOfInt;
-		return (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[0];
+		return ((int[]) this.frameRegions.get(resourceName))[0];
 	}
 
 	public final int getFrameHeight(String resourceName) {
-		int[] arrayOfInt;
-		return (arrayOfInt = (int[]) this.frameRegions.get(resourceName))[1];
+		return ((int[]) this.frameRegions.get(resourceName))[1];
 	}
 
 	/**
 	 * No trimming, and empty fields are kept. "a,,b" gives {"a","","b"}, and "" gives {""}.
 	 */
-	public static String[] splitCsv(String frameSpec) {
-		char divider = 44;// ','
-		String str = frameSpec;
-		int i = 0;
+	public static String[] splitCsv(String str) {
+		char divider = ',';
+		int dividerCount = 0;
 		for (int j = 0; j < str.length(); j++) {
 			if (str.charAt(j) == divider) {
-				i++;
+				dividerCount++;
 			}
 		}
-		String[] arrayOfString = new String[i + 1];
-		String substPouet = str;
-		for (int j = 0; j <= i; j++) {
-			int k;
-			if ((k = substPouet.indexOf(divider)) == -1)
-				k = substPouet.length();
-			arrayOfString[j] = substPouet.substring(0, k);
-			if (j != i)
-				substPouet = substPouet.substring(k + 1);
+		String[] fields = new String[dividerCount + 1];
+		String rest = str;
+		for (int j = 0; j <= dividerCount; j++) {
+			int end;
+			if ((end = rest.indexOf(divider)) == -1)
+				end = rest.length();
+			fields[j] = rest.substring(0, end);
+			if (j != dividerCount)
+				rest = rest.substring(end + 1);
 		}
-		return arrayOfString;
+		return fields;
 	}
 
 	// Maps the number keys to game actions, otherwise uses Canvas.getGameAction.
