@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -16,20 +17,20 @@ public final class MessageBox implements LayoutConstants {
 	private int boardY = -1;
 	private int boardWidth;
 	private int boardHeight;
-	private int colorIndex;
+	private int boxFontSize;
 	private int linesPerPage;
 	/**
 	 * Insets of the text area inside the board: left, top, right, bottom. For example, a 200 px
 	 * wide board gives 164 px of text width.
 	 */
 	int[] boxRect = { 6 * 3, 10 * 1, 6 * 3, 10 * 1 };
-	private int arrowX; // x of the text area
-	private int arrowY; // y of the text area
+	private int textX;
+	private int textY;
 	private int textWidth;
 	private int textHeight;
 	private int lineSpacing = 0;
 
-	private int bgColor = 0;
+	private int textColor = 0;
 	private boolean hasIcon = false;
 	private int[] iconFrame;
 
@@ -40,7 +41,7 @@ public final class MessageBox implements LayoutConstants {
 	private boolean hasImage = false;
 	private String imageName = "";
 
-	private Vector pages = null;	// one vector of text segments per line
+	private Vector lines = null;	// one vector of text segments per line
 
 	private int pageCount = 0;		// keeps track of page count
 	private int pageIndex = 0;
@@ -61,35 +62,35 @@ public final class MessageBox implements LayoutConstants {
 	 * the tag. A bad number throws and aborts the layout in setMessage.
 	 */
 	private void parseTag(String tag) {
-		String[] subStrings = { "0x", "btn=", "time=", "img=", "emotion=" };
-		int i = 0;
-		for (int j = 0; j < subStrings.length; j++) {
+		String[] keys = { "0x", "btn=", "time=", "img=", "emotion=" };
+		int emotion = 0;
+		for (int j = 0; j < keys.length; j++) {
 			int k;
-			if ((k = tag.indexOf(subStrings[j])) != -1) {
-				String substring = tag.substring(k + subStrings[j].length());
+			if ((k = tag.indexOf(keys[j])) != -1) {
+				String value = tag.substring(k + keys[j].length());
 				switch (j) {
 				case 0: // "0x"
-					this.bgColor = Integer.parseInt(substring, 16);
+					this.textColor = Integer.parseInt(value, 16);
 					break;
 				case 1: // "btn="
 					this.hasIcon = true;
-					String [] buttonsToBeShown = GameCanvas2.splitCsv(substring);
-					iconFrame = new int[buttonsToBeShown.length];
-					for ( int ii = 0; ii < buttonsToBeShown.length;ii++) {
-						iconFrame[ii] = Integer.parseInt(buttonsToBeShown[ii]);
+					String [] buttons = GameCanvas2.splitCsv(value);
+					iconFrame = new int[buttons.length];
+					for ( int n = 0; n < buttons.length;n++) {
+						iconFrame[n] = Integer.parseInt(buttons[n]);
 					}
 					break;
 				case 2: // "time="
 					this.hasTimer = true;
-					this.timerDuration = Integer.parseInt(substring);
+					this.timerDuration = Integer.parseInt(value);
 					this.timerElapsed = 0;
 					break;
 				case 3: // "img="
 					this.hasImage = true;
-					this.imageName = substring;
+					this.imageName = value;
 					break;
 				case 4: // "emotion="
-					i = Integer.parseInt(substring);
+					emotion = Integer.parseInt(value);
 					break;
 				}
 				break;
@@ -97,29 +98,28 @@ public final class MessageBox implements LayoutConstants {
 		}
 	}
 
-	public final void setMessage(String str, int x, int y, int width, int height,
-			int alignment) {
+	public final void setMessage(String text, int x, int y, int width, int height,
+			int fontSize) {
 		try {
-			int k = y;
 			// The caller's x is ignored.
 			x = 5; // the x position is fixed
 			if (x != this.boardX) {
-				this.arrowX = (x + this.boxRect[0]);
+				this.textX = (x + this.boxRect[0]);
 				this.boardX = x;
 			}
-			if (k != this.boardY) {
-				this.arrowY = (k + this.boxRect[1]);
-				this.boardY = k;
+			if (y != this.boardY) {
+				this.textY = (y + this.boxRect[1]);
+				this.boardY = y;
 			}
 			try {
-				this.parent.setFontSize(alignment); // changes font...
+				this.parent.setFontSize(fontSize); // changes font...
 				// Text metrics are recomputed only when size or font index change.
 				if ((this.boardWidth != width)
 						|| (this.boardHeight != height)
-						|| (this.colorIndex != alignment)) {
+						|| (this.boxFontSize != fontSize)) {
 					this.boardWidth = width;
 					this.boardHeight = height;
-					this.colorIndex = alignment;
+					this.boxFontSize = fontSize;
 
 					this.lineSpacing = GameCanvas2.lineHeight;
 					this.textWidth = (this.boardWidth - this.boxRect[0] - this.boxRect[2]);
@@ -128,106 +128,105 @@ public final class MessageBox implements LayoutConstants {
 				}
 			} catch (Exception ex) {
 			}
-			String s = str;
 
 			// Each call with a time= tag restarts the countdown, even when the text is unchanged.
-			if ((s.indexOf("btn=") != -1) || (s.indexOf("time=") != -1)) {
+			if ((text.indexOf("btn=") != -1) || (text.indexOf("time=") != -1)) {
 				this.parent.messageActive = true;
-				if (s.indexOf("time=") != -1) {
+				if (text.indexOf("time=") != -1) {
 					this.hasTimer = true;
 					this.timerElapsed = 0;
 				}
 			}
 			// Text is re-laid out only when it changes, so repeating the same text keeps the
 			// scroll position.
-			if (!this.lastText.equals(s))
+			if (!this.lastText.equals(text))
 				try {
 					this.cursor = (this.cursorMax = 0);
 					this.firstLine = (this.lastLine = 0);
 					this.pageCount = (this.pageIndex = 0);
 					this.pageCount = 1;
 					this.hasIcon = (this.hasTimer = this.hasImage = false);
-					int i1 = s.length();
-					StringBuffer localStringBuffer = new StringBuffer();
-					StringBuffer localStringBuffer1 = new StringBuffer();
-					int bool = 0;
-					Vector vector = new Vector();
-					this.bgColor = 0;
+					int length = text.length();
+					StringBuffer segment = new StringBuffer();
+					StringBuffer tag = new StringBuffer();
+					int inTag = 0;
+					Vector line = new Vector();
+					this.textColor = 0;
 					int startX = 0;
 					int lineWidth = 0;
-					if (this.pages == null)
-						this.pages = new Vector();
+					if (this.lines == null)
+						this.lines = new Vector();
 					else {
-						this.pages.removeAllElements();
+						this.lines.removeAllElements();
 					}
 					// Widths are measured with the font just set from the font index, which must
 					// match the font used for drawing.
 					Font font = this.parent.font;
-					for (int n = 0; n < i1; n++) {
+					for (int n = 0; n < length; n++) {
 						char c;
-						if ((c = s.charAt(n)) == '<') {
-							if (localStringBuffer.length() != 0) {
-								TextLine localTextLine = new TextLine(
-										this.bgColor,
-										localStringBuffer.toString(), startX);
+						if ((c = text.charAt(n)) == '<') {
+							if (segment.length() != 0) {
+								TextLine textLine = new TextLine(
+										this.textColor,
+										segment.toString(), startX);
 								// The next segment on this line starts at the pixel width reached
 								// so far.
 								startX = lineWidth;
-								localStringBuffer.delete(0,
-										localStringBuffer.length());
-								vector.addElement(localTextLine);
+								segment.delete(0,
+										segment.length());
+								line.addElement(textLine);
 							}
-							bool = 1;
+							inTag = 1;
 						}
-						if (bool != 0) {
+						if (inTag != 0) {
 							if ((c != '<') && (c != '>')) {
-								localStringBuffer1.append(c);
+								tag.append(c);
 							} else if (c == '>') {
-								String substr0;
-								substr0 = localStringBuffer1.toString();
-								localStringBuffer1.delete(0, localStringBuffer1.length());
-								parseTag(substr0);
-								bool = 0;
+								String tagText;
+								tagText = tag.toString();
+								tag.delete(0, tag.length());
+								parseTag(tagText);
+								inTag = 0;
 							}
 						} else if (((lineWidth += font.charWidth(c)) > this.textWidth)
 								|| (c == '\n') || (c == '#')) {
 							if ((c == '\n') 
 								|| (c == '#')) {
-								TextLine localTextLine1 = new TextLine(this.bgColor,
-										localStringBuffer.toString(), startX);
+								TextLine textLine = new TextLine(this.textColor,
+										segment.toString(), startX);
 								startX = 0;
-								vector.addElement(localTextLine1);
+								line.addElement(textLine);
 								lineWidth = 0;
-								this.pages.addElement(vector);
-								localStringBuffer.delete(0, localStringBuffer.length());
-								vector = new Vector();
+								this.lines.addElement(line);
+								segment.delete(0, segment.length());
+								line = new Vector();
 							} else {
-								TextLine localTextLine2 = new TextLine(this.bgColor,
-										localStringBuffer.toString(), startX);
+								TextLine textLine = new TextLine(this.textColor,
+										segment.toString(), startX);
 								startX = 0;
-								vector.addElement(localTextLine2);
-								this.pages.addElement(vector);
-								localStringBuffer.delete(0, localStringBuffer.length());
-								vector = new Vector();
-								localStringBuffer.append(c);
+								line.addElement(textLine);
+								this.lines.addElement(line);
+								segment.delete(0, segment.length());
+								line = new Vector();
+								segment.append(c);
 								lineWidth = 0 + font.charWidth(c);
 							}
 						} else {
-							localStringBuffer.append(c);
+							segment.append(c);
 						}
 					}
-					if (localStringBuffer.length() > 0) {
-						TextLine si;
-						si = new TextLine(this.bgColor,
-								localStringBuffer.toString(), startX);
-						vector.addElement(si);
-						this.pages.addElement(vector);
-						localStringBuffer.delete(0, localStringBuffer.length());
+					if (segment.length() > 0) {
+						TextLine textLine;
+						textLine = new TextLine(this.textColor,
+								segment.toString(), startX);
+						line.addElement(textLine);
+						this.lines.addElement(line);
+						segment.delete(0, segment.length());
 					}
-					this.lastText = s;
+					this.lastText = text;
 
 					System.gc();
-					this.lineCount = this.pages.size();
+					this.lineCount = this.lines.size();
 					// Pages are rounded up: 7 lines at 3 per page give 3 pages. The text area must
 					// hold at least one line, or the division throws.
 					if (this.lineCount > this.linesPerPage) {
@@ -283,9 +282,8 @@ public final class MessageBox implements LayoutConstants {
 			this.parent.handleMessageKey(1);
 			return;
 		}
-		int i;
-		// 1, 6 and 8 are the Canvas UP, DOWN and FIRE game actions.
-		if ((i = this.parent.getGameAction(keyCode)) == 1) {//UP
+		int action;
+		if ((action = this.parent.getGameAction(keyCode)) == Canvas.UP) {
 			this.cursor -= 1;
 			if (this.cursor < 0)
 				this.cursor = 0;
@@ -302,7 +300,7 @@ public final class MessageBox implements LayoutConstants {
 					this.lastLine -= 1;
 			}
 		}
-		if (i == 6) {
+		if (action == Canvas.DOWN) {
 			this.cursor += 1;
 			if (this.cursor > this.cursorMax - 1)
 				this.cursor = (this.cursorMax - 1);
@@ -319,7 +317,7 @@ public final class MessageBox implements LayoutConstants {
 					this.firstLine += 1;
 			}
 		}
-		if (i == 8) {
+		if (action == Canvas.FIRE) {
 			this.parent.handleMessageKey(2);
 			
 			return;
@@ -344,14 +342,14 @@ public final class MessageBox implements LayoutConstants {
 						- this.parent.getImageHeight(this.imageName) - 4);
 			}
 			// Restores the box's font if other drawing changed it.
-			if (this.colorIndex != GameCanvas2.fontIndex)
-				this.parent.setFontSize(this.colorIndex);
+			if (this.boxFontSize != GameCanvas2.fontIndex)
+				this.parent.setFontSize(this.boxFontSize);
 			if (this.visible)
 				this.parent.drawTiledBox("board", this.boardX, this.boardY,
 						this.boardWidth, this.boardHeight, 0);
 			if (this.cursorMax > 1) {
-				int x = this.arrowX + this.textWidth + 2;
-				int y = this.arrowY;
+				int x = this.textX + this.textWidth + 2;
+				int y = this.textY;
 				int barHeight = this.textHeight;
 
 				this.parent.setColor(0xccccff);
@@ -359,20 +357,20 @@ public final class MessageBox implements LayoutConstants {
 				// The last position is pinned to the bottom so rounding leaves no gap. For
 				// example, a 60 px bar with 7 positions gives an 8 px thumb, and position 6 is
 				// drawn at y+52 instead of y+48.
-				int scrollerHeight = barHeight / this.cursorMax;
-				int k = this.cursor == this.cursorMax - 1 ? y + barHeight
-						- scrollerHeight : y + scrollerHeight * this.cursor;
+				int thumbHeight = barHeight / this.cursorMax;
+				int thumbY = this.cursor == this.cursorMax - 1 ? y + barHeight
+						- thumbHeight : y + thumbHeight * this.cursor;
 
 				this.parent.setColor(0xffffff);
-				this.parent.graphics.drawLine(x, k, x + 5 - 1, k);
-				this.parent.graphics.drawLine(x, k, x, k + scrollerHeight);
+				this.parent.graphics.drawLine(x, thumbY, x + 5 - 1, thumbY);
+				this.parent.graphics.drawLine(x, thumbY, x, thumbY + thumbHeight);
 
 				this.parent.setColor(0);
 				this.parent.graphics
-						.drawLine(x, k + scrollerHeight, x + 5 - 1, k
-								+ scrollerHeight);
-				this.parent.graphics.drawLine(x + 5 - 1, k, x + 5 - 1, k
-						+ scrollerHeight);
+						.drawLine(x, thumbY + thumbHeight, x + 5 - 1, thumbY
+								+ thumbHeight);
+				this.parent.graphics.drawLine(x + 5 - 1, thumbY, x + 5 - 1, thumbY
+						+ thumbHeight);
 				// Frame 0 (above) shows when there is more before, frame 1 (below) when there is
 				// more after.
 				if ((this.cursor != 0) && (this.visible))
@@ -383,17 +381,12 @@ public final class MessageBox implements LayoutConstants {
 					this.parent.drawFrame("arrowMB", this.boardX
 							+ (this.boardWidth - this.parent.getFrameWidth("arrowMB"))/ 2, this.boardY + this.boardHeight,	1);
 			}
-			int i2;
-			Object localObject = null;
-			Object localObject1 = null;
-			int m = this.firstLine;
-			int n = this.lastLine;
-			for (i2 = m; i2 < n; i2++) {
-				Vector vector2 = (Vector) this.pages.elementAt(i2);
-				for (int i3 = 0; i3 < vector2.size(); i3++) {
-					TextLine si = (TextLine) vector2.elementAt(i3);
-					this.parent.setColor(si.color);
-					this.parent.drawText(si.text, this.arrowX + si.offsetX, this.arrowY + this.lineSpacing * (i2 - firstLine));
+			for (int lineIndex = this.firstLine; lineIndex < this.lastLine; lineIndex++) {
+				Vector line = (Vector) this.lines.elementAt(lineIndex);
+				for (int n = 0; n < line.size(); n++) {
+					TextLine textLine = (TextLine) line.elementAt(n);
+					this.parent.setColor(textLine.color);
+					this.parent.drawText(textLine.text, this.textX + textLine.offsetX, this.textY + this.lineSpacing * (lineIndex - firstLine));
 
 				}
 			}
