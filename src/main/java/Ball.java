@@ -23,13 +23,13 @@ public final class Ball implements LayoutConstants {
         this.game = game;
         // Every listed mode sets the same start point as the field initialisers; the angle starts
         // at 90.
-        if(game.screenMode == 0){
+        if(game.launchMode == 0){
             x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
             y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
-        }else if(game.screenMode == 3){
+        }else if(game.launchMode == 3){
             x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
             y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
-        }else if(game.screenMode == 4){
+        }else if(game.launchMode == 4){
             x = LayoutConstants.MASK_DISPLAY_RIGHT.x;
             y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
         }
@@ -191,10 +191,10 @@ public final class Ball implements LayoutConstants {
         x += horizontalStep(phase, 0);
         y += verticalStep(phase, 0);
         collide(x, y, horizontalStep(phase, 0), verticalStep(phase, 0));
-        // GameCanvas2.scoreHistory needs at least 5000 rows; recording stops silently once it is full.
+        // GameCanvas2.ballTrail needs at least 5000 rows; recording stops silently once it is full.
         if(trailCount < 5000 && GameCanvas2.testMode){
-            GameCanvas2.scoreHistory[trailCount][0] = x;
-            GameCanvas2.scoreHistory[trailCount][1] = y;
+            GameCanvas2.ballTrail[trailCount][0] = x;
+            GameCanvas2.ballTrail[trailCount][1] = y;
             trailCount++;
         }
     }

@@ -51,7 +51,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 	public static int baseIndex = 0;
 	private static int altIndex = 2;
 
-	public static boolean paused = false;
+	public static boolean keyHeld = false;
 	public static int shakeCount = 0;
 	public static int shakeTime = 0;
 
@@ -62,7 +62,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 
 	public boolean commandPending = false;
 	public static boolean inCommandAction = false;
-	public static boolean exiting = false;
+	public static boolean handlingKey = false;
 
 	public GameCanvas(Game parent) {
 		super();

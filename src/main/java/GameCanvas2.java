@@ -36,7 +36,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private boolean wasPaused = false;
 	private boolean introShown = false;
 	private int cursorSide = 0;
-	private int savedBalls = 0;
+	private int balance = 0;
 	private int questionSlots = 6;
 	private int cellCount = 8;
 	private int cellCursor = 0;
@@ -73,7 +73,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private int dropTimer = 0;
 	private int scrollX = 0;
 	private int waveLevel = 0;
-	public int screenMode = 0;
+	public int launchMode = 0;
 	private Ball ball = new Ball(this);
 	private int springPower = 0;
 	private int launchVelocity = 0;
@@ -89,7 +89,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private PausableTimer levelTimer;
 	private static int[] keyCounts = new int[4];
 	private static boolean[] keyToggles = new boolean[4];
-	public static int[][] scoreHistory = new int[5000][2];
+	public static int[][] ballTrail = new int[5000][2];
 	private static int springBase = MASK_SUSPEND[0] + 10;
 	private boolean firstFrame = true;
 	public static Random random = new Random();
@@ -214,7 +214,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								}
 							} else if (gameOver) {
 								if (tick > 30) {
-									System.out.println(new StringBuffer().append("isLevelOver!! scores.Settings[1]:").append(scores.summaryScores[1]).toString());
+									System.out.println("isLevelOver!! scores.Settings[1]:" + scores.summaryScores[1]);
 									// Row 3 of extraScores is the advanced run, and rank column 0
 									// holds advanced totals; otherwise the column comes from
 									// summary slot 1.
@@ -354,10 +354,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							}
 							break;
 						case 1:
-							computeLayout();
+							updateLevelTwo();
 							break;
 						case 2:
-							updateSpringPhase();
+							updateLevelThree();
 							break;
 						default:
 							break;
@@ -372,7 +372,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						// Gift i is drawn at x = tick*10 - i*66. The last one (i = 4) reaches x >=
 						// 0 once tick*10 >= 264, i.e. tick 27, and only then is the prize decided.
 						if (prizeState == 0 && (tick * 10 - 264) >= 0) {
-							System.out.println(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" + ").append(score).toString());
+							System.out.println("scores.saveData[" + gameType + "][1]:" + scores.extraScores[gameType][1] + " + " + score);
 							// BOX_REWARD[gameType - 1] holds ascending thresholds; only game
 							// types 1 and 2 reach state 9, so only rows 0 and 1 are read. Passing
 							// entry 0 wins. k is the band the total falls in (total <= entry j
@@ -401,7 +401,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							// The score is banked only after the decision, which is why the tests
 							// above add it explicitly.
 							scores.extraScores[gameType][1] += score;
-							System.out.println(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).toString());
+							System.out.println("scores.saveData[" + gameType + "][1]:" + scores.extraScores[gameType][1]);
 							tick = 0;
 						}
 						break;
@@ -429,7 +429,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void computeLayout() {
+	private void updateLevelTwo() {
 		if (introShown) {
 			if (tick > 40) {
 				introShown = false;
@@ -453,7 +453,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						} else {
 							// The count is already bumped, so the ball rises 0, 1, 2 ... px on
 							// successive frames and speeds up as it goes.
-							ballPos[index].y -= 1 * ballBounceCount[index] - 1;
+							ballPos[index].y -= ballBounceCount[index] - 1;
 							// The ball runs on the straight line from its bottom point to its top
 							// point, with x interpolated from y. Example: bottom (100, 200), top
 							// (130, 50), y 125 gives x = 100 + 75 * 30 / 150 = 115.
@@ -587,9 +587,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						// summary slot 7 at mode select.
 						scores.insertScore(2 * gameType + scores.summaryScores[7], score);
 						scores.extraScores[gameType][1] += score;
-						int[] stats = scores.extraScores[gameType];
 						score = 0;
-						stats[2] = 0;
+						scores.extraScores[gameType][2] = 0;
 						scores.extraScores[gameType][3] = ballsLeft;
 						scores.saveRow(scores.rowCount + gameType + 1, scores.extraScores[gameType]);
 						ballsUsed = 0;
@@ -608,7 +607,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		scrollX %= getImageWidth("m2_animals");
 	}
 
-	private void updateSpringPhase() {
+	private void updateLevelThree() {
 		if (introShown) {
 			if (tick > 40) {
 				introShown = false;
@@ -644,10 +643,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 3:
-				// While a key is held, its action repeats every frame; paused is set on press and
+				// While a key is held, its action repeats every frame; keyHeld is set on press and
 				// cleared on release. Holding fire this way charges the spring, and phase 4 starts
 				// only after release.
-				if (paused && tick - lastKeyTime > 0) {
+				if (keyHeld && tick - lastKeyTime > 0) {
 					handleGameKey(lastKeyCode);
 					break;
 				}
@@ -683,8 +682,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						phase = 1;
 						tick = 0;
 					}
-					System.out.println(new StringBuffer().append("level:").append(levelIndex).append(" ").append(POP_TEXT[scores.extraScores[3][0]]).append(" ").append(BOX_SCORE[levelIndex][2]).toString());
-					System.out.println(new StringBuffer().append("m3_winningBallNum: ").append(totalShots).append(" m3_totalBallNum: ").append(shotsLeft).toString());
+					System.out.println("level:" + levelIndex + " " + POP_TEXT[scores.extraScores[3][0]] + " " + BOX_SCORE[levelIndex][2]);
+					System.out.println("m3_winningBallNum: " + totalShots + " m3_totalBallNum: " + shotsLeft);
 				}
 				if (shotsLeft < totalShots) {
 					shotsLeft++;
@@ -794,7 +793,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				break;
 			case 5:
 				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
-				drawCentered(new StringBuffer().append("help").append(helpPage + 1).toString());
+				drawCentered("help" + (helpPage + 1));
 				break;
 			case 6:
 				switch (gameType) {
@@ -863,10 +862,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								}
 								break;
 							case 9:
-								drawImage("m1_outside6", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] - -6);
-								drawFrame("m1_item", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y - -6 - cellTimers[cell] % 2, cellItems[cell]);
+								drawImage("m1_outside6", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + 6);
+								drawFrame("m1_item", MOLE_HINT.x + (cell % 4) * MOLE_HOLE_SIZE[0] + MOLE_SHIFT.x, MOLE_HINT.y + (cell / 4) * MOLE_HOLE_SIZE[1] + MOLE_SHIFT.y + 6 - cellTimers[cell] % 2, cellItems[cell]);
 								if (cellTimers[cell] % 2 == 0) {
-									drawImage("m1_hot", MOLE_PANEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_PANEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] - (MOLE_LEVEL.y - MOLE_HINT.y) - -6);
+									drawImage("m1_hot", MOLE_PANEL.x + (cell % 4) * MOLE_HOLE_SIZE[0], MOLE_PANEL.y + (cell / 4) * MOLE_HOLE_SIZE[1] - (MOLE_LEVEL.y - MOLE_HINT.y) + 6);
 								}
 								break;
 							case 10:
@@ -1013,7 +1012,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							int cost = BOX_PRICE[levelIndex][0];
 							drawImage("board8", MOLE_ROPE.x, MOLE_ROPE.y);
 							drawImage("board9", MOLE_ROPE_LEFT.x, MOLE_ROPE_LEFT.y);
-							drawSignedNumber("no1", savedBalls - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
+							drawSignedNumber("no1", balance - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
 							drawSignedNumber("no1", cost, MOLE_ROPE_LEFT.x + MOLE_FISH_ONOFF.x, MOLE_ROPE_LEFT.y + MOLE_FISH_ONOFF.y, 0, false);
 						}
 					}
@@ -1120,10 +1119,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						}
 						drawFrame("m3_spring", SPLASH_BEAM.x, SPLASH_BEAM.y, springFrame);
 						if (introShown) {
-							int cost = scores.extraScores[3][0] == 19 ? savedBalls : BOX_SCORE[levelIndex][0];
+							int cost = scores.extraScores[3][0] == 19 ? balance : BOX_SCORE[levelIndex][0];
 							drawImage("board8", MOLE_ROPE.x, MOLE_ROPE.y);
 							drawImage("board9", MOLE_ROPE_LEFT.x, MOLE_ROPE_LEFT.y);
-							drawSignedNumber("no1", savedBalls - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
+							drawSignedNumber("no1", balance - cost, MOLE_ROPE.x + MOLE_FISH_ONOFF.x, MOLE_ROPE.y + MOLE_FISH_ONOFF.y, 0, false);
 							drawSignedNumber("no1", cost, MOLE_ROPE_LEFT.x + MOLE_FISH_ONOFF.x, MOLE_ROPE_LEFT.y + MOLE_FISH_ONOFF.y, 0, false);
 							if (scores.extraScores[3][0] == 19) {
 								drawImage("allin", MOLE_WATER.x, MOLE_WATER.y);
@@ -1219,7 +1218,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			painting = false;
 		} catch (Exception ex) {
 			painting = false;
-			System.out.println(new StringBuffer().append("paint Err:").append(ex.toString()).append(" ").append(state).toString());
+			System.out.println("paint Err:" + ex.toString() + " " + state);
 		}
 	}
 
@@ -1290,8 +1289,6 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	 * Example: tile 10, width 35 gives 4 columns with the right border at x + 25.
 	 */
 	public final void drawTiledBox(String name, int x, int y, int width, int height, int extra) {
-		int unusedA = 0;
-		int unusedB = 0;
 		int tileW = getImageWidth(name) / 3;
 		int tileH = getImageHeight(name) / 3;
 		int remW = width % tileW;
@@ -1368,15 +1365,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	 */
 	private void drawNumber(String name, int value, int x, int y, int align, int minDigits, int spacing) {
 		int abs = Math.abs(value);
-		int unused = 0;
-		String text;
-		int length = (text = new StringBuffer().append("").append(abs).toString()).length();
+		int length = ("" + abs).length();
 		int step = spacing == 0 ? getFrameWidth(name) : spacing;
 		int baseX = x + ((minDigits == 0 ? length : minDigits) * step);
 		for (int digit = 0; digit < length; digit++) {
-			int value1 = abs % 10;
+			int digitValue = abs % 10;
 			abs /= 10;
-			drawFrame(name, baseX - (digit + 1) * step, y, value1);
+			drawFrame(name, baseX - (digit + 1) * step, y, digitValue);
 		}
 		// pad with leading zeros up to minDigits
 		for (int digit = length; digit < minDigits; digit++) {
@@ -1391,9 +1386,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	 */
 	private void drawSignedNumber(String name, int value, int x, int y, int align, boolean showSign) {
 		int abs = Math.abs(value);
-		int unused = 0;
-		String text;
-		int length = (text = new StringBuffer().append("").append(abs).toString()).length();
+		int length = ("" + abs).length();
 		if (showSign || value < 0) {
 			int signX = align == 0 ? x : x - (length + 1) * getFrameWidth(name);
 			if (value < 0) {
@@ -1405,9 +1398,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		int startX = align == 0 ? x + length * getFrameWidth(name) : x;
 		int baseX = (showSign || value < 0) && align == 0 ? startX + getFrameWidth(name) : startX;
 		for (int digit = 0; digit < length; digit++) {
-			int value1 = abs % 10;
+			int digitValue = abs % 10;
 			abs /= 10;
-			drawFrame(name, baseX - (digit + 1) * getFrameWidth(name), y, value1);
+			drawFrame(name, baseX - (digit + 1) * getFrameWidth(name), y, digitValue);
 		}
 	}
 
@@ -1436,7 +1429,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 
 	protected final void keyReleased(int keyCode) {
 		// Ends the held-key repeat run by the update loop.
-		paused = false;
+		keyHeld = false;
 	}
 
 	protected final synchronized void keyPressed(int keyCode) {
@@ -1445,16 +1438,16 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				// pressing 1, 3, 7 or 9 six times flips the matching toggle
 				int keyIndex = -1;
 				switch (keyCode) {
-				case 49:
+				case KEY_NUM1:
 					keyIndex = 0;
 					break;
-				case 51:
+				case KEY_NUM3:
 					keyIndex = 1;
 					break;
-				case 55:
+				case KEY_NUM7:
 					keyIndex = 2;
 					break;
-				case 57:
+				case KEY_NUM9:
 					keyIndex = 3;
 					break;
 				default:
@@ -1471,18 +1464,18 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			if (!keysEnabled) {
 				return;
 			}
-			if (exiting) {
+			if (handlingKey) {
 				return;
 			}
 			// Set for as long as a press is being handled, so a press arriving meanwhile returns
 			// at once.
-			exiting = true;
+			handlingKey = true;
 			if (!inCommandAction) {
 				// Soft keys are kept out of held-key tracking. Other keys record their code and
 				// frame so the update loop can repeat them while held.
 				if (Math.abs(keyCode) != rightKeyCode && Math.abs(keyCode) != leftKeyCode) {
 					lastKeyCode = keyCode;
-					paused = true;
+					keyHeld = true;
 					lastKeyTime = tick;
 				}
 			}
@@ -1494,13 +1487,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					if (scores.firstRun) {
 						int gameAction;
 						switch (gameAction = getGameAction(keyCode)) {
-						case 2:
-						case 5:
+						case LEFT:
+						case RIGHT:
 							scores.summaryScores[0]++;
 							scores.summaryScores[0] %= 2;
 							scores.setSummaryValue(0, scores.summaryScores[0]);
 							break;
-						case 8:
+						case FIRE:
 							setState(1);
 							break;
 						default:
@@ -1511,7 +1504,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 2:
 					int gameAction;
 					switch (gameAction = getGameAction(keyCode)) {
-					case 1:
+					case UP:
 						// menuWrap makes entry 0 reachable, and it is drawn only then; without it
 						// the cursor cycles over indices 1 to 6.
 						menuCursor--;
@@ -1525,8 +1518,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							}
 						}
 						break;
-					case 2:
-					case 5:
+					case LEFT:
+					case RIGHT:
 						if(menuItems[menuCursor] == 4) {
 							scores.summaryScores[0]++;
 							scores.summaryScores[0] %= 2;
@@ -1543,7 +1536,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						break;
 					default:
 						break;
-					case 6:
+					case DOWN:
 						menuCursor++;
 						if (menuWrap) {
 							if (menuCursor >= menuItems.length) {
@@ -1555,9 +1548,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							}
 						}
 						break;
-					case 8:
-						int itemType;
-						switch (itemType = menuItems[menuCursor]) {
+					case FIRE:
+						switch (menuItems[menuCursor]) {
 						case 1:
 							// Re-entering game 1 or 2 with no balls or shots left re-initialises
 							// it, which sends it to its mode-select phase 0. Otherwise the paused
@@ -1616,14 +1608,14 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					switch (gameAction = getGameAction(keyCode)) {
 					default:
 						break;
-					case 2:
+					case LEFT:
 						rankCursor = rankCursor - 1 < 0 ? scores.rowCount - 1 : rankCursor - 1;
 						break;
-					case 5:
+					case RIGHT:
 						rankCursor++;
 						rankCursor %= scores.rowCount;
 						break;
-					case 8:
+					case FIRE:
 						setState(2);
 						break;
 					}
@@ -1635,12 +1627,12 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					switch (gameAction = getGameAction(keyCode)) {
 					default:
 						break;
-					case 1:
-					case 6:
+					case UP:
+					case DOWN:
 						helpPage++;
 						helpPage %= 2;
 						break;
-					case 8:
+					case FIRE:
 						setState(2);
 						break;
 					}
@@ -1654,19 +1646,19 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					switch (subScreen) {
 					case 0:
 						switch (gameAction) {
-						case 1:
-						case 2:
+						case UP:
+						case LEFT:
 							if (--selectorCursor < 0) {
 								selectorCursor = 2;
 							}
 							break;
-						case 5:
-						case 6:
+						case RIGHT:
+						case DOWN:
 							selectorCursor = ++selectorCursor % 3;
 							break;
 						default:
 							break;
-						case 8:
+						case FIRE:
 							// Summary slot type + 2 flags a game in progress. Without the flag the
 							// game starts fresh; with it, that type's continue screen opens.
 							if (scores.summaryScores[selectorMap[selectorCursor] + 2] == 0) {
@@ -1681,19 +1673,19 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						break;
 					case 4:
 						switch (gameAction) {
-						case 1:
-						case 2:
+						case UP:
+						case LEFT:
 							if (--selectorCursor < 0) {
 								selectorCursor = 2;
 							}
 							break;
-						case 5:
-						case 6:
+						case RIGHT:
+						case DOWN:
 							selectorCursor = ++selectorCursor % 3;
 							break;
 						default:
 							break;
-						case 8:
+						case FIRE:
 							switch (selectorCursor) {
 							case 0:
 								advancedMode = true;
@@ -1716,19 +1708,19 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					case 2:
 					case 3:
 						switch (gameAction) {
-						case 1:
-						case 2:
+						case UP:
+						case LEFT:
 							if (--selectorCursor < 0) {
 								selectorCursor = 2;
 							}
 							break;
-						case 5:
-						case 6:
+						case RIGHT:
+						case DOWN:
 							selectorCursor = ++selectorCursor % 3;
 							break;
 						default:
 							break;
-						case 8:
+						case FIRE:
 							switch (selectorCursor) {
 							case 0:
 								gameType = subScreen - 1;
@@ -1765,15 +1757,15 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					case 7:
 					case 8:
 						switch (gameAction) {
-						case 2:
+						case LEFT:
 							selectorCursor = ++selectorCursor % 2;
 							break;
 						default:
 							break;
-						case 5:
+						case RIGHT:
 							selectorCursor = ++selectorCursor % 2;
 							break;
-						case 8:
+						case FIRE:
 							switch (selectorCursor) {
 							case 0:
 								// Declining goes back to the continue screen with the cursor on
@@ -1846,8 +1838,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						if(scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][2]) {
 							scores.extraScores[gameType][1] -= BOX_REWARD[gameType - 1][2];
 						}else if (scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][0]) {
-							System.out.print(new StringBuffer().append("scores.saveData[").append(gameType).append("][1]:").append(scores.extraScores[gameType][1]).append(" > ").append(BOX_REWARD[gameType - 1][0]).toString());
-							System.out.println(new StringBuffer().append(" ").append(scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][0]).toString());
+							System.out.print("scores.saveData[" + gameType + "][1]:" + scores.extraScores[gameType][1] + " > " + BOX_REWARD[gameType - 1][0]);
+							System.out.println(" " + (scores.extraScores[gameType][1] > BOX_REWARD[gameType - 1][0]));
 							scores.extraScores[gameType][1] = 0;
 						}
 						scores.extraScores[gameType][2] = 0;
@@ -1861,11 +1853,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						setState(2);
 					} else {
 						switch (gameAction = getGameAction(keyCode)) {
-						case 1:
-						case 2:
-						case 5:
-						case 6:
-						case 8:
+						case UP:
+						case LEFT:
+						case RIGHT:
+						case DOWN:
+						case FIRE:
 							setState(2);
 							break;
 						default:
@@ -1877,9 +1869,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					break;
 				}
 			}
-			exiting = false;
+			handlingKey = false;
 		} catch (Exception ex) {
-			exiting = false;
+			handlingKey = false;
 		}
 
 	}
@@ -1888,7 +1880,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		gameKeys: switch (gameType) {
 		case 1:
 			if (testMode) {
-				if(Math.abs(keyCode) == 35) {
+				if(Math.abs(keyCode) == KEY_POUND) {
 					if(scores.extraScores[3][0] < 19) {
 						scores.extraScores[3][0]++;
 						scores.saveRow(scores.rowCount + 3 + 1, scores.extraScores[3]);
@@ -1904,14 +1896,14 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			}
 			if (!levelWon && !gameOver && !introShown) {
 				switch (getGameAction(keyCode)) {
-				case 1:
-				case 2:
-				case 5:
-				case 6:
+				case UP:
+				case LEFT:
+				case RIGHT:
+				case DOWN:
 					cursorSide++;
 					cursorSide %= 2;
 					break;
-				case 8:
+				case FIRE:
 					switch (phase) {
 					case 0:
 						phase = 1;
@@ -1956,7 +1948,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			}
 			return;
 		case 2:
-			if (testMode && Math.abs(keyCode) == 35 && advancedMode) {
+			if (testMode && Math.abs(keyCode) == KEY_POUND && advancedMode) {
 				int index = advancedMode ? 3 : 2;
 				if (scores.extraScores[index][0] < 19) {
 					scores.extraScores[index][0]++;
@@ -1969,35 +1961,35 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 			} else if (testMode && phase > 0 && phase < 5) {
 				switch (keyCode) {
-				case 42:
-					screenMode = 0;
+				case KEY_STAR:
+					launchMode = 0;
 					initBallPos(0);
-					scoreHistory = new int[5000][2];
+					ballTrail = new int[5000][2];
 					return;
-				case 48:
+				case KEY_NUM0:
 					selectedSlot = 4;
 					phase = 3;
 					return;
-				case 50:
+				case KEY_NUM2:
 					selectedSlot = 0;
 					phase = 3;
 					return;
-				case 52:
+				case KEY_NUM4:
 					selectedSlot = 1;
 					phase = 3;
 					return;
-				case 54:
+				case KEY_NUM6:
 					selectedSlot = 2;
 					phase = 3;
 					return;
-				case 56:
+				case KEY_NUM8:
 					selectedSlot = 3;
 					phase = 3;
 					return;
-				case 57:
-					screenMode = 3;
+				case KEY_NUM9:
+					launchMode = 3;
 					initBallPos(0);
-					scoreHistory = new int[5000][2];
+					ballTrail = new int[5000][2];
 					return;
 				default:
 					break;
@@ -2048,19 +2040,19 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				setState(2);
 			}
 			switch (getGameAction(keyCode)) {
-			case 1:
-			case 2:
+			case UP:
+			case LEFT:
 				if (testMode && springBase > 1){ springBase--;}
 				cursorSide++;
 				cursorSide %= 2;
 				return;
-			case 5:
-			case 6:
+			case RIGHT:
+			case DOWN:
 				if (testMode) {springBase++;}
 				cursorSide++;
 				cursorSide %= 2;
 				return;
-			case 8:
+			case FIRE:
 				switch (phase) {
 				case 0:
 					phase = 1;
@@ -2077,17 +2069,17 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 2:
 					break;
 				case 3:
-					if (screenMode == 0) {
+					if (launchMode == 0) {
 						// Charge comes from MASK_START indexed by frames held; past the end of
 						// the table the last value set stays.
 						if (tick - lastKeyTime < MASK_START.length) {
 							springPower = MASK_START[tick - lastKeyTime];
 						}
 						launchVelocity = springPower << 1;
-					} else if (screenMode == 3) {
+					} else if (launchMode == 3) {
 						springPower = springBase;
 						launchVelocity = springPower << 1;
-					} else if (screenMode == 4) {
+					} else if (launchMode == 4) {
 						springPower = springBase;
 						launchVelocity = (springPower << 1) + 1;
 					}
@@ -2101,9 +2093,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					// and returns to the menu, also ranking the total when no shots remain.
 					if (cursorSide == 0) {
 						scores.extraScores[gameType][1] += score;
-						int[] stats = scores.extraScores[gameType];
 						score = 0;
-						stats[2] = 0;
+						scores.extraScores[gameType][2] = 0;
 						scores.insertScore(2 * gameType + scores.summaryScores[8], scores.extraScores[gameType][1] + score);
 						setState(9);
 						return;
@@ -2138,7 +2129,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			break;
 		case 0:
 			if (testMode) {
-				if(Math.abs(keyCode) == 35) {
+				if(Math.abs(keyCode) == KEY_POUND) {
 					int index = advancedMode ? 3 : 0;
 					if (scores.extraScores[index][0] < 19) {
 						scores.extraScores[index][0]++;
@@ -2165,7 +2156,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 1: {
 					int option = 0;
 					switch (keyCode) {
-					case 48:
+					case KEY_NUM0:
 						// Key 0 clears any non-empty cell: straight to empty in advanced mode,
 						// through the 5-point penalty state 12 otherwise.
 						if (cellStates[cellCursor] > 0) {
@@ -2177,13 +2168,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							cellTimers[cellCursor] = 0;
 						}
 						break;
-					case 55:
+					case KEY_NUM7:
 						if (cellStates[cellCursor] == 2) {
 							cellStates[cellCursor] = 4;
 							cellTimers[cellCursor] = 0;
 						}
 						break;
-					case 56:
+					case KEY_NUM8:
 						if (cellStates[cellCursor] == 6) {
 							cellStates[cellCursor] = 7;
 							cellTimers[cellCursor] = 0;
@@ -2191,13 +2182,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							return;
 						}
 						break;
-					case 49:
+					case KEY_NUM1:
 						if (cellStates[cellCursor] == 0) {
 							phase = 2;
 							phaseTimer = 0;
 						}
 						break gameKeys;
-					case 50:
+					case KEY_NUM2:
 						// Keys 2-6 choose items 0-4. Only a ready cell (state 2) takes the item;
 						// it moves to phase 3, which marks the cell 3 after stepLimit frames.
 						// Otherwise the key falls through and may act as a game action.
@@ -2206,25 +2197,25 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							option = 1;
 						}
 						break;
-					case 51:
+					case KEY_NUM3:
 						selectedOption = 1;
 						if (cellStates[cellCursor] == 2) {
 							option = 1;
 						}
 						break;
-					case 52:
+					case KEY_NUM4:
 						selectedOption = 2;
 						if (cellStates[cellCursor] == 2) {
 							option = 1;
 						}
 						break;
-					case 53:
+					case KEY_NUM5:
 						selectedOption = 3;
 						if (cellStates[cellCursor] == 2) {
 							option = 1;
 						}
 						break;
-					case 54:
+					case KEY_NUM6:
 						selectedOption = 4;
 						if (cellStates[cellCursor] == 2) {
 							option = 1;
@@ -2246,13 +2237,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					navigation: switch (phase) {
 					case 1:
 						switch (gameAction) {
-						case 1:
-						case 6:
+						case UP:
+						case DOWN:
 							// Up and down move 4 cells, switching between the two rows of four.
 							cellCursor += 4;
 							cellCursor %= cellCount;
 							break;
-						case 2:
+						case LEFT:
 							cellCursor--;
 							if (cellCursor < 0) {
 								cellCursor = cellCount - 1;
@@ -2261,11 +2252,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							// A left move that does not wrap returns here without touching any
 							// timer.
 							return;
-						case 5:
+						case RIGHT:
 							cellCursor++;
 							cellCursor %= cellCount;
 							break;
-						case 8:
+						case FIRE:
 							switch (cellStates[cellCursor]) {
 							case 0:
 								phase = 2;
@@ -2364,11 +2355,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void initLevelOne() {
-		System.out.println(new StringBuffer().append("init_m1_Level()---------------").toString());
+		System.out.println("init_m1_Level()---------------");
 		gameType = 0;
 		if (advancedMode) {
 			levelIndex = POP_TEXT[scores.extraScores[3][0]];
-			savedBalls = scores.extraScores[3][2];
+			balance = scores.extraScores[3][2];
 		} else {
 			scores.setSummaryValue(1, gameType + 1);
 			levelIndex = scores.extraScores[gameType][0];
@@ -2388,8 +2379,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		cellItems = new int[cellCount];
 		cellTimers = new int[cellCount];
 		phaseTimer = 0;
-		System.out.print(new StringBuffer().append("level: ").append(levelIndex + 1).append(" --- ").append(BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]).append(" = ").toString());
-		System.out.println(new StringBuffer().append(BOX_TIER[levelIndex / 5][0]).append(" + ").append(levelIndex - levelIndex / 5 * 5).append(" * ").append(BOX_TIER[levelIndex / 5][2]).toString());
+		System.out.print("level: " + (levelIndex + 1) + " --- " + (BOX_TIER[levelIndex / 5][0] + (levelIndex - levelIndex / 5 * 5) * BOX_TIER[levelIndex / 5][2]) + " = ");
+		System.out.println(BOX_TIER[levelIndex / 5][0] + " + " + (levelIndex - levelIndex / 5 * 5) + " * " + BOX_TIER[levelIndex / 5][2]);
 		for (int slot = 0; slot < questionSlots; slot++) {
 			fillQuestionSlot(slot);
 		}
@@ -2419,13 +2410,13 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void initLevelTwo() {
-		System.out.println(new StringBuffer().append("init_m2_Level()---------------").toString());
+		System.out.println("init_m2_Level()---------------");
 		gameType = 1;
 		if (advancedMode) {
 			levelIndex = POP_TEXT[scores.extraScores[3][0]];
 			score = 0;
 			ballsLeft = BOX_PRICE[levelIndex][1];
-			savedBalls = scores.extraScores[3][2];
+			balance = scores.extraScores[3][2];
 			introShown = true;
 		} else {
 			scores.setSummaryValue(1, gameType + 1);
@@ -2464,17 +2455,17 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void initLevelThree() {
-		System.out.println(new StringBuffer().append("init_m3_Level()---------------").toString());
+		System.out.println("init_m3_Level()---------------");
 		gameType = 2;
 		if (advancedMode) {
 			levelIndex = POP_TEXT[scores.extraScores[3][0]];
 			score = 0;
 			shotsLeft = BOX_SCORE[levelIndex][1];
-			savedBalls = scores.extraScores[3][2];
+			balance = scores.extraScores[3][2];
 			// The final level is all-in: half the balance becomes shots, and the whole balance is
 			// shown as its cost.
 			if (scores.extraScores[3][0] == 19) {
-				shotsLeft = savedBalls / 2;
+				shotsLeft = balance / 2;
 			}
 			introShown = true;
 		} else {
@@ -2518,7 +2509,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		ball = new Ball(this);
 		ballFired = false;
 		springPower = MASK_SUSPEND[0];
-		System.out.println(new StringBuffer().append("----init_m3_BallPos----- ").append(mode).toString());
+		System.out.println("----init_m3_BallPos----- " + mode);
 	}
 
 	/**
@@ -2545,7 +2536,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		if (state == newState) {
 			return;
 		}
-		paused = false;
+		keyHeld = false;
 		try {
 			// Painting is switched off and one frame slept so a paint in progress finishes before
 			// the image cache is cleared and reloaded. state is assigned only at the end, so no
@@ -2595,7 +2586,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					setLeftCommand("Menu");
 					setRightCommand("Save");
 				}
-				paused = false;
+				keyHeld = false;
 				playSoundRepeat(0, -1);
 				break;
 			case 7:
@@ -2609,7 +2600,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			case 8:
 				keysEnabled = false;
 				playSound(2);
-				System.out.println(new StringBuffer().append("scores.Settings[1]: ").append(scores.summaryScores[1]).toString());
+				System.out.println("scores.Settings[1]: " + scores.summaryScores[1]);
 				int slot = scores.summaryScores[1] == 4 ? 0 : 1;
 				scores.insertScore(slot, scores.extraScores[scores.summaryScores[1] - 1][1]);
 				// summaryScores[1] is gameType + 1 (4 for the advanced run). So this reads the
@@ -2630,7 +2621,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			drawEnabled = true;
 			state = newState;
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("setState:").append(ex.toString()).toString());
+			System.out.println("setState:" + ex.toString());
 		}
 	}
 
@@ -2659,12 +2650,11 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						int style = baseIndex;
 						int boxHeight = (FRAME_SELECT_OFFSET[style == baseIndex ? 0 : 1] << 1) + messageBox.boxRect[lineIndex - 1] + messageBox.boxRect[lineIndex + 1];
 						int boxWidth = getWidth() - 10;
-						Object unusedObject = null;
 						String text = messages[messageState];
 						messageBox.setMessage(text, 5, centerX(0, getHeight(), boxHeight), boxWidth, boxHeight, baseIndex);
 						return;
 					} catch (Exception ex) {
-						System.out.println(new StringBuffer().append("setMsg err:").append(ex.toString()).toString());
+						System.out.println("setMsg err:" + ex.toString());
 						break;
 					}
 				}

@@ -67,7 +67,7 @@ public class ChallengeTest {
 		Phone.waitUntil("the intro to end", () -> !Phone.flag("introShown"), 5000);
 
 		Phone.press('9');
-		assertEquals("9: the fixed launch", 3, canvas.screenMode);
+		assertEquals("9: the fixed launch", 3, canvas.launchMode);
 		while (((Integer) Phone.get("springBase")).intValue() > 18) {
 			Phone.press(Phone.UP);
 		}

@@ -29,7 +29,7 @@ public class TestModeTest {
 			assertEquals("the slot is locked at once", 3, Phone.number("phase"));
 		}
 		Phone.press('9');
-		assertEquals("9: the fixed-strength launch", 3, canvas.screenMode);
+		assertEquals("9: the fixed-strength launch", 3, canvas.launchMode);
 		assertEquals("aiming starts over", 1, Phone.number("phase"));
 		int spring = ((Integer) Phone.get("springBase")).intValue();
 		Phone.press(Phone.DOWN, 3);
@@ -40,7 +40,7 @@ public class TestModeTest {
 		assertEquals("the launch takes the fixed strength", spring + 2, Phone.number("springPower"));
 		Phone.waitUntil("the launch", () -> Phone.number("phase") == 4, 2000);
 		Phone.press('*');
-		assertEquals("*: the held-key launch", 0, canvas.screenMode);
+		assertEquals("*: the held-key launch", 0, canvas.launchMode);
 		assertEquals(1, Phone.number("phase"));
 	}
 }
