@@ -12,11 +12,11 @@ public final class Ball implements LayoutConstants {
     public int x = LayoutConstants.MASK_DISPLAY_RIGHT.x; 
     public int y = LayoutConstants.MASK_DISPLAY_RIGHT.y; 
     public int startTick;
-    public int phase;
+    public int elapsedTicks;
     private int scale = 2;
     private int angle = 0;
     public int bounceSign = 0; 
-    public Point position = new Point(0, 0);
+    public Point velocity = new Point(0, 0);
     public int trailCount = 0; 
     
     public Ball(GameCanvas2 game){
@@ -38,17 +38,17 @@ public final class Ball implements LayoutConstants {
     }
     
     /**
-     * Horizontal velocity, which setPosition stores in position.x.
+     * Horizontal velocity, which setVelocity stores in velocity.x.
      */
-    public final int getDy(){
-        return position.x;
+    public final int getVelocityX(){
+        return velocity.x;
     }
     
     /**
      * Vertical velocity at tick t: the stored value plus scale (2) per tick.
      */
-    public final int positionAt(int t){
-        return position.y + scale * t;
+    public final int getVelocityY(int t){
+        return velocity.y + scale * t;
     }
     
     /**
@@ -58,10 +58,10 @@ public final class Ball implements LayoutConstants {
      */
     public final int computeDx(int side){
         int idx = (side == 0) ? (90 - angle) : ((angle < 45) ? (2 * angle) : (180 - 2 * angle));
-        int s1 = (angle < 45) ? (-1) : (1);
+        int sign = (angle < 45) ? (-1) : (1);
         // The division by 1000 comes before the 60/100 scaling, so small products truncate to
         // zero. Cosine 1000, sine term 0 and speed 10 give 10000 / 1000 * 60 / 100 = 6.
-        int newDx = (s1 * LayoutConstants.MASK_RENT[idx] * getDy() + bounceSign * LayoutConstants.MASK_LEVEL[idx] * positionAt(phase)) / 1000 * 60 / 100;
+        int newDx = (sign * LayoutConstants.MASK_RENT[idx] * getVelocityX() + bounceSign * LayoutConstants.MASK_LEVEL[idx] * getVelocityY(elapsedTicks)) / 1000 * 60 / 100;
         return newDx;
     }
     
@@ -70,8 +70,8 @@ public final class Ball implements LayoutConstants {
      */
     public final int computeDy(int side){
         int idx = (side == 0) ? (90 - angle) : ((angle < 45) ? (2 * angle) : (180 - 2 * angle));
-        int s1 = (angle < 45) ? (-1) : (1);
-        int newDy = (s1 * LayoutConstants.MASK_RENT[idx] * positionAt(phase) + bounceSign * (-LayoutConstants.MASK_LEVEL[idx]) * getDy()) / 1000 * 60 / 100;
+        int sign = (angle < 45) ? (-1) : (1);
+        int newDy = (sign * LayoutConstants.MASK_RENT[idx] * getVelocityY(elapsedTicks) + bounceSign * (-LayoutConstants.MASK_LEVEL[idx]) * getVelocityX()) / 1000 * 60 / 100;
         return newDy;
     }
     
@@ -137,19 +137,19 @@ public final class Ball implements LayoutConstants {
             checkReverse(dx1, dy1, dx2, dy2);
             // With no motion the angle keeps its previous value.
             if(dx1 == 0 && dy1 == 0) return;
-            int l1 = sqrt(square(dx1) + square(dy1));
-            int l2 = sqrt(square(dx2) + square(dy2));
-            int ld = dot(dx1, dy1, dx2, dy2);
+            int motionLength = sqrt(square(dx1) + square(dy1));
+            int normalLength = sqrt(square(dx2) + square(dy2));
+            int product = dot(dx1, dy1, dx2, dy2);
             // Cosine times 1000. For (3,4) against (6,8) the lengths are 5 and 10 and the dot is
             // 50, giving 50 * 1000 / 50 = 1000. A zero normal makes the divisor 0; the exception
             // is caught and the angle is unchanged.
-            int div = ld * 1000 / (l1 * l2);
+            int cosine = product * 1000 / (motionLength * normalLength);
             int idx = 0;
-            // Takes the first index whose table value is at or below |div|, so the table is read
+            // Takes the first index whose table value is at or below |cosine|, so the table is read
             // as descending. The absolute value folds obtuse angles into 0 to 90, and 90 is used
             // when nothing matches.
             while(idx < 90){
-                if(Math.abs(div) >= LayoutConstants.MASK_RENT[idx]) break;
+                if(Math.abs(cosine) >= LayoutConstants.MASK_RENT[idx]) break;
                 idx++;
             }
             angle = idx;
@@ -160,37 +160,37 @@ public final class Ball implements LayoutConstants {
     }
 
     /**
-     * Equals getDy() for every n, so horizontal speed stays constant between bounces.
+     * Equals getVelocityX() for every n, so horizontal speed stays constant between bounces.
      */
     public final int horizontalStep(int n, int param){
-        return getDy() * n - getDy() * (n - 1);
+        return getVelocityX() * n - getVelocityX() * (n - 1);
     }
     
     /**
-     * The difference of n * positionAt(n) - scale * n * n / 2 between ticks n and n - 1. With
-     * position.y 0, scale 2 and n 3 this is 9 - 4 = 5.
+     * The difference of n * getVelocityY(n) - scale * n * n / 2 between ticks n and n - 1. With
+     * velocity.y 0, scale 2 and n 3 this is 9 - 4 = 5.
      */
     public final int verticalStep(int n, int param){
-        return positionAt(n) * n - scale * square(n) / 2 - (positionAt(n - 1) * (n - 1) 
+        return getVelocityY(n) * n - scale * square(n) / 2 - (getVelocityY(n - 1) * (n - 1) 
                - scale * square(n - 1) / 2);
     }
     
     /**
-     * Horizontal speed goes to position.x and vertical speed to position.y.
+     * Horizontal speed goes to velocity.x and vertical speed to velocity.y.
      * startTick records the tick of the last bounce.
      */
-    public final void setPosition(int dx, int dy){
-        position.x = dx;
-        position.y = dy;
+    public final void setVelocity(int dx, int dy){
+        velocity.x = dx;
+        velocity.y = dy;
         startTick = GameCanvas2.tick;
     }
 
     public final void step(){
         // checkReverse can only set -1, so the sign is reset here before collide.
         bounceSign = 1;
-        x += horizontalStep(phase, 0);
-        y += verticalStep(phase, 0);
-        collide(x, y, horizontalStep(phase, 0), verticalStep(phase, 0));
+        x += horizontalStep(elapsedTicks, 0);
+        y += verticalStep(elapsedTicks, 0);
+        collide(x, y, horizontalStep(elapsedTicks, 0), verticalStep(elapsedTicks, 0));
         // GameCanvas2.ballTrail needs at least 5000 rows; recording stops silently once it is full.
         if(trailCount < 5000 && GameCanvas2.testMode){
             GameCanvas2.ballTrail[trailCount][0] = x;
@@ -220,7 +220,7 @@ public final class Ball implements LayoutConstants {
                         calculateAngle(dx, dy, LayoutConstants.MASK_ANCHOR_ICON[0].x - LayoutConstants.MASK_TIME[i][0], LayoutConstants.MASK_ANCHOR_ICON[0].y - LayoutConstants.MASK_TIME[i][1]);
                         x = LayoutConstants.MASK_TIME[i][0] - 8;
                         y = LayoutConstants.MASK_TIME[i][1];
-                        setPosition(computeDx(0), computeDy(0));
+                        setVelocity(computeDx(0), computeDy(0));
                         return;
                     }
                     i++;
@@ -230,7 +230,7 @@ public final class Ball implements LayoutConstants {
             if(px + 8 > LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][0] + 1){
                 calculateAngle(dx, dy, -10, 0);
                 x = LayoutConstants.MASK_TIME[LayoutConstants.MASK_TIME.length - 1][0] - 8;
-                setPosition(computeDx(0), computeDy(0));
+                setVelocity(computeDx(0), computeDy(0));
                 return;
             }
             // Lane arc, tested only while moving down and only if the ball was above the lane end
@@ -253,17 +253,17 @@ public final class Ball implements LayoutConstants {
                     calculateAngle(dx, dy, LayoutConstants.TIMER_TIME[j][0] - LayoutConstants.MASK_ANCHOR_ICON[1].x, LayoutConstants.TIMER_TIME[j][1] - LayoutConstants.MASK_ANCHOR_ICON[1].y);
                     x = LayoutConstants.TIMER_TIME[j - 1][0];
                     y = LayoutConstants.TIMER_TIME[j - 1][1] - 8;
-                    setPosition(computeDx(0), computeDy(0));
+                    setVelocity(computeDx(0), computeDy(0));
                     return;
                 }
             }
             // Gap between the inner arc end and the lane end, tested only when moving left or
             // stopped.
             if(px > LayoutConstants.BONUS_TEXT[LayoutConstants.BONUS_TEXT.length - 1][0] && px < LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0]
-               && py > LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][1] && getDy() <= 0){
+               && py > LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][1] && getVelocityX() <= 0){
                 calculateAngle(dx, dy, 10, 0);
                 x = LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0];
-                setPosition(computeDx(1), computeDy(1));
+                setVelocity(computeDx(1), computeDy(1));
                 return;
             }
             // Lane floor. After the bounce, with vertical speed within ±1, a horizontal speed
@@ -272,11 +272,11 @@ public final class Ball implements LayoutConstants {
             if(px >= LayoutConstants.TIMER_TIME[LayoutConstants.TIMER_TIME.length - 1][0] && py + 8 > LayoutConstants.MASK_DISPLAY_RIGHT.y && dy > 0){
                 calculateAngle(dx, dy, 0, -10);
                 y = LayoutConstants.MASK_DISPLAY_RIGHT.y;
-                setPosition(computeDx(1), computeDy(1));
-                if(position.y >= -1 && position.y <= 1){
-                    if(Math.abs(position.x) < 2){
+                setVelocity(computeDx(1), computeDy(1));
+                if(velocity.y >= -1 && velocity.y <= 1){
+                    if(Math.abs(velocity.x) < 2){
                         game.initBallPos(1);
-                    }else if(position.x >= 2){
+                    }else if(velocity.x >= 2){
                         game.initBallPos(0);
                     }
                 }
@@ -294,7 +294,7 @@ public final class Ball implements LayoutConstants {
                         calculateAngle(dx, dy, LayoutConstants.MASK_ANCHOR_ICON[2].x - LayoutConstants.BONUS_TEXT[i][0], LayoutConstants.MASK_ANCHOR_ICON[2].y - LayoutConstants.BONUS_TEXT[i][1]);
                         x = LayoutConstants.BONUS_TEXT[i][0] - 8;
                         y = LayoutConstants.BONUS_TEXT[i][1];
-                        setPosition(computeDx(1), computeDy(1));
+                        setVelocity(computeDx(1), computeDy(1));
                         return;
                     }
                     i++;
@@ -303,13 +303,13 @@ public final class Ball implements LayoutConstants {
             // Right wall crossed this step while moving right or stopped. Reaching
             // MASK_ROLE[1][1] ends the shot with 0 before the bounce is applied.
             if(px + 8 - dx <= LayoutConstants.MASK_ROLE[0][0] && px + 8 > LayoutConstants.MASK_ROLE[0][0]
-               && py > LayoutConstants.MASK_ROLE[0][1] && getDy() >= 0){
+               && py > LayoutConstants.MASK_ROLE[0][1] && getVelocityX() >= 0){
                 calculateAngle(dx, dy, -10, 0);
                 x = LayoutConstants.MASK_ROLE[0][0] - 8;
                 if(py + 8 >= LayoutConstants.MASK_ROLE[1][1]){
                     game.initBallPos(0);
                 }
-                setPosition(computeDx(1), computeDy(1));
+                setVelocity(computeDx(1), computeDy(1));
                 return;
             }
             // Slope floor: the ball's bottom lies below a line of gradient 1 in 26 through the
@@ -328,20 +328,20 @@ public final class Ball implements LayoutConstants {
                 y = LayoutConstants.MASK_POINT[j][1] - 8;
                 // Horizontal speed gets 150 percent, which after the 60 percent in computeDx
                 // leaves 90 percent; vertical speed stays at 60.
-                setPosition(computeDx(0) * 150 / 100, computeDy(0) * 100 / 100);
+                setVelocity(computeDx(0) * 150 / 100, computeDy(0) * 100 / 100);
                 return;
             }
             // Ceiling left of the outer arc; y is held 1 above the arc's first point.
             if(px > LayoutConstants.SPLASH_SPEED[0][0] && px + 8 < LayoutConstants.MASK_TIME[0][0] && py < LayoutConstants.MASK_TIME[0][1] - 1){
                 calculateAngle(dx, dy, 0, 10);
                 y = LayoutConstants.MASK_TIME[0][1] - 1;
-                setPosition(computeDx(1), computeDy(1));
+                setVelocity(computeDx(1), computeDy(1));
                 return;
             }
             if(px < LayoutConstants.SPLASH_SPEED[0][0]){
                 calculateAngle(dx, dy, 10, 0);
                 x = LayoutConstants.SPLASH_SPEED[0][0];
-                setPosition(computeDx(1), computeDy(1));
+                setVelocity(computeDx(1), computeDy(1));
                 return;
             }
             // Upper pin rows 0 to 3, with pins 11 apart. The test reads BONUS_NUMBER_LEFT[i + 1], so five
@@ -351,52 +351,52 @@ public final class Ball implements LayoutConstants {
                && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[0].y && py < LayoutConstants.BONUS_NUMBER_LEFT[4].y - LayoutConstants.MASK_SWITCH[1]){
                 i = 0;
                 while(i < 4){
-                    int k = 1;
-                    // k sets the normal's vertical part against the vertical motion.
-                    if(positionAt(phase) < 0){
-                        k = -1;
+                    int normalSign = 1;
+                    // normalSign sets the normal's vertical part against the vertical motion.
+                    if(getVelocityY(elapsedTicks) < 0){
+                        normalSign = -1;
                     }
-                    int r = 0;
-                    int jj = 0;
+                    int hitPin = 0;
+                    int hitRow = 0;
                     boolean hit = false;
                     int m = 0;
                     while(m < LayoutConstants.SPLASH_NUMBER[i]){
                         // The ball overlaps pin m in row i, or, for rows above 0, its bottom
-                        // crossed row i - 1 this step. jj records which row was hit.
+                        // crossed row i - 1 this step. hitRow records which row was hit.
                         if(px > LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 11 - 8 
                            && px < LayoutConstants.BONUS_NUMBER_LEFT[i].x + m * 11 + LayoutConstants.MASK_SWITCH[0]
                            && (py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y
                                || (i > 0 && py + 8 - dy < LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i - 1].y))){
                             if(py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[i].y && py + 8 < LayoutConstants.BONUS_NUMBER_LEFT[i + 1].y){
-                                jj = i;
+                                hitRow = i;
                             }else{
-                                jj = i - 1;
+                                hitRow = i - 1;
                             }
-                            r = LayoutConstants.SPLASH_NUMBER[jj];
+                            hitPin = LayoutConstants.SPLASH_NUMBER[hitRow];
                             // Zero vertical speed never counts as a hit. Moving up counts only
                             // while the top is above the pin's mid-height.
-                            if(positionAt(phase) > 0 || positionAt(phase) < 0 
-                               && py < LayoutConstants.BONUS_NUMBER_LEFT[jj].y + LayoutConstants.MASK_SWITCH[1] / 2){
+                            if(getVelocityY(elapsedTicks) > 0 || getVelocityY(elapsedTicks) < 0 
+                               && py < LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y + LayoutConstants.MASK_SWITCH[1] / 2){
                                 // When the box straddles the row top both before and after this
                                 // step, the pin is chosen from the previous x rather than from m.
-                                if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[jj].y && py - dy + 8 > LayoutConstants.BONUS_NUMBER_LEFT[jj].y
-                                   && py < LayoutConstants.BONUS_NUMBER_LEFT[jj].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[jj].y){
+                                if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y && py - dy + 8 > LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y
+                                   && py < LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y){
                                     int n = 0;
-                                    while(n < LayoutConstants.SPLASH_NUMBER[jj]){
-                                        if(px - dx < LayoutConstants.BONUS_NUMBER_LEFT[jj].x + n * 11){
-                                            if(dx > 0 || (dx == 0 && px - dx > LayoutConstants.BONUS_NUMBER_LEFT[jj].x 
+                                    while(n < LayoutConstants.SPLASH_NUMBER[hitRow]){
+                                        if(px - dx < LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + n * 11){
+                                            if(dx > 0 || (dx == 0 && px - dx > LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x 
                                                           + n * 11 + LayoutConstants.MASK_SWITCH[0] - 8)){
-                                                r = n;
+                                                hitPin = n;
                                                 break;
                                             }else{
-                                                r = n - 1;
+                                                hitPin = n - 1;
                                                 break;
                                             }
                                         }
                                         n++;
                                     }
                                 }else{
-                                    r = m;
+                                    hitPin = m;
                                 }
                                 hit = true;
                                 break;
@@ -408,41 +408,41 @@ public final class Ball implements LayoutConstants {
                         // Deflect to the pin's left when coming from its left half, except at the
                         // first pin of an even row, or when the pin sits within one ball width of
                         // the right wall.
-                        if(px - dx + 4 <= LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0] / 2 
-                           && (r != 0 || jj % 2 != 0) 
-                           || LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0] + 8 > LayoutConstants.MASK_ROLE[0][0]){
-                            calculateAngle(dx, dy, -10, k * (-10));
-                            if(positionAt(phase) > 0){
-                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 - 8;
+                        if(px - dx + 4 <= LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0] / 2 
+                           && (hitPin != 0 || hitRow % 2 != 0) 
+                           || LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0] + 8 > LayoutConstants.MASK_ROLE[0][0]){
+                            calculateAngle(dx, dy, -10, normalSign * (-10));
+                            if(getVelocityY(elapsedTicks) > 0){
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 - 8;
                             }
                         }else{
-                            calculateAngle(dx, dy, 10, k * (-10));
-                            if(positionAt(phase) > 0){
-                                x = LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0];
+                            calculateAngle(dx, dy, 10, normalSign * (-10));
+                            if(getVelocityY(elapsedTicks) > 0){
+                                x = LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0];
                             }
                         }
                         // Moving up places the ball under the pin. Moving down places it on top, 4
                         // higher if it started this step above the row top.
-                        if(positionAt(phase) < 0){
-                            y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y + LayoutConstants.MASK_SWITCH[1];
+                        if(getVelocityY(elapsedTicks) < 0){
+                            y = LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y + LayoutConstants.MASK_SWITCH[1];
                         }
-                        if(positionAt(phase) > 0){
-                            if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[jj].y){
-                                y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y - 4;
+                        if(getVelocityY(elapsedTicks) > 0){
+                            if(py - dy < LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y){
+                                y = LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y - 4;
                             }else{
-                                y = LayoutConstants.BONUS_NUMBER_LEFT[jj].y;
+                                y = LayoutConstants.BONUS_NUMBER_LEFT[hitRow].y;
                             }
                         }
                         // Keeps 90 percent of the rotated speed.
-                        setPosition(computeDx(1) * 90 / 100, computeDy(1) * 90 / 100);
+                        setVelocity(computeDx(1) * 90 / 100, computeDy(1) * 90 / 100);
                         // If the new horizontal speed points back into the pin the ball was
                         // snapped beside, it is flipped.
-                        if(position.x > 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 - 8){
-                            position.x = -position.x;
+                        if(velocity.x > 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 - 8){
+                            velocity.x = -velocity.x;
                             break;
                         }
-                        if(position.x < 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[jj].x + r * 11 + LayoutConstants.MASK_SWITCH[0]){
-                            position.x = -position.x;
+                        if(velocity.x < 0 && x == LayoutConstants.BONUS_NUMBER_LEFT[hitRow].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0]){
+                            velocity.x = -velocity.x;
                         }
                         break;
                     }
@@ -452,44 +452,44 @@ public final class Ball implements LayoutConstants {
             // Bottom slot pins, row 4.
             if(px > 0 && px < LayoutConstants.MASK_ROLE[0][0]
                && py + 8 > LayoutConstants.BONUS_NUMBER_LEFT[4].y && py < LayoutConstants.BONUS_NUMBER_LEFT[4].y + LayoutConstants.TIMER_NUMBER[1]){
-                int m = 0;
-                boolean ok = false;
-                int idx2 = 0;
-                while(idx2 < LayoutConstants.SPLASH_NUMBER[4]){
-                    if(px > LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 11 - 8 
-                       && px < LayoutConstants.BONUS_NUMBER_LEFT[4].x + idx2 * 11 + LayoutConstants.TIMER_NUMBER[0]){
-                        m = idx2;
-                        ok = true;
+                int hitPin = 0;
+                boolean found = false;
+                int pinIndex = 0;
+                while(pinIndex < LayoutConstants.SPLASH_NUMBER[4]){
+                    if(px > LayoutConstants.BONUS_NUMBER_LEFT[4].x + pinIndex * 11 - 8 
+                       && px < LayoutConstants.BONUS_NUMBER_LEFT[4].x + pinIndex * 11 + LayoutConstants.TIMER_NUMBER[0]){
+                        hitPin = pinIndex;
+                        found = true;
                         break;
                     }
-                    idx2++;
+                    pinIndex++;
                 }
-                if(ok){
+                if(found){
                     // one time in three the ball is pushed to the other side of the pin
-                    int i1 = 0;
+                    int swapSide = 0;
                     // Math.abs folds the negative remainders of nextInt() % 3 into 0 to 2.
                     if(Math.abs(GameCanvas2.random.nextInt() % 3) == 0){
-                        i1 = 1;
+                        swapSide = 1;
                     }
                     // The first pin always sends the ball right, and pin 10 or higher never swaps
                     // to the right side.
-                    if(px + 4 > LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0] / 2 + 1 
-                       || m == 0){
+                    if(px + 4 > LayoutConstants.BONUS_NUMBER_LEFT[4].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0] / 2 + 1 
+                       || hitPin == 0){
                         calculateAngle(dx, dy, 10, 0);
-                        if(i1 != 0 && m != 0){
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 - 8;
+                        if(swapSide != 0 && hitPin != 0){
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + hitPin * 11 - 8;
                         }else{
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0];
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0];
                         }
                     }else{
                         calculateAngle(dx, dy, -10, 0);
-                        if(i1 != 0 && m < 10){
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 + LayoutConstants.MASK_SWITCH[0];
+                        if(swapSide != 0 && hitPin < 10){
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + hitPin * 11 + LayoutConstants.MASK_SWITCH[0];
                         }else{
-                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + m * 11 - 8;
+                            x = LayoutConstants.BONUS_NUMBER_LEFT[4].x + hitPin * 11 - 8;
                         }
                     }
-                    setPosition(computeDx(1), computeDy(1));
+                    setVelocity(computeDx(1), computeDy(1));
                     return;
                 }
             }

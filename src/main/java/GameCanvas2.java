@@ -655,9 +655,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				break;
 			case 4:
-				// ball.startTick holds the tick of the launch or of the last bounce, so phase is the
+				// ball.startTick holds the tick of the launch or of the last bounce, so elapsedTicks is the
 				// number of frames since then.
-				ball.phase = tick - ball.startTick;
+				ball.elapsedTicks = tick - ball.startTick;
 				springPower = MASK_SUSPEND[0];
 				ball.step();
 				break;
@@ -2083,8 +2083,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						springPower = springBase;
 						launchVelocity = (springPower << 1) + 1;
 					}
-					ball.position.x = 0;
-					ball.position.y = -launchVelocity;
+					ball.velocity.x = 0;
+					ball.velocity.y = -launchVelocity;
 					ball.startTick = tick;
 					ballFired = true;
 					return;

@@ -23,8 +23,8 @@ public class BallTest {
 		Ball ball = new Ball(canvas);
 		ball.x = x;
 		ball.y = y;
-		ball.position.x = vx;
-		ball.position.y = vy;
+		ball.velocity.x = vx;
+		ball.velocity.y = vy;
 		ball.startTick = GameCanvas2.tick;
 		return ball;
 	}
@@ -32,7 +32,7 @@ public class BallTest {
 	/** One frame of game 3's phase 4. */
 	static void frame(Ball ball) {
 		GameCanvas2.tick++;
-		ball.phase = GameCanvas2.tick - ball.startTick;
+		ball.elapsedTicks = GameCanvas2.tick - ball.startTick;
 		ball.step();
 	}
 
@@ -40,15 +40,15 @@ public class BallTest {
 	public void launchRisesUpTheLaneAndTheOuterArcTurnsItLeft() throws Exception {
 		Ball ball = ball(117, 139, 0, -48);
 		int y = ball.y;
-		for (int i = 0; i < 30 && ball.position.x == 0; i++) {
+		for (int i = 0; i < 30 && ball.velocity.x == 0; i++) {
 			frame(ball);
-			if (ball.position.x == 0) {
+			if (ball.velocity.x == 0) {
 				assertEquals("it rises in the lane", 117, ball.x);
 				assertTrue(ball.y < y);
 				y = ball.y;
 			}
 		}
-		assertTrue("the outer arc sends it left", ball.position.x < 0);
+		assertTrue("the outer arc sends it left", ball.velocity.x < 0);
 		assertTrue("at the top", ball.y < 35);
 	}
 
@@ -57,10 +57,10 @@ public class BallTest {
 		int pinX = LayoutConstants.BONUS_NUMBER_LEFT[1].x + 2 * 11;
 		int pinY = LayoutConstants.BONUS_NUMBER_LEFT[1].y;
 		Ball ball = ball(pinX - 3, pinY - 12, 0, 2);
-		for (int i = 0; i < 5 && ball.position.x == 0; i++) {
+		for (int i = 0; i < 5 && ball.velocity.x == 0; i++) {
 			frame(ball);
 		}
-		assertTrue("the pin turns it aside", ball.position.x != 0);
+		assertTrue("the pin turns it aside", ball.velocity.x != 0);
 		assertTrue("on top of the pin", ball.y <= pinY);
 	}
 
