@@ -10,7 +10,7 @@ public interface LayoutConstants
 	public final static int SYS_TITLELEFT_OFFSET[] = {27, 14};
 	/**
 	 * Fields are initialized in declaration order, so every field built from another (SYS_ORIGIN,
-	 * MENU_BACKGROUND, PLAYGROUND_TARGET, MOLE_TOOL, BALL_PIVOT) must stay below it; moved above,
+	 * MENU_BACKGROUND, PLAYGROUND_TARGET, BALL_PIVOT) must stay below it; moved above,
 	 * it would still be null when read.
 	 */
 	public final static Point SYS_ORIGIN = new Point(0, 0);
@@ -151,7 +151,7 @@ public interface LayoutConstants
 	public final static Point MOLE_TOOL_LEFT_DOWN = new Point(21, 50);
 
 	/**
-	 * initBallAnchor reads MOLE_TOOL, so this must stay below it; it yields (21, 10).
+	 * Yields (21, 10).
 	 */
 	public final static Point MOLE_ANCHOR_HAND = initBallAnchor();
 
@@ -544,18 +544,16 @@ public interface LayoutConstants
 
 	/**
 	 * These helpers run during field initialization, so each may read only fields declared above
-	 * the field that calls it; only the returned point is used.
+	 * the field that calls it.
 	 */
 	static Point initTitleAnchor()
 	{
-		Point tlL = new Point(SYS_ORIGIN.x - 28, SYS_ORIGIN.y + 26);
 		Point trL = new Point(SYS_ORIGIN.x + 23, SYS_ORIGIN.y + 15);
 		return trL;
 	}
 
 	static Point initPlayButtonAnchor()
 	{
-		Point trR = new Point(SYS_ORIGIN.x + 34, SYS_ORIGIN.y + 3);
 		Point tlR = new Point(SYS_ORIGIN.x + 6, SYS_ORIGIN.y + 17);
 
 		return tlR;
@@ -563,15 +561,11 @@ public interface LayoutConstants
 
 	static Point initFooterAnchor()
 	{
-		Point blL = new Point(53, 57);
-		Point brL = new Point(33, 11);
-
 		return new Point(0, 27);
 	}
 
 	static Point initIntroAnchor()
 	{
-		Point tlL = new Point(3, 4);
 		Point TL = new Point(19, 14);
 
 		return TL;
@@ -579,8 +573,6 @@ public interface LayoutConstants
 
 	static Point initBubbleAnchor()
 	{
-		Point tlR[] = {new Point(10, 114), new Point(160, 114)};
-
 		Point tlL[] = {new Point(20, 107)};
 
 		return tlL[0];
@@ -588,8 +580,6 @@ public interface LayoutConstants
 
 	static Point initBallAnchor()
 	{
-		Point tlR = new Point(-9, -63);
-		int buildpos[] = {MOLE_TOOL.y + 60, MOLE_TOOL.y + 80};
 		Point tlL = new Point(21, 10);
 
 		return tlL;

@@ -9,16 +9,15 @@ public final class MusicPlayer implements LayoutConstants {
     public static MusicPlayer instance = new MusicPlayer();
 
     /**
-     * Any previous player is stopped first, so only one Player exists at a time. n goes to
+     * Any previous player is stopped first, so only one Player exists at a time. loopCount goes to
      * setLoopCount. A missing resource makes createPlayer fail, and the call ends silently with no
      * music.
      */
-    public static final void playMidi(int index, int n){
+    public static final void playMidi(int index, int loopCount){
         try
         {
             stopMidi();
-            InputStream in = null;
-            in = instance.getClass().getResourceAsStream(("/audio/") + LayoutConstants.SPLASH_MIDI[index] + ".mid");
+            InputStream in = instance.getClass().getResourceAsStream(("/audio/") + LayoutConstants.SPLASH_MIDI[index] + ".mid");
             player = Manager.createPlayer(in, "audio/midi");
             // Each stage is tried separately, so a failed prefetch or loop count still lets start
             // run.
@@ -31,16 +30,16 @@ public final class MusicPlayer implements LayoutConstants {
             }
             try
             {
-                player.setLoopCount(n);
+                player.setLoopCount(loopCount);
             }
-            catch(Exception _ex) { }
+            catch(Exception ex) { }
             try
             {
                 player.start();
             }
-            catch(Exception _ex) { }
+            catch(Exception ex) { }
         }
-        catch(Exception _ex)
+        catch(Exception ex)
         {
         }
     }
@@ -54,12 +53,12 @@ public final class MusicPlayer implements LayoutConstants {
         {
             player.stop();
         }
-        catch(Exception _ex) { }
+        catch(Exception ex) { }
         try
         {
             player.close();
         }
-        catch(Exception _ex) { }
+        catch(Exception ex) { }
         player = null;
         System.gc();
     }

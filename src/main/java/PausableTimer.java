@@ -8,7 +8,7 @@ public final class PausableTimer extends TimerBase {
 	private long elapsedMs;
 	private long resumeTime;
 
-	public PausableTimer(int durationSeconds, boolean paramBoolean) {
+	public PausableTimer(int durationSeconds, boolean unusedFlag) {
 		this.durationMs = (durationSeconds * 1000);
 		this.paused = true;
 		this.elapsedMs = 0L;

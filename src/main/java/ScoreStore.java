@@ -38,12 +38,11 @@ public final class ScoreStore implements LayoutConstants{
 	 */
 	public final void addScore(int row, int value){	
 		try{
-			int count = value;
 			System.out.println("start to add Record..." + row +
-					" score:" + count);
-			if (count > this.scores[row][columnCount - 1]){
+					" score:" + value);
+			if (value > this.scores[row][columnCount - 1]){
 				System.out.println("adding Record...");
-				scores[row][columnCount - 1] = count;
+				scores[row][columnCount - 1] = value;
 				scores[row] = sortDescending(scores[row]);
 				writeRow(row + 1, scores[row]);
 			}

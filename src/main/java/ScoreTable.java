@@ -25,7 +25,7 @@ public final class ScoreTable implements LayoutConstants {
     /**
      * Allocates the score arrays; the size arguments are not used.
      */
-	public ScoreTable(GameCanvas2 owner, int r, int c, int er, int ec, int summaryLength) 
+	public ScoreTable(GameCanvas2 owner, int rows, int columns, int extraRows, int extraColumns, int summaryLength) 
 	{
 		this.owner = owner;
 		// Sizes are fixed: 6 rows of 5, 4 extra rows of 4, and 9 summary values.
@@ -44,28 +44,26 @@ public final class ScoreTable implements LayoutConstants {
     /**
      * insert a score into a row if it beats the lowest one, sort and save the row
      * 
-     * @param r
+     * @param row
      *            row index
-     * @param v
+     * @param value
      *            score
      */
-	public final void insertScore(int r, int v)
+	public final void insertScore(int row, int value)
 	{
 		try {
-			int value = v;
-
-			System.out.println("start to add Record..." + r + " score:" + value);
+			System.out.println("start to add Record..." + row + " score:" + value);
 				// Rows stay sorted descending, so the last column is the lowest; a value must beat
 				// it strictly, and ties are dropped. For example, {50,40,30,20,10} with 25 becomes
 				// {50,40,30,25,20}.
-				if (value > this.scores[r][this.columnCount - 1]) {
+				if (value > this.scores[row][this.columnCount - 1]) {
 
 					System.out.println("adding Record...");
-					this.scores[r][this.columnCount - 1] = value;
-					this.scores[r] = sortDescending(this.scores[r]);
+					this.scores[row][this.columnCount - 1] = value;
+					this.scores[row] = sortDescending(this.scores[row]);
 
-					// Record ids start at 1, so row r is record r + 1.
-					saveRow(r + 1, this.scores[r]);
+					// Record ids start at 1, so the row's record id is row + 1.
+					saveRow(row + 1, this.scores[row]);
 				}
 		} catch (Exception e) {
 			;
@@ -89,9 +87,9 @@ public final class ScoreTable implements LayoutConstants {
 
 				if (score[i] > score[j]) {
 
-					int used = score[i];
+					int swap = score[i];
 					score[i] = score[j];
-					score[j] = used;
+					score[j] = swap;
 				}
 			}
 		}
@@ -199,14 +197,14 @@ public final class ScoreTable implements LayoutConstants {
 	{
 		int []values = null;
 		byte []data = null;
-		String tmpVal = null;
+		String text = null;
 		String[] strValues = null;
 
 		try {
 			data = this.store.getRecord(recordId);
-			tmpVal = new String(data);
+			text = new String(data);
 
-			strValues = GameCanvas2.splitCsv(tmpVal);
+			strValues = GameCanvas2.splitCsv(text);
 			values = GameCanvas2.parseIntArray(strValues);
 
 		} catch (Exception e) {

@@ -21,8 +21,6 @@ public final class SoundPlayer
 			// Only one Player exists at a time, so the previous one is stopped and closed first.
 			stopSound();
 
-			Object object = null;
-
 			InputStream inputStream = instance.getClass().getResourceAsStream(
 				"/audio/" + SPLASH_MIDI[soundIndex] + ".mid");
 			// A bad soundIndex or a missing resource throws into the outer catch, leaving player
