@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: the challenge run cycles games 1, 2 and 3 over twenty levels, each with its cost and target;
+ * The challenge run cycles games 1, 2 and 3 over twenty levels, each with its cost and target;
  * losing drops levels, the last level is all-in and its win ends on the win screen. Test mode's # skips
  * levels on the way.
  */

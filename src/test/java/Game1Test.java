@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: game 1 serves items to the open questions; a match scores, a miss costs, a level is won. */
+/** Game 1 serves items to the open questions; a match scores, a miss costs, a level is won. */
 public class Game1Test {
 	static int[] cells() throws Exception {
 		return (int[]) Phone.get("cellStates");

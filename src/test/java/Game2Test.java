@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: game 2 throws balls at the scrolling strip; hits score, misses bounce, waves speed up, then the stats. */
+/** Game 2 throws balls at the scrolling strip; hits score, misses bounce, waves speed up, then the stats. */
 public class Game2Test {
 	/** Throws from side 0 when the ball will meet the strip at that offset. */
 	static void throwAt(int offset) throws Exception {

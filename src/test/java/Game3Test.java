@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: game 3 bets shots, runs the slot roulette, locks it, launches the ball and pays a pocket. */
+/** Game 3 bets shots, runs the slot roulette, locks it, launches the ball and pays a pocket. */
 public class Game3Test {
 	static int phase() throws Exception {
 		return Phone.number("phase");

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: leaving a game for the menu and resuming it; a paused MIDlet or hidden canvas stops game 1's timer. */
+/** Leaving a game for the menu and resuming it; a paused MIDlet or hidden canvas stops game 1's timer. */
 public class LeaveResumeTest {
 	static PausableTimer timer() throws Exception {
 		return (PausableTimer) Phone.get("levelTimer");

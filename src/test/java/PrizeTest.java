@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 7: the prize screen weighs the banked total against rewardTable's bands (game 3: 20, 100, 200). */
+/** The prize screen weighs the banked total against BOX_REWARD's bands (game 3: 20, 100, 200). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PrizeTest {
 	static GameCanvas2 canvas;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: the game selector, the continue / new / back screen and the confirmation of a new game. */
+/** The game selector, the continue / new / back screen and the confirmation of a new game. */
 public class SelectorTest {
 	static void selectGame(int game) throws Exception {
 		Phone.press(Phone.FIRE);

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 15: each sound event makes and starts a MIDI player while sound is on, and none while it is off. */
+/** Each sound event makes and starts a MIDI player while sound is on, and none while it is off. */
 public class SoundTest {
 	static Player player() throws Exception {
 		Field f = SoundPlayer.class.getDeclaredField("player");

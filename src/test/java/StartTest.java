@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 1: the logo, the first run's sound choice, the splash and the menu. */
+/** The logo, the first run's sound choice, the splash and the menu. */
 public class StartTest {
 	@Test
 	public void firstRunChoosesSoundThenSplashThenMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: with IS_TEST_MODE true, # skips a level and game 3 takes keys for the slot, launch mode and spring. */
+/** With IS_TEST_MODE true, # skips a level and game 3 takes keys for the slot, launch mode and spring. */
 public class TestModeTest {
 	@Test
 	public void hashSkipsLevelAndGame3KeysSetSlotLaunchModeAndSpring() throws Exception {
