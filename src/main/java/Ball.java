@@ -502,7 +502,7 @@ public final class Ball implements LayoutConstants {
                     if(x < LayoutConstants.BONUS_NUMBER_LEFT[4].x + j * 11){
                         for(int m = 0; m < 4; m++){
                             if(j == LayoutConstants.MASK_ROLL[game.selectedSlot][m]){
-                                game.ballRolling = true;
+                                game.payoutRunning = true;
                                 return;
                             }
                         }

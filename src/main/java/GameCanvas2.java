@@ -18,7 +18,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private boolean splashDone = false;
 	private int[] menuItems = null;
 	private int menuCursor = 1;
-	private boolean menuWrap = false;
+	private boolean showResume = false;
 	private int rankCursor = 0;
 	private int helpPage = 0;
 	private static int[] selectorMap = {0, 1, 2, 3};
@@ -80,7 +80,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private boolean ballFired = false;
 	private boolean bonusActive = false;
 	private boolean bonusReady = false;
-	public boolean ballRolling = false;
+	public boolean payoutRunning = false;
 	private int totalShots = 0;
 	private int shotsLeft = 0;
 	private int hitCount = 0;
@@ -91,7 +91,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 	private static boolean[] keyToggles = new boolean[4];
 	public static int[][] ballTrail = new int[5000][2];
 	private static int springBase = MASK_SUSPEND[0] + 10;
-	private boolean firstFrame = true;
+	private boolean wasShown = true;
 	public static Random random = new Random();
 	public int selectedSlot = 0;
 
@@ -127,28 +127,28 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		// The loop ends when gameThread points at another thread or when an exception escapes a
 		// frame.
 		while (thread == gameThread) {
-			// firstFrame is true if the canvas was shown on the previous pass. So the level timer
+			// wasShown is true if the canvas was shown on the previous pass. So the level timer
 			// is paused once when the canvas is hidden or the MIDlet paused, and resumed, with the
 			// music restarted, once when it reappears. A hidden pass sleeps a frame, so the loop
 			// does not spin and sees the canvas shown again.
 			if (!isShown() || Game.paused) {
-				if (firstFrame && state == 6 && gameType == 0 && !levelWon && !gameOver && !levelTimer.isPaused()) {
+				if (wasShown && state == 6 && gameType == 0 && !levelWon && !gameOver && !levelTimer.isPaused()) {
 					levelTimer.pause();
 				}
-				firstFrame = false;
+				wasShown = false;
 				try {
 					Thread.sleep(frameDelay);
 				} catch (InterruptedException ex) {
 					break;
 				}
 			} else {
-				if (!firstFrame && state == 6 && !levelWon && !gameOver) {
+				if (!wasShown && state == 6 && !levelWon && !gameOver) {
 					if (gameType == 0) {
 						levelTimer.resume();
 					}
 					playSoundRepeat(0, -1);
 				}
-				firstFrame = true;
+				wasShown = true;
 
 				try {
 					switch (state) {
@@ -229,7 +229,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 									// 1).
 									subScreen = row + 1;
 									if (advancedMode) {
-										menuWrap = false;
+										showResume = false;
 									}
 								}
 							} else {
@@ -577,7 +577,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								setState(7);
 								subScreen = 4;
 								if (advancedMode) {
-									menuWrap = false;
+									showResume = false;
 								}
 							}
 							score = 0;
@@ -664,7 +664,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			default:
 				break;
 			}
-			if (ballRolling) {
+			if (payoutRunning) {
 				if (spinTimer == 0) {
 					// Payout is 2 * hits * (slot + 1); e.g. 3 hits on slot 1 pays 12. shotsLeft
 					// then counts up one per frame to the new total, and the spin ends when it
@@ -688,7 +688,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				if (shotsLeft < totalShots) {
 					shotsLeft++;
 				} else {
-					ballRolling = false;
+					payoutRunning = false;
 					spinTimer = 0;
 				}
 			}
@@ -723,7 +723,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				setState(7);
 				subScreen = 4;
 				if (advancedMode) {
-					menuWrap = false;
+					showResume = false;
 				}
 			}
 		}
@@ -769,8 +769,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			case 2:
 				drawImage("bg", SYS_ORIGIN.x, SYS_ORIGIN.y);
 				drawImage("arr1", SYS_LOGO.x, SYS_LOGO.y + menuCursor * 18);
-				for(int index_y = menuWrap ? 0 : 1;index_y < 9;index_y++) {
-					drawFrame("menu", SYS_ANCHOR_TITLELEFT.x, SYS_ANCHOR_TITLELEFT.y + index_y * getFrameHeight("menu"),index_y);
+				for(int item = showResume ? 0 : 1;item < 9;item++) {
+					drawFrame("menu", SYS_ANCHOR_TITLELEFT.x, SYS_ANCHOR_TITLELEFT.y + item * getFrameHeight("menu"),item);
 				}
 				if (scores.summaryScores[6] == 1) {
 					drawImage("menu_m", SYS_SOUND.x, SYS_SOUND.y);
@@ -787,8 +787,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				drawFrame("arr3", MENU_POINTS[0].x, MENU_POINTS[0].y, 1);
 				drawFrame("arr3", MENU_POINTS[1].x, MENU_POINTS[1].y, 0);
 				drawImage("back", getWidth() - getImageWidth("back"), getHeight() - getImageHeight("back"));
-				for(int index_x = 0;index_x < scores.columnCount;index_x++) {
-					drawSignedNumber("no3", scores.scores[rankCursor][index_x], MENU_COMMAND.x, MENU_COMMAND.y + index_x * 14, 0, false);
+				for(int place = 0;place < scores.columnCount;place++) {
+					drawSignedNumber("no3", scores.scores[rankCursor][place], MENU_COMMAND.x, MENU_COMMAND.y + place * 14, 0, false);
 				}
 				break;
 			case 5:
@@ -1103,7 +1103,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 								break;
 							}
 						}
-						if (ballRolling) {
+						if (payoutRunning) {
 							int pick = Math.abs((random.nextInt() % 3));
 							drawFrame("m3_ball3", MASK_NUMBER_LEFT[pick].x, MASK_NUMBER_LEFT[pick].y, tick % 2);
 							drawFrame("m3_ball2", MASK_DISPLAY_BOTTOM.x, MASK_DISPLAY_BOTTOM.y, (springIndex << 1) - (tick % 2));
@@ -1505,10 +1505,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					int gameAction;
 					switch (gameAction = getGameAction(keyCode)) {
 					case UP:
-						// menuWrap makes entry 0 reachable, and it is drawn only then; without it
+						// showResume makes entry 0 reachable, and it is drawn only then; without it
 						// the cursor cycles over indices 1 to 6.
 						menuCursor--;
-						if (menuWrap) {
+						if (showResume) {
 							if (menuCursor < 0) {
 								menuCursor = menuItems.length - 1;
 							}
@@ -1538,7 +1538,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						break;
 					case DOWN:
 						menuCursor++;
-						if (menuWrap) {
+						if (showResume) {
 							if (menuCursor >= menuItems.length) {
 								menuCursor = 0;
 							}
@@ -1888,10 +1888,10 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 					}
 				}
 			}
-			// Leaving to the menu is allowed only with no ball in flight; menuWrap makes the menu
+			// Leaving to the menu is allowed only with no ball in flight; showResume makes the menu
 			// offer its first entry to come back.
 			if (Math.abs(keyCode) == rightKeyCode && !ballLaunched[0] && !ballLaunched[1]) {
-				menuWrap = true;
+				showResume = true;
 				setState(2);
 			}
 			if (!levelWon && !gameOver && !introShown) {
@@ -1933,7 +1933,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 							setState(9);
 						} else {
 							phase = 0;
-							menuWrap = true;
+							showResume = true;
 							setState(2);
 						}
 						break;
@@ -2008,9 +2008,9 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 1:
 					if(!advancedMode) {
 						phase = 5;
-						if (ballRolling) {
+						if (payoutRunning) {
 							shotsLeft = totalShots;
-							ballRolling = false;
+							payoutRunning = false;
 							spinTimer = 0;
 						}
 						return;
@@ -2031,12 +2031,12 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			// Leaves to the menu except in mode select, while aiming or flying, and on the stats
 			// screen. A running count-up is completed first so the saved shots are final.
 			if (Math.abs(keyCode) == rightKeyCode && phase != 0 && phase != 3 && phase != 4 && phase != 5) {
-				if (ballRolling) {
+				if (payoutRunning) {
 					shotsLeft = totalShots;
-					ballRolling = false;
+					payoutRunning = false;
 					spinTimer = 0;
 				}
-				menuWrap = true;
+				showResume = true;
 				setState(2);
 			}
 			switch (getGameAction(keyCode)) {
@@ -2106,7 +2106,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						scores.insertScore(2 * gameType + scores.summaryScores[8], scores.extraScores[gameType][1] + score);
 					}
 					phase = 1;
-					menuWrap = true;
+					showResume = true;
 					setState(2);
 					break gameKeys;
 				default:
@@ -2147,7 +2147,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 			if (!levelWon && !gameOver && tick >= 20) {
 				if (Math.abs(keyCode) == rightKeyCode && !levelWon) {
 					levelTimer.pause();
-					menuWrap = true;
+					showResume = true;
 					wasPaused = true;
 					setState(2);
 					break;
@@ -2477,7 +2477,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 		initBallPos(0);
 		levelWon = false;
 		gameOver = false;
-		ballRolling = false;
+		payoutRunning = false;
 		spinTimer = 0;
 		if (shotsLeft == 0 && !advancedMode) {
 			phase = 0;
@@ -2608,7 +2608,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				// (5 for advanced), the same slots the launch code sets to 1.
 				scores.setSummaryValue(scores.summaryScores[1] + 1, 0);
 				keysEnabled = true;
-				menuWrap = false;
+				showResume = false;
 				menuCursor = 1;
 				break;
 			case 9:

@@ -69,16 +69,16 @@ public class BallTest {
 		int below = LayoutConstants.BONUS_NUMBER_LEFT[4].y + 12;
 		int[] rows = LayoutConstants.MASK_ROLL[0];
 		canvas.selectedSlot = 0;
-		canvas.ballRolling = false;
+		canvas.payoutRunning = false;
 		ball(4 + (rows[1] - 1) * 11 + 3, below, 0, 3).collide(4 + (rows[1] - 1) * 11 + 3, below, 0, 3);
-		assertTrue("pocket " + rows[1] + " pays on slot 0", canvas.ballRolling);
-		canvas.ballRolling = false;
+		assertTrue("pocket " + rows[1] + " pays on slot 0", canvas.payoutRunning);
+		canvas.payoutRunning = false;
 		ball(4 + 3 * 11 + 3, below, 0, 3).collide(4 + 3 * 11 + 3, below, 0, 3);
-		assertFalse("pocket 4 does not", canvas.ballRolling);
+		assertFalse("pocket 4 does not", canvas.payoutRunning);
 		canvas.selectedSlot = 1;
 		ball(4 + 3 * 11 + 3, below, 0, 3).collide(4 + 3 * 11 + 3, below, 0, 3);
-		assertTrue("but it pays on slot 1", canvas.ballRolling);
-		canvas.ballRolling = false;
+		assertTrue("but it pays on slot 1", canvas.payoutRunning);
+		canvas.payoutRunning = false;
 	}
 
 	@Test
@@ -105,21 +105,21 @@ public class BallTest {
 		for (int s = 0; s < LayoutConstants.MASK_START.length; s++) {
 			int v = LayoutConstants.MASK_START[s] << 1;
 			for (int run = 0; run < 6; run++) {
-				canvas.ballRolling = false;
+				canvas.payoutRunning = false;
 				Object before = Phone.get("ball");
 				Ball ball = ball(117, 139, 0, -v);
 				// The game takes the first step two frames after the launch.
 				ball.startTick--;
 				boolean leftLane = false;
-				for (int i = 0; i < 2000 && !canvas.ballRolling && Phone.get("ball") == before; i++) {
+				for (int i = 0; i < 2000 && !canvas.payoutRunning && Phone.get("ball") == before; i++) {
 					frame(ball);
 					leftLane |= ball.x != 117;
 				}
 				assertTrue("launch " + v + " ends its round, not at " + ball.x + "," + ball.y,
-						canvas.ballRolling || Phone.get("ball") != before);
-				assertTrue("launch " + v + " pays no pocket from the lane", leftLane || !canvas.ballRolling);
+						canvas.payoutRunning || Phone.get("ball") != before);
+				assertTrue("launch " + v + " pays no pocket from the lane", leftLane || !canvas.payoutRunning);
 			}
 		}
-		canvas.ballRolling = false;
+		canvas.payoutRunning = false;
 	}
 }

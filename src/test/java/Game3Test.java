@@ -37,9 +37,9 @@ public class Game3Test {
 			Phone.waitUntil("the spring charged", () -> Phone.number("springPower") >= 20, 3000);
 			Phone.keyUp(Phone.FIRE);
 			Phone.waitUntil("the launch", () -> phase() == 4, 1000);
-			Phone.waitUntil("the ball to leave the spring", () -> canvas.ballRolling || ((Ball) Phone.get("ball")).y < 100, 2000);
-			Phone.waitUntil("the round's end", () -> canvas.ballRolling || phase() != 4, 20000);
-			if (canvas.ballRolling) {
+			Phone.waitUntil("the ball to leave the spring", () -> canvas.payoutRunning || ((Ball) Phone.get("ball")).y < 100, 2000);
+			Phone.waitUntil("the round's end", () -> canvas.payoutRunning || phase() != 4, 20000);
+			if (canvas.payoutRunning) {
 				paid = Phone.number("score");
 				assertEquals("a pocket pays 2 x bets x (slot + 1)", 2 * 2 * (slot + 1), paid);
 				final int total = shots - 2 + paid;
