@@ -2645,10 +2645,8 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				if (keyCode == 2) {
 					try {
-						int lineIndex = 2;
 						messageState = 2;
-						int style = baseIndex;
-						int boxHeight = (FRAME_SELECT_OFFSET[style == baseIndex ? 0 : 1] << 1) + messageBox.boxRect[lineIndex - 1] + messageBox.boxRect[lineIndex + 1];
+						int boxHeight = (FRAME_SELECT_OFFSET[0] << 1) + messageBox.boxRect[1] + messageBox.boxRect[3];
 						int boxWidth = getWidth() - 10;
 						String text = messages[messageState];
 						messageBox.setMessage(text, 5, centerX(0, getHeight(), boxHeight), boxWidth, boxHeight, baseIndex);
