@@ -548,15 +548,12 @@ public interface LayoutConstants
 	 */
 	static Point initTitleAnchor()
 	{
-		Point trL = new Point(SYS_ORIGIN.x + 23, SYS_ORIGIN.y + 15);
-		return trL;
+		return new Point(SYS_ORIGIN.x + 23, SYS_ORIGIN.y + 15);
 	}
 
 	static Point initPlayButtonAnchor()
 	{
-		Point tlR = new Point(SYS_ORIGIN.x + 6, SYS_ORIGIN.y + 17);
-
-		return tlR;
+		return new Point(SYS_ORIGIN.x + 6, SYS_ORIGIN.y + 17);
 	}
 
 	static Point initFooterAnchor()
@@ -566,22 +563,16 @@ public interface LayoutConstants
 
 	static Point initIntroAnchor()
 	{
-		Point TL = new Point(19, 14);
-
-		return TL;
+		return new Point(19, 14);
 	}
 
 	static Point initBubbleAnchor()
 	{
-		Point tlL[] = {new Point(20, 107)};
-
-		return tlL[0];
+		return new Point(20, 107);
 	}
 
 	static Point initBallAnchor()
 	{
-		Point tlL = new Point(21, 10);
-
-		return tlL;
+		return new Point(21, 10);
 	}
 }
