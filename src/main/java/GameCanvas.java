@@ -200,8 +200,7 @@ class GameCanvas extends Canvas implements LayoutConstants, CommandListener {
 					}
 				}
 			} else {
-				int[] range;
-				range = (int[]) this.frameRegions.get(section);
+				int[] range = (int[]) this.frameRegions.get(section);
 				// An unknown section gives a null entry, which throws. The exception is swallowed
 				// and null is returned.
 				is.skip(range[0]);

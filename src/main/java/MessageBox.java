@@ -182,8 +182,7 @@ public final class MessageBox implements LayoutConstants {
 							if ((c != '<') && (c != '>')) {
 								tag.append(c);
 							} else if (c == '>') {
-								String tagText;
-								tagText = tag.toString();
+								String tagText = tag.toString();
 								tag.delete(0, tag.length());
 								parseTag(tagText);
 								inTag = 0;
@@ -216,8 +215,7 @@ public final class MessageBox implements LayoutConstants {
 						}
 					}
 					if (segment.length() > 0) {
-						TextLine textLine;
-						textLine = new TextLine(this.textColor,
+						TextLine textLine = new TextLine(this.textColor,
 								segment.toString(), startX);
 						line.addElement(textLine);
 						this.lines.addElement(line);
