@@ -24,7 +24,8 @@ public class ChallengeRulesTest {
 		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 5000);
 		int score = Phone.number("score");
 		assertTrue(score >= target);
-		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[3][0] == 2, 5000);
+		// The level count is bumped before the next level is set up; that set-up clears levelWon last.
+		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[3][0] == 2 && !Phone.flag("levelWon"), 5000);
 		assertEquals("the level's cost is paid from the balance", 100 - LayoutConstants.BOX_PRICE[tier][0], canvas.scores.extraScores[3][2]);
 		assertEquals(score, canvas.scores.extraScores[3][1]);
 		assertEquals(2, Phone.number("gameType"));

@@ -78,7 +78,8 @@ public class Game1Test {
 		serve(new int[] {0, 1, 2}, new int[] {4, 5, 6}, new int[] {-1, -1, -1});
 		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 3000);
 		assertTrue(Phone.shows("m1_levelup", 64, 80));
-		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[0][0] == 1, 8000);
+		// The level count is bumped a line before the total; the next level clears levelWon after both.
+		Phone.waitUntil("the next level", () -> canvas.scores.extraScores[0][0] == 1 && !Phone.flag("levelWon"), 8000);
 		int total = canvas.scores.extraScores[0][1];
 		assertTrue("75 points and a time bonus: " + total, total > 75 && total < 75 + 110);
 		assertEquals("the next level starts", 0, Phone.number("score"));
