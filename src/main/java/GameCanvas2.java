@@ -682,7 +682,7 @@ final class GameCanvas2 extends GameCanvas implements Runnable {
 						phase = 1;
 						tick = 0;
 					}
-					System.out.println("level:" + levelIndex + " " + POP_TEXT[scores.extraScores[3][0]] + " " + BOX_SCORE[levelIndex][2]);
+					System.out.println("level:" + levelIndex + " " + levelIndex + " " + BOX_SCORE[levelIndex][2]);
 					System.out.println("m3_winningBallNum: " + totalShots + " m3_totalBallNum: " + shotsLeft);
 				}
 				if (shotsLeft < totalShots) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * The challenge run cycles games 1, 2 and 3 over twenty levels, each with its cost and target;
  * losing drops levels, the last level is all-in and its win ends on the win screen. Test mode's # skips
- * levels on the way.
+ * levels on the way. A plain game 3 still pays after the run is won.
  */
 public class ChallengeTest {
 	static GameCanvas2 canvas;
@@ -83,5 +83,29 @@ public class ChallengeTest {
 		assertEquals(20, canvas.scores.extraScores[3][0]);
 		assertEquals("the run is over", 0, canvas.scores.summaryScores[5]);
 		Phone.waitFor("the menu", 2, 8000);
+
+		Phone.press(Phone.LEFT);
+		assertEquals("play opens the game selector again", 0, canvas.scores.summaryScores[6]);
+		Phone.selectGame(2);
+		Phone.waitFor("a plain game 3", 6, 2000);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.press('9');
+		while (((Integer) Phone.get("springBase")).intValue() > 18) {
+			Phone.press(Phone.UP);
+		}
+		int shots = 0;
+		for (int round = 0; round < 10 && Phone.number("score") == 0; round++) {
+			Phone.waitUntil("aiming", () -> Phone.number("phase") == 1, 20000);
+			shots = Phone.number("shotsLeft");
+			Phone.press(Phone.FIRE);
+			Phone.press('2');
+			Phone.press(Phone.FIRE);
+			Phone.waitUntil("the round's end", () -> Phone.number("score") > 0 || Phone.number("phase") == 1, 20000);
+		}
+		assertEquals("a pocket of slot 0 pays 2", 2, Phone.number("score"));
+		final int total = shots - 1 + 2;
+		Phone.waitUntil("after the won run, the shots to count up", () -> Phone.number("shotsLeft") == total, 3000);
+		Phone.waitUntil("and the round to end", () -> Phone.number("phase") == 1 && !canvas.payoutRunning, 20000);
 	}
 }
