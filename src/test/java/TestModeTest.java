@@ -31,10 +31,10 @@ public class TestModeTest {
 		Phone.press('9');
 		assertEquals("9: the fixed-strength launch", 3, canvas.launchMode);
 		assertEquals("aiming starts over", 1, Phone.number("phase"));
-		int spring = ((Integer) Phone.get("springBase")).intValue();
+		int spring = Phone.number("springBase");
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.UP);
-		assertEquals(spring + 2, ((Integer) Phone.get("springBase")).intValue());
+		assertEquals(spring + 2, Phone.number("springBase"));
 		Phone.press('6');
 		Phone.press(Phone.FIRE);
 		assertEquals("the launch takes the fixed strength", spring + 2, Phone.number("springPower"));
