@@ -24,6 +24,35 @@ public class ChallengeTest {
 		}
 	}
 
+	/** Test mode's 9 sets the fixed launch, and UP lowers its spring to 22 (launch 44). */
+	static void fixedLaunchAtSpring22() throws Exception {
+		Phone.press('9');
+		assertEquals("9: the fixed launch", 3, canvas.launchMode);
+		while (Phone.number("springBase") > 22) {
+			Phone.press(Phone.UP);
+		}
+	}
+
+	/**
+	 * Bets that many shots on slot 1 (key 4) and launches, round after round, until a pocket pays
+	 * or the shots run out. Launch 44 falls in one of slot 1's pockets nearly every time, but a
+	 * bottom pin can turn the ball aside at random. Gives the shots left before the last round.
+	 */
+	static int betOnSlotOneUntilPaid(int bets) throws Exception {
+		int shots = 0;
+		while (Phone.number("score") == 0 && Phone.number("shotsLeft") >= bets) {
+			Phone.waitUntil("aiming", () -> Phone.number("phase") == 1, 20000);
+			shots = Phone.number("shotsLeft");
+			Phone.press(Phone.FIRE, bets);
+			assertEquals(bets, Phone.number("hitCount"));
+			Phone.press('4');
+			assertEquals(1, canvas.selectedSlot);
+			Phone.press(Phone.FIRE);
+			Phone.waitUntil("the round's end", () -> Phone.number("score") > 0 || Phone.number("phase") == 1, 20000);
+		}
+		return shots;
+	}
+
 	@Test
 	public void runCyclesGamesDropsOnLossAndEndsOnTheWinScreen() throws Exception {
 		canvas = Phone.startToMenu("IS_TEST_MODE: true");
@@ -66,18 +95,10 @@ public class ChallengeTest {
 		assertTrue(Phone.shows("allin"));
 		Phone.waitUntil("the intro to end", () -> !Phone.flag("introShown"), 5000);
 
-		Phone.press('9');
-		assertEquals("9: the fixed launch", 3, canvas.launchMode);
-		while (((Integer) Phone.get("springBase")).intValue() > 18) {
-			Phone.press(Phone.UP);
-		}
-		Phone.press(Phone.FIRE, 100);
-		assertEquals(100, Phone.number("hitCount"));
-		Phone.press('2');
-		assertEquals(0, canvas.selectedSlot);
-		Phone.press(Phone.FIRE);
+		fixedLaunchAtSpring22();
+		betOnSlotOneUntilPaid(50);
 		Phone.waitUntil("the level won", () -> Phone.flag("levelWon"), 15000);
-		assertEquals(2 * 100, Phone.number("score"));
+		assertEquals(2 * 50 * 2, Phone.number("score"));
 		Phone.waitFor("the win screen", 8, 5000);
 		assertTrue(Phone.shows("win"));
 		assertEquals(20, canvas.scores.extraScores[3][0]);
@@ -90,21 +111,10 @@ public class ChallengeTest {
 		Phone.waitFor("a plain game 3", 6, 2000);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.press('9');
-		while (((Integer) Phone.get("springBase")).intValue() > 18) {
-			Phone.press(Phone.UP);
-		}
-		int shots = 0;
-		for (int round = 0; round < 10 && Phone.number("score") == 0; round++) {
-			Phone.waitUntil("aiming", () -> Phone.number("phase") == 1, 20000);
-			shots = Phone.number("shotsLeft");
-			Phone.press(Phone.FIRE);
-			Phone.press('2');
-			Phone.press(Phone.FIRE);
-			Phone.waitUntil("the round's end", () -> Phone.number("score") > 0 || Phone.number("phase") == 1, 20000);
-		}
-		assertEquals("a pocket of slot 0 pays 2", 2, Phone.number("score"));
-		final int total = shots - 1 + 2;
+		fixedLaunchAtSpring22();
+		int shots = betOnSlotOneUntilPaid(1);
+		assertEquals("a pocket of slot 1 pays 4", 4, Phone.number("score"));
+		final int total = shots - 1 + 4;
 		Phone.waitUntil("after the won run, the shots to count up", () -> Phone.number("shotsLeft") == total, 3000);
 		Phone.waitUntil("and the round to end", () -> Phone.number("phase") == 1 && !canvas.payoutRunning, 20000);
 	}
